@@ -1,0 +1,45 @@
+package com.welvibex.wiser.ui.devicemanagement.devicedetails
+
+import android.app.Activity
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.aylanetworks.aylasdk.AylaDatum
+
+/**
+ * Keeps one model across init calls; each init starts a new fetch and swaps the LiveData returned
+ * by getAylaDatumTask.
+ */
+class FetchDeviceRoomViewModel : ViewModel() {
+    private var aylaDatumLiveData: MutableLiveData<Array<AylaDatum>>? = null
+    private var fetchRoomModel: FetchDeviceRoomModel? = null
+    fun init(
+        roomname: String,
+        roomNameFragment: Activity
+
+    ) {
+        if (fetchRoomModel == null) {
+            // The Activity from the first init is kept for the model's lifetime, even across later
+            // init calls with another Activity.
+            fetchRoomModel = FetchDeviceRoomModel("", roomNameFragment)
+        }
+        fetchRoomModel?.roomName = roomname
+
+        aylaDatumLiveData = fetchRoomModel?.submitTask(roomNameFragment)
+
+    }
+
+    /**
+     * Null until init has run; after a re-init, observers of the old LiveData get no further
+     * updates.
+     */
+    fun getAylaDatumTask(): MutableLiveData<Array<AylaDatum>>? {
+        return aylaDatumLiveData
+    }
+
+    override fun onCleared() {
+
+        super.onCleared()
+    }
+
+
+}

@@ -1,0 +1,38 @@
+package com.welvibex.wiser.ui.devicemanagement.devicedetails
+
+import android.content.Intent
+import com.android.volley.Response
+import com.aylanetworks.aylasdk.AylaAPIRequest
+import com.aylanetworks.aylasdk.error.ErrorListener
+import com.welvibex.wiser.R
+import com.welvibex.wiser.ui.devicemanagement.devicecontrol.DeviceControlActivity
+import com.welvibex.wiser.ui.home.view.HomeScreenActivity
+import com.welvibex.wiser.util.CommonFunc
+
+class RemoveFromOtherRoomsListener(private val activity: DeviceDetailsActivity) : Response.Listener<AylaAPIRequest.EmptyResponse> {
+    /**
+     * Unregistering runs only after removal from other rooms succeeds.
+     */
+    override fun onResponse(p0: AylaAPIRequest.EmptyResponse?) {
+        //unregister the device
+        DeviceControlActivity.aylaDevice?.unregister(
+            Response.Listener { p0 ->
+                HomeScreenActivity.refreshHomeScreen = true
+                //move to home screen
+                val intent = Intent(activity, HomeScreenActivity::class.java)
+                // The home screen refresh flag is set before the home screen starts so it can read
+                // it.
+                activity.startActivity(intent)
+
+            }, ErrorListener { error ->
+                if (error.toString().contains("No address associated with hostname")){
+                    // Only a DNS lookup failure is shown to the user; other unregister errors are
+                    // dropped.
+                    CommonFunc.errorpopup(activity, "", activity.resources.getString(R.string.Internet_issue_msg))
+                }
+
+            })
+
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.welvibex.wiser.ui.devicemanagement.devicedetails
+
+import android.app.AlertDialog
+import android.view.View
+
+/**
+ * Click handler that only closes the given dialog.
+ */
+class RemoveRoomDialogDismissListener(val alertDialog: AlertDialog) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        alertDialog.dismiss()
+    }
+}

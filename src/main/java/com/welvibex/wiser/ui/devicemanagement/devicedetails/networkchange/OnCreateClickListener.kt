@@ -1,0 +1,10 @@
+package com.welvibex.wiser.ui.devicemanagement.devicedetails.networkchange
+
+import android.view.View
+
+/**
+ * Clicks do nothing.
+ */
+val OnCreateClickListener = View.OnClickListener {
+
+}

@@ -1,0 +1,30 @@
+package com.welvibex.wiser.ui.devicemanagement.devicedetails.networkchange
+
+import android.util.Log
+import com.aylanetworks.aylasdk.AylaDeviceManager
+import com.aylanetworks.aylasdk.error.AylaError
+import com.aylanetworks.aylasdk.error.ErrorListener
+import com.aylanetworks.aylasdk.setup.AylaSetupDevice
+import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity
+
+/**
+ * Keeps everything needed to repeat registration with identical arguments.
+ */
+class RegisterDeviceErrorListener(
+    val change: DeviceSSIDChange,
+    val deviceManager: AylaDeviceManager,
+    val connectedSetupDevice: AylaSetupDevice,
+    val setupToken: String
+) :
+    ErrorListener {
+    override fun onErrorResponse(error: AylaError) {
+        // Uses the delegate on DeviceHomeActivity, not the one on DeviceSSIDChange that the other
+        // listeners use; without one the failure is only logged.
+        if (DeviceHomeActivity._delegate != null)
+            DeviceHomeActivity._delegate!!.registerDeviceDidFail(
+                error,
+                RegisterDeviceRetryCallback(this)
+            )
+        Log.e("scanForDevices ", "registerDevice error " + error.toString())
+    }
+}

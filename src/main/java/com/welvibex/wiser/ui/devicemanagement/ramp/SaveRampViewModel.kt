@@ -1,0 +1,32 @@
+package com.welvibex.wiser.ui.devicemanagement.ramp
+
+import android.app.Activity
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.aylanetworks.aylasdk.AylaDevice
+
+class SaveRampViewModel : ViewModel() {
+
+    private var aylaDatumLiveData: MutableLiveData<String>? = null
+    private var saveRampModel: SaveRampModel? = null
+
+    /**
+     * The device passed on later calls is ignored, because the first model is kept.
+     */
+    fun init(rampFragment: Activity, aylaDevice: AylaDevice?, state: String, totalSecond: String) {
+        if (saveRampModel == null)
+            saveRampModel = SaveRampModel(rampFragment,aylaDevice)
+        aylaDatumLiveData = saveRampModel?.submitTask(rampFragment, totalSecond,state)
+    }
+
+    /**
+     * Despite the name, this only returns the LiveData from the latest init.
+     */
+    fun setAylaDatumTask(): MutableLiveData<String>? {
+        return aylaDatumLiveData
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+    }
+}

@@ -1,0 +1,153 @@
+package com.welvibex.wiser.ui.deviceprovision.deviceiconsetup
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Filter
+import android.widget.Filterable
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.welvibex.wiser.R
+import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity
+import com.welvibex.wiser.util.CommonFunc
+
+class RecyclerViewAdapter (var mContext: Context,   var mValues: ArrayList<DataModel>,var ic_pos:Int) :
+    RecyclerView.Adapter<RecyclerViewAdapter.ViewHolder>(), Filterable {
+
+    /**
+     * Adapter position of the highlighted cell; -1 means no highlight, as while a search is
+     * active.
+     */
+    var row_index = ic_pos
+       var iconFilterList : ArrayList<DataModel> = ArrayList()
+
+
+
+    inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v), View.OnClickListener {
+        var txtdevicename: TextView
+        var imgDeviceIcon: ImageView
+        var cardView: CardView
+        var cl_layout: ConstraintLayout
+        var item: DataModel? = null
+
+        init {
+            v.setOnClickListener(this)
+            txtdevicename = v.findViewById<View>(R.id.txtdevicename) as TextView
+            imgDeviceIcon = v.findViewById<View>(R.id.imgDeviceIcon) as ImageView
+            cardView = v.findViewById<View>(R.id.cardView) as CardView
+            cl_layout = v.findViewById<View>(R.id.cl_layout) as ConstraintLayout
+            // Each new holder resets the shown list to the full list, which can undo an active
+            // filter.
+            iconFilterList  = mValues
+        }
+
+        fun setData(item: DataModel) {
+            this.item = item
+            txtdevicename.text = CommonFunc.iconNameLocalize(mContext, item.text)
+            imgDeviceIcon.setImageResource(item.drawable)
+            // Binding the highlighted row also records its name as the chosen icon, so a rebind
+            // reasserts the selection.
+            if (row_index == adapterPosition) {
+                cl_layout.setBackgroundColor(Color.parseColor("#3DCD58"))
+                DeviceHomeActivity.set_deviceIconName(item.text)
+                txtdevicename.setTextColor(Color.parseColor("#ffffff"))
+                imgDeviceIcon.setColorFilter(Color.parseColor("#ffffff"))
+            } else {
+                cl_layout.setBackgroundColor(Color.parseColor("#ffffff"))
+                txtdevicename.setTextColor(Color.parseColor("#000000"))
+                imgDeviceIcon.setColorFilter(Color.parseColor("#000000"))
+            }
+        }
+
+        // Only this cell is restyled; the previously highlighted cell keeps its colors until it is
+        // rebound.
+        override fun onClick(v: View?) {
+            cardView.setBackgroundColor(Color.parseColor("#3DCD58"))
+            DeviceHomeActivity.set_deviceIconName(item?.text)
+            txtdevicename.setTextColor(Color.parseColor("#ffffff"))
+            row_index = adapterPosition
+            imgDeviceIcon.setColorFilter(Color.parseColor("#ffffff"))
+            // Other screens learn of the selection through this broadcast rather than through
+            // ItemListener.
+            val intent = Intent("ON_ICON_SELECT")
+            intent.putExtra("ICON_DATA", "select")
+            mContext.sendBroadcast(intent)
+        }
+    }
+
+
+    interface ItemListener {
+        fun onItemClick(item: DataModel)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+
+        val view = LayoutInflater.from(mContext)
+            .inflate(R.layout.layout_screen_device_icon_grid_item, parent, false)
+        return ViewHolder(view)
+    }
+
+
+    override fun getItemCount() = iconFilterList.size
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val item = iconFilterList[position]
+        holder.setData(item)
+    }
+
+    override fun getFilter(): Filter {
+       return object : Filter(){
+           override fun performFiltering(constraint: CharSequence?): FilterResults {
+
+               // A null constraint becomes the text "null" and is then treated as a search term,
+               // not as empty.
+               if(constraint.toString().isEmpty()){
+
+                   iconFilterList  = mValues
+
+                   // Clearing the search restores the original highlight, since positions again
+                   // match the full list.
+                   row_index = ic_pos
+               }else{
+                   // Positions in a filtered list differ from the full list, so the highlight is
+                   // dropped.
+                   row_index = -1
+                   val resultsList : ArrayList<DataModel> = ArrayList()
+                   for (rowItem in mValues)
+                   {
+                       // Case-insensitive substring match on the raw text, not on the localized
+                       // label shown.
+                       if(rowItem.text.toLowerCase().contains(constraint.toString().toLowerCase()))
+                       {
+                           resultsList.add(rowItem)
+                       }
+                   }
+
+                   iconFilterList = resultsList
+
+               }
+
+               val filterResults = FilterResults()
+               filterResults.values = iconFilterList
+               return filterResults
+
+           }
+
+           override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+
+               // The list is also assigned on the filtering thread in performFiltering, so it
+               // changes there before this runs.
+               iconFilterList = results?.values as ArrayList<DataModel>
+               notifyDataSetChanged()
+           }
+
+       }
+    }
+
+}

@@ -1,0 +1,100 @@
+package com.welvibex.wiser.ui.deviceprovision.troubleshoot
+
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.welvibex.wiser.R
+import com.welvibex.wiser.ui.base.BaseFragment
+import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity
+
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Fills three lists of the same length from the bundled JSON for CustomAdapter.
+ */
+class TroubleshootFragment : BaseFragment() {
+    private var rootView: View? = null
+    /**
+     * These lists are never cleared, so every delivery appends to them.
+     */
+    var deviceName = ArrayList<String>()
+    var url_link = ArrayList<String>()
+    var info = ArrayList<String>()
+    private lateinit var viewModel: TroubleshootViewModel
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        rootView = inflater.inflate(R.layout.troubleshoot_fragment, container, false)
+        initViews()
+        return rootView
+    }
+
+    private  fun initViews() {
+        DeviceHomeActivity.set_tagScreen("screen1")
+        val recyclerView: RecyclerView? = rootView?.findViewById(R.id.recyclerView)
+        val layoutManager = LinearLayoutManager(context)
+        // Built directly rather than through ViewModelProvider. init has already set the value
+        // before observe is called.
+        viewModel = TroubleshootViewModel()
+        viewModel.init(requireContext())
+        recyclerView?.setLayoutManager(layoutManager)
+        // The activity is the lifecycle owner, so this observer lives as long as the activity
+        // rather than this view. The stored value is delivered once the activity is at least
+        // started.
+        viewModel.myHomeTask?.observe(
+            requireActivity(),
+            Observer<String> { json ->
+                try {
+                    Log.d("AylaConnectivityMgr", "initViews: json" + json)
+                    // Expects {"users":[{"name","url_link","contact":{"info"}}]}. A missing key
+                    // stops parsing and keeps the rows added before it.
+                    val jsonObj = JSONObject(json.toString())
+                    // Getting JSON Array node
+                    val users = jsonObj.getJSONArray("users")
+                    for (i in 0 until users.length()) {
+                        val c = users.getJSONObject(i)
+                        val name = c.getString("name")
+                        val link = c.getString("url_link")
+                        deviceName.add(name)
+                        url_link.add(link)
+                        val contact_info = c.getJSONObject("contact")
+                        val mobile = contact_info.getString("info")
+                        info.add(mobile)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
+                // The adapter is set even when parsing failed, showing whatever was collected.
+                val custom =
+                    CustomAdapter(requireContext(), deviceName, url_link, info)
+                if (recyclerView != null) {
+                    recyclerView.setAdapter(custom)
+                }
+            })
+    }
+
+    /**
+     * This instance is never given init, so its myHomeTask stays null.
+     */
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        viewModel = ViewModelProvider(this).get(TroubleshootViewModel::class.java)
+
+    }
+}

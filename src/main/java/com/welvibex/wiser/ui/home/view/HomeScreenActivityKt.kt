@@ -1,0 +1,3 @@
+package com.welvibex.wiser.ui.home.view
+
+private const val TAG="HomeScreenActivity "

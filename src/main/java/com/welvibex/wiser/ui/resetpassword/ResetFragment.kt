@@ -1,0 +1,35 @@
+package com.welvibex.wiser.ui.resetpassword
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+
+import androidx.fragment.app.Fragment
+
+import com.welvibex.wiser.R
+
+/**
+ * Reuses the forgot-password layout; initView is never called, so the btnLogin listener is never
+ * set.
+ */
+class ResetFragment : Fragment() {
+    private var login: Button?=null
+    internal lateinit var resetViewModel: ResetViewModel
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.layout_screen_forgotpassword, container, false)
+    }
+
+    private fun initView(view: View?) {
+        login = view?.findViewById(R.id.btnLogin)
+
+        login?.setOnClickListener(View.OnClickListener {
+        })
+    }
+}

@@ -1,0 +1,157 @@
+package com.welvibex.wiser.ui.roommanagement.list
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.view.Window
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.aylanetworks.aylasdk.AylaDatum
+import com.welvibex.wiser.R
+import com.welvibex.wiser.ui.devicemanagement.devicedetails.FetchDeviceRoomViewModel
+import com.welvibex.wiser.ui.deviceprovision.setuproom.SingleAdapter
+import com.welvibex.wiser.ui.progress_bar.ProgressDialogAyla
+import com.welvibex.wiser.ui.roommanagement.create.CreateRoomActivity
+import com.welvibex.wiser.util.CommonFunc
+
+class RoomListActivity : AppCompatActivity() {
+    private var roomRecyclerView: RecyclerView? = null
+    private var txtNoRoom: TextView? = null
+    private var img_add_room: ImageView? = null
+    var adapter: RoomsAdapter? = null
+    var deviceList: ArrayList<String>? = null
+    var deviceListcount: ArrayList<String>? = null
+    var deviceRoomList: ArrayList<Array<AylaDatum>>? = null
+    internal lateinit var fetchRoomViewModel: FetchDeviceRoomViewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        if (supportActionBar != null) supportActionBar!!.hide()
+        setContentView(R.layout.layout_screen_room_listing)
+        initViews()
+    }
+
+    private fun initViews() {
+        roomRecyclerView = findViewById(R.id.roomRecyclerView)
+        txtNoRoom = findViewById(R.id.txtNoRoom)
+        img_add_room = findViewById(R.id.img_add_room)
+        val mLayoutManager = LinearLayoutManager(this)
+        roomRecyclerView?.layoutManager = mLayoutManager
+        val dividerItemDecoration = DividerItemDecoration(this, mLayoutManager.orientation)
+        roomRecyclerView?.addItemDecoration(dividerItemDecoration)
+        roomRecyclerView?.setHasFixedSize(true)
+        img_add_room?.setOnClickListener {
+            val intent = Intent(this, CreateRoomActivity::class.java)
+            startActivity(intent)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Cleared before each fetch so the shared copy never holds a previous visit's datums while
+        // the new request is pending.
+        arrayAylaDatum = null
+        if (CommonFunc.isInternetWorking(this)) img_add_room?.visibility = View.VISIBLE
+        else img_add_room?.visibility = View.INVISIBLE
+        // Reset here and set again only if the fetched datums contain a RoomOrder key.
+        SingleAdapter.roomOrderAvail = false
+        fetchAylaDatum("")
+    }
+
+    /**
+     * The roomName argument is not used; init is always called with an empty string.
+     */
+    fun fetchAylaDatum(roomName: String) {
+        val progress = ProgressDialogAyla()
+        progress.show(this)
+        // Fresh lists on every fetch, so returning to the screen rebuilds rows instead of
+        // appending to old ones.
+        deviceRoomList = ArrayList()
+        deviceList = ArrayList()
+        deviceListcount = ArrayList()
+        fetchRoomViewModel = ViewModelProviders.of(this).get(FetchDeviceRoomViewModel::class.java)
+        fetchRoomViewModel.init("", this)
+        // Each emission rebuilds the room names and counts from scratch in RoomOrder sequence.
+        fetchRoomViewModel.aylaDatumTask?.observe(this, Observer { datum ->
+            progress.dismiss()
+            arrayAylaDatum = datum
+            deviceRoomList?.add(datum)
+            var roomOrderList: Array<String>? = null
+            for (d in datum) {
+                Log.e("RoomFunctionality ~~~ ", "All RoomOrder key : " + d.key + "   Value : " + d.value)
+                if (d.key == "RoomOrder") {
+                    Log.e("RoomFunctionality ~", "RoomOrder " + d.value)
+                    SingleAdapter.roomOrderAvail = true
+                    // RoomOrder holds room keys joined by commas; a later RoomOrder datum replaces
+                    // an earlier one.
+                    roomOrderList = d.value.split(",").toTypedArray()
+                }
+            }
+            if (roomOrderList != null) {
+                // Rooms are listed in RoomOrder sequence; names in the order with no matching
+                // datum are skipped.
+                for (roomName in roomOrderList!!) {
+                    for (d1 in datum) {
+                        try {
+                            if (d1.key != "RoomOrder" && roomName == d1.key) {
+                                // Keys use underscores for spaces, so "Living_Room" is shown as
+                                // "Living Room".
+                                deviceList?.add(roomName.replace("_", " "))
+                                Log.d("RoomListActivity", "fetchAylaDatum: roomName :$roomName   ~~d1.value :"+d1.value)
+                                var i = 0
+                                // The value is a comma list of devices with a possible leading
+                                // comma; ",a,,b" counts 2, since blank pieces are not counted.
+                                val splitdevicecount = d1.value.removePrefix(",").split(",").toTypedArray()
+                                Log.d("RoomListActivity", "fetchAylaDatum: roomName after :$roomName   ~~splitdevicecount :$splitdevicecount")
+
+                                for (datum2 in splitdevicecount) {
+                                    Log.e("RoomListActivity", "datum $datum2")
+                                    if (datum2.trim().isNotEmpty()) i++
+                                }
+                                // Kept at the same index as deviceList, so the adapter pairs each
+                                // name with its count by position.
+                                deviceListcount?.add("" + i)
+                                Log.e("DeviceCount ", "datum " + d1.value.replace(",,", "").removePrefix(",") + " roomName: " + roomName + " count : " + i)
+                                // Only the first datum matching a room name is used.
+                                break
+                            }
+                        } catch (e: Exception) {
+                            // a malformed entry is skipped and the search goes on
+                        }
+                    }
+                }
+            }
+            // The empty-state text is hidden only here; it is never made visible again on a later
+            // empty result.
+            if (deviceList?.size != 0) txtNoRoom?.visibility = View.GONE
+            adapter = RoomsAdapter(this, deviceList!!, deviceListcount!!)
+            roomRecyclerView?.adapter = adapter
+        })
+    }
+
+    fun onBack(v: View) {
+        finish()
+    }
+
+    companion object {
+        /**
+         * Shared across instances so other screens can read the latest fetched datums; null until
+         * a fetch returns.
+         */
+        var arrayAylaDatum: Array<AylaDatum>? = null
+        var roomName: String =""
+    }
+}
+
+/**
+ * Log tag for the room list screen.
+ */
+private const val TAG = "RoomListActivity"

@@ -1,0 +1,6 @@
+package com.welvibex.wiser.ui.schedule.modifyschedule
+
+/**
+ * Log tag for the create-schedule view model, private to this file.
+ */
+private const val TAG = "CreateScheduleViewModel"

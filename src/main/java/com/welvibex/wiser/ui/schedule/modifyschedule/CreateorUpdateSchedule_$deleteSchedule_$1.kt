@@ -1,0 +1,31 @@
+package com.welvibex.wiser.ui.schedule.modifyschedule
+
+import com.android.volley.Response
+import com.aylanetworks.aylasdk.AylaAPIRequest
+import com.welvibex.wiser.ui.devicemanagement.devicecontrol.DeviceControlActivity
+
+// Resets the schedule to its default values, then disables it on the device
+internal class `CreateorUpdateSchedule$deleteSchedule$1`(val activity: CreateorUpdateSchedule) : Response.Listener<AylaAPIRequest.EmptyResponse> {
+                /**
+                 * Runs once the first delete step succeeds, before the schedule is disabled.
+                 */
+                override fun onResponse(response: AylaAPIRequest.EmptyResponse?) {
+                    val daysofweek = intArrayOf(1, 2, 3, 4, 5, 6, 7)
+                    activity.aylaSchedule?.displayName = activity.aylaSchedule?.name
+                    // The defaults are a midnight start, no end time, all seven days and zero
+                    // duration in local time.
+                    activity.aylaSchedule?.startTimeEachDay = "00:00:00"
+                    activity.aylaSchedule?.endTimeEachDay = ""
+                    activity.aylaSchedule?.daysOfWeek = daysofweek
+                    activity.aylaSchedule?.duration = 0
+                    activity.aylaSchedule?.isUtc = false
+                    // The non-null assertion throws if the shared device was cleared before this
+                    // callback runs.
+                    DeviceControlActivity.aylaDevice!!.disableSchedule(
+                        activity.aylaSchedule,
+                        `CreateorUpdateSchedule$deleteSchedule$1$1`(this),
+                        `CreateorUpdateSchedule$deleteSchedule$1$2`
+                    )
+                }
+
+}

@@ -1,0 +1,11 @@
+package com.welvibex.wiser.ui.schedule.modifyschedule
+
+import android.app.AlertDialog
+import android.view.View
+
+internal class `CreateorUpdateSchedule$showCustomDialog$6`(val alertDialog: AlertDialog) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Closes the dialog and does nothing else.
+        alertDialog.dismiss()
+    }
+}
