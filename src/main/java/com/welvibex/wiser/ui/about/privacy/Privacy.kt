@@ -358,3 +358,8 @@ class Privacy : AppCompatActivity() {
 
 
 }
+
+/**
+ * Log tag for this package; holds no state of its own.
+ */
+private const val TAG = "Privacy"

@@ -629,3 +629,8 @@ class OffsetsScheduleActivity : AppCompatActivity() {
         super.onResume()
     }
 }
+
+/**
+ * Log tag for this screen, matching the class name for filtering log output.
+ */
+private const val TAG = "OffsetsScheduleActivity"
