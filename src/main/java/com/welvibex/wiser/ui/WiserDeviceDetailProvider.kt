@@ -77,7 +77,7 @@ class WiserDeviceDetailProvider(applicationContext: Context?) : AylaSystemSettin
         // Fallback for unmatched models: manage every property the device reports, or an empty
         // array when it reports none.
         var deviceProperties = arrayOf<String>()
-        val properties: List<AylaProperty> = device!!.properties
+        val properties: List<AylaProperty<*>> = device!!.properties
         if (properties.isNotEmpty()) {
             // Copies names in list order, e.g. properties [Switch, Power] give ["Switch",
             // "Power"].

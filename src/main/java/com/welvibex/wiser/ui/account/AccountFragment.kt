@@ -65,7 +65,7 @@ class AccountFragment : Fragment() {
     private fun fetchProfile() {
 
         // The dialog is dismissed only when the observer fires, whatever the result.
-        dialog.show(context)
+        dialog.show(requireContext())
 
         fprofileViewModel =
             ViewModelProviders.of(this@AccountFragment).get(fetchProfileViewModel::class.java)

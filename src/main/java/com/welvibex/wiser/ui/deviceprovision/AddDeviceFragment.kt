@@ -58,7 +58,7 @@ class AddDeviceFragment : BaseFragment() {
             // The empty check guards against taps that reach the listener before any card is
             // chosen, so no blank device type is passed on.
             if (currentDeviceName != "") {
-                DeviceHomeActivity.set_devicetypeName(currentDeviceName)
+                DeviceHomeActivity._devicetypeName = currentDeviceName
                 // Passes this fragment's tag, "screen3", and not the chosen device name; the name
                 // travels through set_devicetypeName just above.
                 deviceNavigation?.onCallBackDeviceNavigation(tagScreen)
@@ -119,6 +119,6 @@ class AddDeviceFragment : BaseFragment() {
         }
         // Runs once per view creation, after the listeners are set, and marks the activity as
         // being on "screen1".
-        DeviceHomeActivity.set_tagScreen("screen1")
+        DeviceHomeActivity._tagScreen = "screen1"
     }
 }

@@ -35,7 +35,7 @@ class DeviceHomeFragment : BaseFragment() {
     private fun initViews() {
         // Clears the activity's screen tag each time this view is built; AddDeviceFragment later
         // sets it to "screen1".
-        DeviceHomeActivity.set_tagScreen("")
+        DeviceHomeActivity._tagScreen = ""
         btnAddManual = rootView?.findViewById(R.id.btnAddManual)
         btnScanQRcode = rootView?.findViewById(R.id.btnScanQRcode)
         btnTroubleshoot = rootView?.findViewById(R.id.btnTroubleshoot)

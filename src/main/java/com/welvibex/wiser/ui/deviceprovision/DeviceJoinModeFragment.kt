@@ -27,7 +27,7 @@ class DeviceJoinModeFragment : BaseFragment() {
     private var btnNext: Button?= null
     private var imgsetupbox: ImageView? = null
     private var txtDesc: TextView? = null
-    private var tagScreen: String? = "screen4"
+    private var tagScreen: String = "screen4"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.layout_screen_device_joinmode, container, false)
@@ -43,7 +43,7 @@ class DeviceJoinModeFragment : BaseFragment() {
         btnNext?.setOnClickListener(View.OnClickListener {
             // An empty SSID means none has been entered yet, so the popup collects it before
             // navigation continues.
-            if (DeviceHomeActivity.get_deviceSSIDName() != "") {
+            if (DeviceHomeActivity._deviceSSIDName != "") {
                 var deviceNavigation= deviceNavigation
                 // Hands navigation to the host with this fragment's tag, "screen4", which picks
                 // the next step.
@@ -54,14 +54,14 @@ class DeviceJoinModeFragment : BaseFragment() {
         })
         // Records "screen2" as the current screen in DeviceHomeActivity each time the view is
         // created, independently of tagScreen.
-        DeviceHomeActivity.set_tagScreen("screen2")
+        DeviceHomeActivity._tagScreen = "screen2"
         updateDeviceIcon()
     }
 
     private fun updateDeviceIcon(){
         // The icon and text depend on an exact string match of the device type name. Any unmatched
         // name, including null, falls through to the generic outlet artwork.
-        if (DeviceHomeActivity.get_devicetypeName() ==  "Plug-in Outlets") {
+        if (DeviceHomeActivity._devicetypeName ==  "Plug-in Outlets") {
             imgsetupbox?.setImageResource(R.drawable.plug_in_outlet_hand)
             // Plug-in outlets and the default case reuse this ImageView with pixel padding, while
             // dimmers and switches leave its padding as it is.
@@ -69,10 +69,10 @@ class DeviceJoinModeFragment : BaseFragment() {
             // The description is three resource strings joined by newlines. The outlet cases use
             // the _11/_22 variants and the others use _1/_2.
             txtDesc?.text = StringBuilder().append(activity?.resources?.getString(R.string.device_join_mode_11)).append("\n").append(activity?.resources?.getString(R.string.device_join_mode_22)).append("\n").append(activity?.resources?.getString(R.string.device_join_mode_3)?.toString()).toString()
-        } else if (DeviceHomeActivity.get_devicetypeName() ==  "Dimmers") {
+        } else if (DeviceHomeActivity._devicetypeName ==  "Dimmers") {
             imgsetupbox?.setImageResource(R.drawable.setup_hand_dimmer)
             txtDesc?.text = StringBuilder().append(activity?.resources?.getString(R.string.device_join_mode_1)).append("\n").append(activity?.resources?.getString(R.string.device_join_mode_2)).append("\n").append(activity?.resources?.getString(R.string.device_join_mode_3)?.toString()).toString()
-        } else if (DeviceHomeActivity.get_devicetypeName() ==  "Switches") {
+        } else if (DeviceHomeActivity._devicetypeName ==  "Switches") {
             imgsetupbox?.setImageResource(R.drawable.setup_hand_switch)
             txtDesc?.text = StringBuilder().append(activity?.resources?.getString(R.string.device_join_mode_1)).append("\n").append(activity?.resources?.getString(R.string.device_join_mode_2)).append("\n").append(activity?.resources?.getString(R.string.device_join_mode_3)?.toString()).toString()
         } else  {
@@ -91,7 +91,7 @@ class DeviceJoinModeFragment : BaseFragment() {
         var editdevicessid = layout_login.findViewById<EditText>(R.id.editdevicessid)
         var editdevicepwd = layout_login.findViewById<EditText>(R.id.editdevicepwd)
         // Prefills the SSID field with any name already stored.
-        editdevicessid?.setText(DeviceHomeActivity.get_deviceSSIDName())
+        editdevicessid?.setText(DeviceHomeActivity._deviceSSIDName)
         val alertDialogBuilder = AlertDialog.Builder(context)
         alertDialogBuilder.setView(layout_login)
         val alertDialog = alertDialogBuilder.create()
@@ -122,8 +122,8 @@ class DeviceJoinModeFragment : BaseFragment() {
                 // The dialog is dismissed before the credentials are saved and navigation
                 // proceeds.
                 alertDialog.dismiss()
-                DeviceHomeActivity.set_deviceSSIDName(editdevicessid?.text.toString())
-                DeviceHomeActivity.set_deviceSSIDPassword(editdevicepwd?.text.toString())
+                DeviceHomeActivity._deviceSSIDName = editdevicessid?.text.toString()
+                DeviceHomeActivity._deviceSSIDPassword = editdevicepwd?.text.toString()
                 var deviceNavigation= deviceNavigation
                 deviceNavigation?.onCallBackDeviceNavigation(tagScreen)
             } else {

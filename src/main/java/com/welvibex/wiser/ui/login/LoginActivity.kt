@@ -144,7 +144,7 @@ class LoginActivity : AppCompatActivity() {
                     editPassword?.text.toString().trim().toString(),
                     this
                 )
-                loginViewModel.loginTask?.observe(this,Observer<String>{
+                loginViewModel.getLoginTask()?.observe(this,Observer<String>{
                     Log.e("loginManager ","View $it")
                     ayla.dismiss()
                     if(it.equals("Success")){

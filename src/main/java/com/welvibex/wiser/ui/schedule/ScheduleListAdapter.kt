@@ -206,7 +206,7 @@ class ScheduleListAdapter(private val activity: Activity?) : RecyclerView.Adapte
 
         override fun handleTag(opening: Boolean, tag: String, output: Editable,
                                xmlReader: XMLReader?) {
-            if (tag.toLowerCase().equals("size")) {
+            if (tag.lowercase().equals("size")) {
                 if (opening) {
                     // The span starts where the text stood when the opening tag was read.
                     startIndex = output.length

@@ -42,7 +42,7 @@ class ScheduleListFragment : Fragment() {
         txtNoSchedule = rootView?.findViewById(R.id.txtNoSchedule)
 
         if (inp == 1){
-            dialog.show(activity)
+            dialog.show(requireActivity())
 
         }
 
@@ -59,7 +59,7 @@ class ScheduleListFragment : Fragment() {
         scheduleListViewModel = ViewModelProviders.of(requireActivity()).get(ScheduleListViewModel::class.java!!)
         scheduleListViewModel.init(requireActivity(),adapter)
         // The observer follows the activity's lifecycle, not the fragment view's.
-        scheduleListViewModel.scheduleTask?.observe(requireActivity(), Observer {
+        scheduleListViewModel.getScheduleTask()?.observe(requireActivity(), Observer {
             // A non-null value is the adapter to display; null means there is nothing to list.
             if (null != it) {
                 recyclerview_schedule_list?.adapter = it

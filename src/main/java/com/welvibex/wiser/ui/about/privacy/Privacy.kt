@@ -71,7 +71,6 @@ class Privacy : AppCompatActivity() {
         web_view.settings.domStorageEnabled = true
         web_view.settings.loadWithOverviewMode = true
         web_view.settings.useWideViewPort = true
-        web_view.settings.setAppCacheEnabled(true)
         web_view.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
         web_view.webChromeClient = WebChromeClient()
         web_view.webViewClient = object : WebViewClient() {
@@ -108,10 +107,7 @@ class Privacy : AppCompatActivity() {
 
     private fun webViewDemo(url: String) {
         sfl_about.startShimmer()
-        web_view.settings.setAppCacheMaxSize(5L * 1024 * 1024) // 5MB
-        web_view.settings.setAppCachePath(applicationContext.cacheDir.absolutePath)
         web_view.settings.allowFileAccess = true
-        web_view.settings.setAppCacheEnabled(true)
         web_view.settings.javaScriptEnabled = true
         web_view.settings.cacheMode = WebSettings.LOAD_DEFAULT
         web_view.webChromeClient = WebChromeClient()
@@ -159,7 +155,6 @@ class Privacy : AppCompatActivity() {
         sfl_about.startShimmer()
         web_view.settings.setSaveFormData(true)
         web_view.settings.setSavePassword(true)
-        web_view.settings.setAppCachePath(path)
         web_view.settings.setGeolocationEnabled(true)
         web_view.settings.setNeedInitialFocus(true)
         web_view.settings.setSupportMultipleWindows(true)
@@ -171,7 +166,6 @@ class Privacy : AppCompatActivity() {
         web_view.settings.setPluginState(WebSettings.PluginState.ON)
         web_view.settings.loadWithOverviewMode = true
         web_view.settings.useWideViewPort = true
-        web_view.settings.setAppCacheEnabled(true)
         web_view.settings.allowFileAccess = true
         web_view.settings.setAllowUniversalAccessFromFileURLs(false)
         web_view.settings.allowFileAccessFromFileURLs = false
@@ -348,8 +342,7 @@ class Privacy : AppCompatActivity() {
     }
 
     /**
-     * path defaults to an empty string, and this same value is also passed to setAppCachePath
-     * above.
+     * path defaults to an empty string.
      */
     fun onBack(v: View) {
         web_view.saveWebArchive(path)

@@ -424,7 +424,7 @@ class MapFragment : Fragment() {
             public override fun onClick(di: DialogInterface, i: Int) {
                 // This marks the app as opened before leaving for the system app-details settings
                 // screen.
-                CommonFunc.setApp_open_status(true)
+                CommonFunc.app_open_status = true
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 intent.setData(Uri.parse("package:" + contex?.packageName))
                 startActivity(intent)
@@ -672,7 +672,7 @@ class MapFragment : Fragment() {
     }
 
     private fun updateMapProfile() {
-        dialog.show(context)
+        dialog.show(requireContext())
 
         uprofileViewModel =
             ViewModelProviders.of(requireActivity()).get(UpdateMapViewModel::class.java)

@@ -94,11 +94,11 @@ data class UpdateProfileModel(
         AylaNetworks.sharedInstance().getSessionManager("WiserSession")?.let {
             it.fetchUserProfile(Response.Listener { usrObj: AylaUser ->
                 Log.e("", "")
-                HomeScreenActivity.setAylaUserObj(usrObj);
-                HomeScreenActivity.setCity(usrObj.city)
-                HomeScreenActivity.setCountry(usrObj.country)
-                HomeScreenActivity.setZip(usrObj.zip)
-                HomeScreenActivity.setEmail(usrObj.email)
+                HomeScreenActivity.aylaUserObj = usrObj;
+                HomeScreenActivity.city = usrObj.city
+                HomeScreenActivity.country = usrObj.country
+                HomeScreenActivity.zip = usrObj.zip
+                HomeScreenActivity.email = usrObj.email
                 // Set only after the cached user, city, country, zip and email are stored, so
                 // observers reacting to "Success" read the new values.
                 newData?.value="Success";

@@ -230,7 +230,7 @@ class UserProfileFragment : Fragment() {
         btnChangeAddress = rootView?.findViewById(R.id.btnChangeAddress)
         constraintLayout = rootView?.findViewById(R.id.constraintLayout)
         btnChangeAddress?.setOnClickListener {
-            dialog.show(context)
+            dialog.show(requireContext())
             // Street 2 is joined to street 1 with ", " only when it is non-blank, for example "12
             // Main St" and "Apt 4" give "12 Main St, Apt 4".
             streetName = editStreet1?.text.toString().trim()
@@ -253,7 +253,7 @@ class UserProfileFragment : Fragment() {
         }
         // When the address came from the current location the button starts enabled, because the
         // fields are prefilled before any text watcher is attached.
-        if (HomeScreenActivity.isCurrentLocation() == true) {
+        if (HomeScreenActivity.isCurrentLocation == true) {
             btnChangeAddress?.isClickable = true
             btnChangeAddress?.isEnabled = true
             btnChangeAddress?.alpha = 1.0f
@@ -387,7 +387,7 @@ class UserProfileFragment : Fragment() {
             company.toString()
         )
 
-        uprofileViewModel.myHomeTask?.observe(requireActivity(), Observer { result ->
+        uprofileViewModel.getMyHomeTask()?.observe(requireActivity(), Observer { result ->
 
             /**
              * Set dialog dismiss
@@ -396,7 +396,7 @@ class UserProfileFragment : Fragment() {
             // Set on every result, success or failure, once the progress dialog is dismissed.
             CommonFunc.app_open_status = true
             if (result == "Success") {
-                HomeScreenActivity.setMapViewFull(false)
+                HomeScreenActivity.mapViewFull = false
                 val country = "$countryName "
                 val countryAddress = "$countryName "
                 // Builds two strings from the same parts, one with spaces and one with commas; for
@@ -416,7 +416,7 @@ class UserProfileFragment : Fragment() {
                 // Collapses a doubled comma that appears when a part already ends with a comma.
                 val addressLong = streetAddress.replace(",,", ",")
 
-                HomeScreenActivity.setLocationUpdateText(addressLong) // value of location updated in map view full screen
+                HomeScreenActivity.locationUpdateText = addressLong // value of location updated in map view full screen
                 Log.d("AylaConnectivityMgr", "updateProfile: addressFull : " + addressLong)
                 // The geocoded result arrives later through GeoCoderHandler, independently of the
                 // success popup shown next.
@@ -450,7 +450,7 @@ class UserProfileFragment : Fragment() {
             resources.getString(R.string.mexico),
             resources.getString(R.string.USA)
         )
-                val obj: AylaUser? = HomeScreenActivity.getAylaUserObj()
+                val obj: AylaUser? = HomeScreenActivity.aylaUserObj
                 if (obj != null) {
                     if (obj.street != null && obj.street.isNotEmpty()) {
                         // Only the first two comma-separated parts are shown, so a stored street
@@ -491,18 +491,18 @@ class UserProfileFragment : Fragment() {
                     editCompany?.setText(obj.company)
                     // A current-location address overrides the stored profile fields, and the flag
                     // is cleared at the end so this happens once.
-                    if (HomeScreenActivity.isCurrentLocation() == true) {
+                    if (HomeScreenActivity.isCurrentLocation == true) {
 
                         Log.d(
                             "AylaConnectivityMgr",
-                            "initViews: addressArray : " + HomeScreenActivity.getAddressArray()
+                            "initViews: addressArray : " + HomeScreenActivity.addressArray
                         )
-                        editStreet1?.setText(HomeScreenActivity.getAddressArray()?.get("add_1"))
-                        editStreet2?.setText(HomeScreenActivity.getAddressArray()?.get("add_2"))
-                        editCity?.setText(HomeScreenActivity.getAddressArray()?.get("city"))
-                        editState?.setText(HomeScreenActivity.getAddressArray()?.get("state"))
-                        editZipCode?.setText(HomeScreenActivity.getAddressArray()?.get("pin_code"))
-                        editCountry?.setText(HomeScreenActivity.getAddressArray()?.get("country"))
+                        editStreet1?.setText(HomeScreenActivity.addressArray?.get("add_1"))
+                        editStreet2?.setText(HomeScreenActivity.addressArray?.get("add_2"))
+                        editCity?.setText(HomeScreenActivity.addressArray?.get("city"))
+                        editState?.setText(HomeScreenActivity.addressArray?.get("state"))
+                        editZipCode?.setText(HomeScreenActivity.addressArray?.get("pin_code"))
+                        editCountry?.setText(HomeScreenActivity.addressArray?.get("country"))
 
                     }
                     // Watchers are attached after all prefilled text is set, so prefilling does
@@ -529,7 +529,7 @@ class UserProfileFragment : Fragment() {
                     )
                 }
         // Cleared whether or not the profile loaded.
-        HomeScreenActivity.setCurrentLocation(false)
+        HomeScreenActivity.isCurrentLocation = false
     }
 
     /**
@@ -632,7 +632,7 @@ class UserProfileFragment : Fragment() {
             }
             Log.d("AylaConnectivityMgr", "handleMessage: locationAddress : " + result)
             if (result != null) {
-                HomeScreenActivity.setLocationUpdateMsg(result)
+                HomeScreenActivity.locationUpdateMsg = result
             }
         }
     }

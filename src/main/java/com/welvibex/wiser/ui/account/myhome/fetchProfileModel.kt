@@ -36,13 +36,13 @@ data class fetchProfileModel( var  empty:String) {
                 it.fetchUserProfile(
                     Response.Listener { usrObj: AylaUser ->
                         newData?.value = usrObj;
-                        HomeScreenActivity.setAylaUserObj(usrObj);
+                        HomeScreenActivity.aylaUserObj = usrObj;
                         // Marks the app as opened only after a successful profile fetch.
-                        CommonFunc.setApp_open_status(true);
-                        HomeScreenActivity.setCity(newData?.value?.city)
-                        HomeScreenActivity.setCountry(newData?.value?.country)
-                        HomeScreenActivity.setZip(newData?.value?.zip)
-                        HomeScreenActivity.setEmail(newData?.value?.email)
+                        CommonFunc.app_open_status = true;
+                        HomeScreenActivity.city = newData?.value?.city
+                        HomeScreenActivity.country = newData?.value?.country
+                        HomeScreenActivity.zip = newData?.value?.zip
+                        HomeScreenActivity.email = newData?.value?.email
                         Log.e("fetchprofile ", "response ")
                     },
                     ErrorListener { error ->

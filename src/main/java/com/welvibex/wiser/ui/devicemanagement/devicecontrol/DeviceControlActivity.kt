@@ -100,7 +100,7 @@ class DeviceControlActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         supportActionBar?.hide()
-        HomeScreenActivity.setCurrentActivityName("DeviceControlActivity")
+        HomeScreenActivity.currentActivityName = "DeviceControlActivity"
         setContentView(R.layout.layout_screen_device_control)
         this.iconName = this.intent.getStringExtra("iconName")
         this.device = this.intent.getStringExtra("device")
@@ -163,7 +163,7 @@ class DeviceControlActivity : AppCompatActivity() {
             // null here, the !! throws and the catch swallows it, so the tap does nothing but show
             // the dialog.
             deviceControlViewModel.init(this, switchProperty!!, aylaDevice)
-            deviceControlViewModel.roomTask?.observe(this,
+            deviceControlViewModel.getRoomTask()?.observe(this,
                 Observer<String> { it ->
                     dialog.dismiss()
                     // Only "1" means on. Every other result, including the timeout value, falls
@@ -381,7 +381,7 @@ class DeviceControlActivity : AppCompatActivity() {
                             level
                         )
                         dialog.show(this@DeviceControlActivity)
-                        deviceControlViewModel.roomTask?.observe(
+                        deviceControlViewModel.getRoomTask()?.observe(
                             this@DeviceControlActivity,
                             Observer<String> { it ->
                                 Log.e("Datapoint ", "levelProperty ${levelProperty?.value}")
@@ -440,7 +440,7 @@ class DeviceControlActivity : AppCompatActivity() {
             // This result replaces roomName, which the settings click checks before it opens
             // DeviceDetailsActivity.
             deviceControlViewModel.init(this,roomName, aylaDevice)
-            deviceControlViewModel.roomTask?.observe(this, Observer<String> { it ->
+            deviceControlViewModel.getRoomTask()?.observe(this, Observer<String> { it ->
                 Log.e("DeviceControlActivity", "DeviceControlActivity it $it")
                 roomName = it
                 dialog.dismiss()

@@ -44,7 +44,7 @@ import com.welvibex.wiser.util.CommonFunc
 import com.welvibex.wiser.util.CommonFunc.errorpopup
 import com.welvibex.wiser.util.CommonFunc.internetIsConnected
 import com.welvibex.wiser.util.CommonFunc.logout
-
+import kotlin.jvm.internal.Ref
 import java.security.AccessController
 import java.util.ArrayList
 
@@ -56,7 +56,7 @@ class DeviceDetailsActivity : AppCompatActivity(){
     private var imgDeviceError: ImageView? = null
     private var txtDeviceName: TextView? = null
     private var tv_ssid: TextView? = null
-    private var txtRoomName: TextView? = null
+    internal var txtRoomName: TextView? = null
     private var txtTitle: TextView? = null
     private var conoptions: ConstraintLayout? = null
     private var llUpdateName: LinearLayout? = null
@@ -64,7 +64,7 @@ class DeviceDetailsActivity : AppCompatActivity(){
     private var llDeviceIconEdit: LinearLayout? = null
     private var btnRemoveRoom: Button? = null
     private var btnRemoveSystem: Button? = null
-    private var conRamp: LinearLayout? = null
+    internal var conRamp: LinearLayout? = null
     private var fetchRampViewModel: FetchRampViewModel? = null
     var icon_value = ""
     private var imgDeviceIcon: ImageView? = null
@@ -80,7 +80,7 @@ class DeviceDetailsActivity : AppCompatActivity(){
     private var txtMac: TextView? = null
     private var flag: Boolean? = false
     private var imgDeviceSsid: ImageView? = null
-    private var unregisterflag: Boolean? = false
+    internal var unregisterflag: Boolean? = false
     var levelVal : Int? = 0
     private var conexpcollapse: ConstraintLayout? = null
     private var condimmer: ConstraintLayout? = null
@@ -247,12 +247,12 @@ class DeviceDetailsActivity : AppCompatActivity(){
                     try {
                         // Cloud SSIDs may arrive URL-encoded, so spaces are restored for display.
                         tv_ssid?.text = it.ssid.replace("%20"," ")
-                        DeviceHomeActivity.set_targetNetworkSSIDName("" + it.ssid)
+                        DeviceHomeActivity._targetNetworkSSIDName = "" + it.ssid
                         DeviceControlActivity.aylaDevice?.fetchAylaDatum("DeviceSSIDName",
-                            nameSSIDDatumListener(), nameSSIDDatumErrorListener())
+                            DeviceSsidNameListener, DeviceSsidNameErrorListener)
                     }catch (e:Exception){
                     }
-                } ,nameSSIDErrorListener())
+                } ,NameSsidFailedListener)
         }catch (e:Exception){
             // Retry a few times while the session is not ready yet
             if(i<3) Handler().postDelayed({nameSSID(i + 1)}, 1000)
@@ -261,7 +261,7 @@ class DeviceDetailsActivity : AppCompatActivity(){
     }
     private fun fetchAylaDatumTask() {
         DeviceControlActivity.aylaDevice?.fetchAylaDatum("WifiSSID",
-            fetchAylaDatumTaskListener(), fetchAylaDatumTaskErrorListener())
+            WifiSsidListener, WifiSsidErrorListener)
     }
 
     private fun showCustomRemoveRoom(c: DeviceDetailsActivity, unregisterflag: Boolean) {
@@ -299,7 +299,7 @@ class DeviceDetailsActivity : AppCompatActivity(){
             mAlertDialog.dismiss()
         }
         //cancel button click of custom layout
-        txtCancel.setOnClickListener(removeRoomCancelListener(mAlertDialog))
+        txtCancel.setOnClickListener(RemoveRoomDialogDismissListener(mAlertDialog))
     }
 
     /**
@@ -403,7 +403,7 @@ class DeviceDetailsActivity : AppCompatActivity(){
 
         builder.setPositiveButton(
             R.string.ok,
-            alertMsgOkListener()
+            AlertMsgClickListener
         )
         var dialog = builder.create()
         // Not cancelable, so the user must press OK.
@@ -450,9 +450,9 @@ class DeviceDetailsActivity : AppCompatActivity(){
                    //dismiss dialog
             mAlertDialog.dismiss()
         }
-        imgCancel.setOnClickListener(removeDeviceCloseListener(mAlertDialog))
+        imgCancel.setOnClickListener(RemoveDeviceDialogDismissListener(mAlertDialog))
         //cancel button click of custom layout
-        btnCancel.setOnClickListener(removeDeviceCancelListener(mAlertDialog))
+        btnCancel.setOnClickListener(RemoveDeviceDialogCancelListener(mAlertDialog))
 
     }
 
@@ -476,7 +476,7 @@ class DeviceDetailsActivity : AppCompatActivity(){
     }
 
     private fun onSeekBarListener() {
-        sk_brightness?.setOnSeekBarChangeListener(brightnessChangeListener(this))
+        sk_brightness?.setOnSeekBarChangeListener(LevelSeekBarListener(this))
     }
 
     private fun showCustomDialog() {
@@ -522,7 +522,7 @@ class DeviceDetailsActivity : AppCompatActivity(){
 
         }
         //cancel button click of custom layout
-        txtCancel.setOnClickListener(renameCancelListener(mAlertDialog))
+        txtCancel.setOnClickListener(CustomDialogDismissListener(mAlertDialog))
     }
 
     /**
@@ -594,7 +594,7 @@ class DeviceDetailsActivity : AppCompatActivity(){
         fetchRampViewModel = ViewModelProviders.of(this).get(FetchRampViewModel::class.java)
         fetchRampViewModel!!.init(this)
 
-        fetchRampViewModel!!.getAylaDatumTask()?.observe(this, fetchAylaRampDatumObserver(this))
+        fetchRampViewModel!!.aylaDatumTask?.observe(this, RampObserver(this))
 
     }
 
@@ -620,7 +620,7 @@ class DeviceDetailsActivity : AppCompatActivity(){
                     "," + DeviceControlActivity.aylaDevice?.getDsn().toString(),
                     "").replace(DeviceControlActivity.aylaDevice?.getDsn().toString(), ""
                 ),
-                    removeDeviceFromOtherRoomsListener(flag,roomName),
+                    RemoveDeviceFromOtherRoomsListener(this, Ref.ObjectRef<Boolean?>().also { it.element = flag }, roomName),
                     ErrorListener { error ->
                         Log.e("Room_Setup ", "response (removeDevice) error   " + error.toString())
                         if(error.toString().contains("No address associated with hostname")){

@@ -60,8 +60,8 @@ data class FetchDeviceRoomModel(
                     newData?.setValue(response);
                     for (i in response) {
                         if (i?.key.equals("RoomOrder")) {
-                            SingleAdapter.setRoomOrderAvail(true)
-                            DeviceRoomAdapter.setRoomOrderAvail(true)
+                            SingleAdapter.isRoomOrderAvail = true
+                            DeviceRoomAdapter.isRoomOrderAvail = true
 
                         }
 
@@ -167,8 +167,8 @@ data class FetchDeviceRoomModel(
         newData?.setValue(response);
         for (i in response) {
             if (i.key.equals("RoomOrder")) {
-                SingleAdapter.setRoomOrderAvail(true)
-                DeviceRoomAdapter.setRoomOrderAvail(true)
+                SingleAdapter.isRoomOrderAvail = true
+                DeviceRoomAdapter.isRoomOrderAvail = true
 
             }
 

@@ -10,8 +10,8 @@ import com.welvibex.wiser.ui.devicemanagement.ramp.RampUpDown
 import java.util.HashMap
 
 class RampObserver(private val activity: DeviceDetailsActivity) :
-    Observer<HashMap<String?, String?>> {
-    override fun onChanged(rampData: HashMap<String?, String?>?) {
+    Observer<HashMap<String, String>> {
+    override fun onChanged(rampData: HashMap<String, String>?) {
         Log.d(
             DeviceDetailsActivity::class.java.simpleName,
             "fetchRamp fetchAylaRampDatum RampUp : " + rampData!!["RampUp"]

@@ -34,7 +34,7 @@ class RemoveDeviceFromOtherRoomsListener(
             if (activity.unregisterflag == true) {
                 activity.unregisterflag = false
                 DeviceControlActivity.aylaDevice?.factoryReset(
-                    FactoryResetSuccessListener(this),
+                    RemoveFromOtherRoomsListener(activity),
                     object : ErrorListener {
                         override fun onErrorResponse(e: AylaError) {
                             // Only a hostname-resolution failure shows the user the internet

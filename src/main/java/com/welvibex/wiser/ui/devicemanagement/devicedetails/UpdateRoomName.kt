@@ -203,16 +203,16 @@ class UpdateRoomName : AppCompatActivity(), TextWatcher {
                         } else if (DeviceRoomAdapter.roomNameFlag == true) {
                             // With no typed name and no selected room nothing happens, the tap is
                             // silently ignored.
-                            if (adapter?.selected != null) {
+                            if (adapter?.getSelected() != null) {
                                 if (tempFromSetup) {
                                     DeviceHomeActivity._deviceRoomName =
-                                        adapter?.selected.toString().trim()
+                                        adapter?.getSelected().toString().trim()
                                     val backIntent =
                                         Intent("ON_SELECT").putExtra("DATA", "select")
                                     applicationContext.sendBroadcast(backIntent)
                                     finish()
                                 } else {
-                                    submit(adapter?.selected.toString().trim())
+                                    submit(adapter?.getSelected().toString().trim())
                                 }
                             }
                         } else {
@@ -285,7 +285,7 @@ class UpdateRoomName : AppCompatActivity(), TextWatcher {
         fetchRoomViewModel.init(editRoomname?.text.toString(), this)
         // The observer may fire for each emission; every emission appends to deviceRoomList, yet
         // only index 0 is ever used.
-        fetchRoomViewModel.aylaDatumTask?.observe(this, Observer {
+        fetchRoomViewModel.getAylaDatumTask()?.observe(this, Observer {
             dialog.dismiss()
             deviceRoomList?.add(it)
             var roomMaster: Array<String>? = null

@@ -397,7 +397,7 @@ class DeviceListActivity : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
-        DeviceControlActivity.setRoomName("")
+        DeviceControlActivity.roomName = ""
         fetchDeviceList()
     }
 

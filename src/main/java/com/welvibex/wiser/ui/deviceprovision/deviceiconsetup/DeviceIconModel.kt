@@ -32,11 +32,11 @@ data class DeviceIconModel(var deviceIconName: String, var deviceIcon: String) {
 
     // Updates the existing "DeviceIcon" datum, or creates it when fetching it fails.
     private fun fetchAylaDatumTask(deviceIconName: String) {
-        Log.e("scanForDevices ", "deviceIconDSN " + DeviceHomeActivity.get_ayleSetup()?.dsn)
-        Log.e("scanForDevices ", "deviceIconDSN " + DeviceHomeActivity.get_ayleSetup()?.productName)
+        Log.e("scanForDevices ", "deviceIconDSN " + DeviceHomeActivity._ayleSetup?.dsn)
+        Log.e("scanForDevices ", "deviceIconDSN " + DeviceHomeActivity._ayleSetup?.productName)
 
         // If no setup object exists, no callback fires and the returned LiveData stays unset.
-        DeviceHomeActivity.get_ayleSetup()
+        DeviceHomeActivity._ayleSetup
             ?.fetchAylaDatum("DeviceIcon", Response.Listener { millivolts ->
 
                 updateAylaDatumTask(deviceIconName)
@@ -45,7 +45,7 @@ data class DeviceIconModel(var deviceIconName: String, var deviceIcon: String) {
                 // Any fetch failure, not only a missing datum, falls through to creating the
                 // datum.
                 override fun onErrorResponse(error: AylaError?) {
-                    DeviceHomeActivity.get_ayleSetup()?.createDatum(
+                    DeviceHomeActivity._ayleSetup?.createDatum(
                         "DeviceIcon",
                         deviceIconName,
                         Response.Listener { millivolts ->
@@ -69,7 +69,7 @@ data class DeviceIconModel(var deviceIconName: String, var deviceIcon: String) {
     private fun updateAylaDatumTask(deviceIconName: String) {
         Log.e("scanForDevices ", "deviceIconName2 $deviceIconName")
 
-        DeviceHomeActivity.get_ayleSetup()
+        DeviceHomeActivity._ayleSetup
             ?.updateDatum("DeviceIcon", deviceIconName, Response.Listener { datum ->
                 newData?.value = "Success"
 

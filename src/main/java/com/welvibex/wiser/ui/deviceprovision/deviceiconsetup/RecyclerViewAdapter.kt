@@ -55,7 +55,7 @@ class RecyclerViewAdapter (var mContext: Context,   var mValues: ArrayList<DataM
             // reasserts the selection.
             if (row_index == adapterPosition) {
                 cl_layout.setBackgroundColor(Color.parseColor("#3DCD58"))
-                DeviceHomeActivity.set_deviceIconName(item.text)
+                DeviceHomeActivity._deviceIconName = item.text
                 txtdevicename.setTextColor(Color.parseColor("#ffffff"))
                 imgDeviceIcon.setColorFilter(Color.parseColor("#ffffff"))
             } else {
@@ -69,7 +69,7 @@ class RecyclerViewAdapter (var mContext: Context,   var mValues: ArrayList<DataM
         // rebound.
         override fun onClick(v: View?) {
             cardView.setBackgroundColor(Color.parseColor("#3DCD58"))
-            DeviceHomeActivity.set_deviceIconName(item?.text)
+            DeviceHomeActivity._deviceIconName = item?.text
             txtdevicename.setTextColor(Color.parseColor("#ffffff"))
             row_index = adapterPosition
             imgDeviceIcon.setColorFilter(Color.parseColor("#ffffff"))
@@ -123,7 +123,7 @@ class RecyclerViewAdapter (var mContext: Context,   var mValues: ArrayList<DataM
                    {
                        // Case-insensitive substring match on the raw text, not on the localized
                        // label shown.
-                       if(rowItem.text.toLowerCase().contains(constraint.toString().toLowerCase()))
+                       if(rowItem.text.lowercase().contains(constraint.toString().lowercase()))
                        {
                            resultsList.add(rowItem)
                        }

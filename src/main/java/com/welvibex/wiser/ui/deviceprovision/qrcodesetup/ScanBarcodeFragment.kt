@@ -89,7 +89,7 @@ class ScanBarcodeFragment :  BaseFragment() {
         surfaceView=rootView?.findViewById(R.id.surfaceView)
         qr_img=rootView?.findViewById(R.id.img_qr)
         // Marks the parent activity as showing screen1 while the scanner is open.
-        DeviceHomeActivity.set_tagScreen("screen1")
+        DeviceHomeActivity._tagScreen = "screen1"
         qr_anim()
 
     }
@@ -268,9 +268,9 @@ class ScanBarcodeFragment :  BaseFragment() {
         txtJoin.setOnClickListener(){
             // The credentials are stored statically on DeviceHomeActivity so later provisioning
             // screens can read them.
-            DeviceHomeActivity.set_deviceSSIDName(deviceSSID)
-            DeviceHomeActivity.set_deviceSSIDPassword(password)
-            DeviceHomeActivity.set_isfromScanQRScreen(false)
+            DeviceHomeActivity._deviceSSIDName = deviceSSID
+            DeviceHomeActivity._deviceSSIDPassword = password
+            DeviceHomeActivity._isfromScanQRScreen = false
             // An OEM field skips the device type screen: the type is set from the model and the
             // flow goes straight to screen3.
             if (oemModel!=""){
@@ -296,16 +296,16 @@ class ScanBarcodeFragment :  BaseFragment() {
     private fun updateDeviceDetails(oemModel: String){
         Log.e("updateDeviceDetails ", "oemModel " + oemModel)
         if (oemModel.contains("SQR621U1XXW")){
-            DeviceHomeActivity.set_devicetypeName("Plug-in Outlets")
+            DeviceHomeActivity._devicetypeName = "Plug-in Outlets"
             deviceNavigation?.onCallBackDeviceNavigation("screen3")
         }else if (oemModel.contains("SQR226U1XXW")){
-            DeviceHomeActivity.set_devicetypeName("Dimmers")
+            DeviceHomeActivity._devicetypeName = "Dimmers"
             deviceNavigation?.onCallBackDeviceNavigation("screen3")
         }else if (oemModel.contains("SQR141U1XXW")){
-            DeviceHomeActivity.set_devicetypeName("Switches")
+            DeviceHomeActivity._devicetypeName = "Switches"
             deviceNavigation?.onCallBackDeviceNavigation("screen3")
         }else{
-            DeviceHomeActivity.set_devicetypeName("Outlets")
+            DeviceHomeActivity._devicetypeName = "Outlets"
             deviceNavigation?.onCallBackDeviceNavigation("screen3")
         }
 

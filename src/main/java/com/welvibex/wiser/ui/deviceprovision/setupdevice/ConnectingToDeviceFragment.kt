@@ -161,7 +161,7 @@ class ConnectingToDeviceFragment : BaseFragment() {
                                     // Abort leaves setup and sends navigation back to "screen3".
                                     // Both the discovery and registration failure paths do the
                                     // same.
-                                    getDeviceNavigation()?.onCallBackDeviceNavigation("screen3")
+                                    deviceNavigation?.onCallBackDeviceNavigation("screen3")
                                 }
                             })
                     }
@@ -385,7 +385,7 @@ class ConnectingToDeviceFragment : BaseFragment() {
                                     // Abort reconnects without asking for a confirmation, then
                                     // sends navigation back to "screen3".
                                     reconnectToOriginalNetwork(false)
-                                    getDeviceNavigation()?.onCallBackDeviceNavigation("screen3")
+                                    deviceNavigation?.onCallBackDeviceNavigation("screen3")
                                 }
                             })
                     }
@@ -427,7 +427,7 @@ class ConnectingToDeviceFragment : BaseFragment() {
                     if (DeviceHomeActivity._delegate != null) {
                         DeviceHomeActivity._delegate!!.registerDeviceDidSucceed(aylaDevice)
                     }
-                    getDeviceNavigation()?.onCallBackDeviceNavigation(tagScreen)
+                    deviceNavigation?.onCallBackDeviceNavigation(tagScreen)
                 }
             },
             object : ErrorListener {
@@ -447,7 +447,7 @@ class ConnectingToDeviceFragment : BaseFragment() {
                                 override fun abort() {
                                     Log.d("ConnectingToDeviceFragm", "scanForDevices abort: ")
                                     exitSetup()
-                                    getDeviceNavigation()?.onCallBackDeviceNavigation("screen3")
+                                    deviceNavigation?.onCallBackDeviceNavigation("screen3")
                                 }
                             })
                     }
@@ -475,7 +475,7 @@ class ConnectingToDeviceFragment : BaseFragment() {
                 override fun abort() {
                     Log.e("scanForDevices ", "abort ")
                     exitSetup()
-                    getDeviceNavigation()?.onCallBackDeviceNavigation("screen3")
+                    deviceNavigation?.onCallBackDeviceNavigation("screen3")
                 }
             })
     }

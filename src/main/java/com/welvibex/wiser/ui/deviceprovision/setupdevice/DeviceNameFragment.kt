@@ -38,9 +38,9 @@ import com.welvibex.wiser.ui.devicemanagement.devicedetails.UpdateRoomName
 import com.welvibex.wiser.ui.devicemanagement.devicedetails.deviceicon.SelectDeviceIconActivity
 import com.welvibex.wiser.ui.devicename.DeviceNameActivity
 import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity
-import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity.Companion.get_ayleSetup
-import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity.Companion.get_deviceIconName
-import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity.Companion.get_deviceName
+import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity.Companion._ayleSetup
+import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity.Companion._deviceIconName
+import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity.Companion._deviceName
 import com.welvibex.wiser.ui.progress_bar.ProgressDialogAyla
 import com.welvibex.wiser.ui.roommanagement.create.CreateRoomViewModel
 import com.welvibex.wiser.util.CommonFunc
@@ -135,7 +135,7 @@ class DeviceNameFragment : BaseFragment() {
         btnNext?.setOnClickListener {
             // Next sends only the typed name. Room and icon go through the separate btnOldConfig
             // path.
-            updateDevicename(DeviceHomeActivity.get_ayleSetup(),editNetname?.text.toString())
+            updateDevicename(DeviceHomeActivity._ayleSetup,editNetname?.text.toString())
 
         }
         img_icon?.setOnClickListener {
@@ -174,8 +174,8 @@ class DeviceNameFragment : BaseFragment() {
                     btnNext?.isClickable = true
                     btnNext?.isEnabled = true
                     btnNext?.alpha = 1f
-                    tvIconName?.text = DeviceHomeActivity.get_deviceIconName()
-                    CommonFunc.updateDeviceIcon(get_deviceIconName(), imgDeviceIcon!!)
+                    tvIconName?.text = DeviceHomeActivity._deviceIconName
+                    CommonFunc.updateDeviceIcon(_deviceIconName, imgDeviceIcon!!)
                 }
             }
         }
@@ -192,7 +192,7 @@ class DeviceNameFragment : BaseFragment() {
                     btnNext?.isClickable = true
                     btnNext?.isEnabled = true
                     btnNext?.alpha = 1f
-                    tvRoomName?.text = DeviceHomeActivity.get_deviceRoomName()
+                    tvRoomName?.text = DeviceHomeActivity._deviceRoomName
                 }
             }
         }
@@ -211,7 +211,7 @@ class DeviceNameFragment : BaseFragment() {
                     btnNext?.isClickable = true
                     btnNext?.isEnabled = true
                     btnNext?.alpha = 1f
-                    tvDeviceName?.text = get_deviceName()
+                    tvDeviceName?.text = _deviceName
                 }
             }
         }
@@ -222,7 +222,7 @@ class DeviceNameFragment : BaseFragment() {
         btnOldConfig?.setOnClickListener {
             Log.d("AylaConnectivityMgr", "initViews: btnOldConfig")
             updateDeviceDetails(
-                get_ayleSetup(),
+                _ayleSetup,
                 tvDeviceName?.text.toString(),
                 tvIconName?.text.toString(),
                 tvRoomName?.text.toString()
@@ -280,14 +280,14 @@ class DeviceNameFragment : BaseFragment() {
 
                 // The loop does not stop at a match. If several entries share the MAC, the last
                 // one's name, room and icon win.
-                if (macid == get_ayleSetup()?.mac) {
+                if (macid == _ayleSetup?.mac) {
                     tvDeviceName?.text = o.name.toString()
                     tvRoomName?.text = o.location.toString()
                     tvIconName?.text = o.icon.toString()
                     CommonFunc.updateDeviceIcon(o.icon.toString(), imgDeviceIcon!!)
-                    DeviceHomeActivity.set_deviceIconName(o.icon.toString())
-                    DeviceHomeActivity.set_deviceRoomName(o.location.toString())
-                    DeviceHomeActivity.set_deviceName(o.name.toString())
+                    DeviceHomeActivity._deviceIconName = o.icon.toString()
+                    DeviceHomeActivity._deviceRoomName = o.location.toString()
+                    DeviceHomeActivity._deviceName = o.name.toString()
                 }
 
             }
@@ -310,7 +310,7 @@ class DeviceNameFragment : BaseFragment() {
                 val macid = o.macid
                 Log.d("TAG", "importConfigSave: name :" + o.toString())
 
-                if (macid == get_ayleSetup()?.mac) {
+                if (macid == _ayleSetup?.mac) {
                     return true
                 }
             }
@@ -320,10 +320,10 @@ class DeviceNameFragment : BaseFragment() {
 
 
     private fun updateDevicename(response: AylaDevice?, deviceName: String) {
-        dialog.show(context)
+        dialog.show(requireContext())
         // The name is stored locally before the request is sent, so it stays set even if the
         // rename fails.
-        DeviceHomeActivity.set_deviceName(deviceName)
+        DeviceHomeActivity._deviceName = deviceName
         response?.updateProductName(deviceName,
             Response.Listener<AylaAPIRequest.EmptyResponse?> {
                 // Moving to the next step happens only on success. Nothing shown here dismisses
@@ -347,13 +347,13 @@ class DeviceNameFragment : BaseFragment() {
      * written, and the icon datum is set last.
      */
     private fun updateDeviceDetails(response: AylaDevice?, deviceName: String, iconName: String, location: String) {
-        dialog.show(context)
+        dialog.show(requireContext())
         // Room names are used as datum keys with spaces turned into underscores, e.g. "Living
         // Room" becomes "Living_Room". The stored DeviceHomeActivity room keeps the spaces.
         val loc = location.replace(" ","_")
-        DeviceHomeActivity.set_deviceName(deviceName)
-        DeviceHomeActivity.set_deviceIconName(iconName)
-        DeviceHomeActivity.set_deviceRoomName(location)
+        DeviceHomeActivity._deviceName = deviceName
+        DeviceHomeActivity._deviceIconName = iconName
+        DeviceHomeActivity._deviceRoomName = location
         response?.updateProductName(deviceName,
             Response.Listener<AylaAPIRequest.EmptyResponse?> {
                 Log.d("AylaConnectivityMgr", "updateDeviceDetails: device name updated")
@@ -377,7 +377,7 @@ class DeviceNameFragment : BaseFragment() {
         // The room "Others" gets no room datum and no RoomOrder entry. Only the icon datum is
         // written before moving on.
         if (rmName == "Others") {
-            get_ayleSetup()?.updateDatum("DeviceIcon", iconName, Response.Listener {
+            _ayleSetup?.updateDatum("DeviceIcon", iconName, Response.Listener {
                 dialog.dismiss()
                 deviceNavigation?.onCallBackDeviceNavigation("screen11")
             }, ErrorListener { })
@@ -411,13 +411,13 @@ class DeviceNameFragment : BaseFragment() {
                 // the datum is created holding just the device DSN; otherwise the existing one is
                 // updated.
                 if (tempRoom == "") {
-                    tempRoom = get_ayleSetup()?.dsn + ""
+                    tempRoom = _ayleSetup?.dsn + ""
                     key = rmName
                     createDeviceOnRoom(tempRoom, key)
                 } else {
                     // tempRoom already ends with a comma from the loop above. For example, "D1,"
                     // becomes "D1,,D2" when D2 is appended.
-                    tempRoom += "," + get_ayleSetup()?.dsn
+                    tempRoom += "," + _ayleSetup?.dsn
                     key = rmName
                     updateDeviceOnRoom(tempRoom, key)
                 }
@@ -518,7 +518,7 @@ class DeviceNameFragment : BaseFragment() {
             Response.Listener<AylaDatum> {
                 // The icon datum is set on the setup device. Navigation to "screen11" happens only
                 // when that icon write succeeds.
-                get_ayleSetup()?.updateDatum("DeviceIcon", iconName, Response.Listener {
+                _ayleSetup?.updateDatum("DeviceIcon", iconName, Response.Listener {
                     deviceNavigation?.onCallBackDeviceNavigation("screen11")
                 }, ErrorListener { Log.e("AylaConnectivityMgr","fetchRooms: updateRoomOrder icon error") })
                 // The dialog is dismissed as soon as the icon request is sent, not when it
@@ -529,7 +529,7 @@ class DeviceNameFragment : BaseFragment() {
                 // A failed RoomOrder write still goes on to set the icon and can still navigate,
                 // so a room-order error does not block setup.
                 override fun onErrorResponse(error: AylaError) {
-                    get_ayleSetup()?.updateDatum("DeviceIcon", iconName, Response.Listener {
+                    _ayleSetup?.updateDatum("DeviceIcon", iconName, Response.Listener {
                         deviceNavigation?.onCallBackDeviceNavigation("screen11")
                     }, ErrorListener { Log.e("AylaConnectivityMgr","fetchRooms: updateRoomOrder icon error") })
                     dialog.dismiss()
@@ -545,7 +545,7 @@ class DeviceNameFragment : BaseFragment() {
         sessionManager!!.createDatum(
             "RoomOrder", dataRoom,
             Response.Listener<AylaDatum> {
-                get_ayleSetup()?.updateDatum("DeviceIcon", iconName, Response.Listener {
+                _ayleSetup?.updateDatum("DeviceIcon", iconName, Response.Listener {
                     deviceNavigation?.onCallBackDeviceNavigation("screen11")
                 }, ErrorListener {
                     Log.e(
@@ -559,7 +559,7 @@ class DeviceNameFragment : BaseFragment() {
                 // As with the update, a failed RoomOrder create still sets the icon and can still
                 // navigate to "screen11".
                 override fun onErrorResponse(error: AylaError) {
-                    get_ayleSetup()?.updateDatum("DeviceIcon", iconName, Response.Listener {
+                    _ayleSetup?.updateDatum("DeviceIcon", iconName, Response.Listener {
                         deviceNavigation?.onCallBackDeviceNavigation("screen11")
                     }, ErrorListener {
                         Log.e(

@@ -128,8 +128,8 @@ class RoomNameFragment : BaseFragment(), TextWatcher {
                     SingleAdapter.roomNameFlag = false
                     submit(editRoomname?.text.toString())
                 } else if (SingleAdapter.roomNameFlag == true) {
-                    if (adapter?.selected != null) {
-                        submit(adapter?.selected.toString())
+                    if (adapter?.getSelected() != null) {
+                        submit(adapter?.getSelected().toString())
                     }
                 } else {
                     CommonFunc.errorpopup(
@@ -153,7 +153,7 @@ class RoomNameFragment : BaseFragment(), TextWatcher {
         deviceListcount = ArrayList()
         fetchRoomViewModel = ViewModelProviders.of(this).get(FetchRoomViewModel::class.java)
         fetchRoomViewModel.init(editRoomname?.text.toString(), this)
-        fetchRoomViewModel.aylaDatumTask?.observe(requireActivity(), object : Observer<Array<AylaDatum>> {
+        fetchRoomViewModel.getAylaDatumTask()?.observe(requireActivity(), object : Observer<Array<AylaDatum>> {
             override fun onChanged(aylaDatum: Array<AylaDatum>?) {
                 // Each emission is appended, so only element 0 is read by submit and the index
                 // lookup.
@@ -250,7 +250,7 @@ class RoomNameFragment : BaseFragment(), TextWatcher {
     fun submit(roomName: String) {
         // The dialog is closed only by the room task observer, so it stays up if no reply arrives
         // or an exception is swallowed below.
-        dialog.show(activity)
+        dialog.show(requireActivity())
         Log.e("Room_Setup ", " reorder isRoomOrderAvail " + SingleAdapter.isRoomOrderAvail)
         try {
             // The device is first removed from every room holding it; the reload and the move into
@@ -278,13 +278,13 @@ class RoomNameFragment : BaseFragment(), TextWatcher {
                 this,
                 deviceRoomList?.get(0)!!
             )
-            roomNameViewModel.roomNameTask?.observe(requireActivity(), object : Observer<String> {
+            roomNameViewModel.getRoomNameTask()?.observe(requireActivity(), object : Observer<String> {
                 override fun onChanged(valueBoolean: String?) {
                     dialog.dismiss()
                     // Any reply other than "Success" is shown to the user as the error text.
                     if (valueBoolean!! == "Success") {
                         restoreVariable()
-                        var eventlistener = getDeviceNavigation()
+                        var eventlistener = deviceNavigation
                         eventlistener?.onCallBackDeviceNavigation(tagScreen)
                     } else {
                         CommonFunc.errorpopup(
@@ -304,12 +304,12 @@ class RoomNameFragment : BaseFragment(), TextWatcher {
                 this,
                 deviceRoomList?.get(0)!!
             )
-            roomNameViewModel.roomNameTask?.observe(requireActivity(), object : Observer<String> {
+            roomNameViewModel.getRoomNameTask()?.observe(requireActivity(), object : Observer<String> {
                 override fun onChanged(valueBoolean: String?) {
                     dialog.dismiss()
                     if (valueBoolean!! == "Success") {
                         restoreVariable()
-                        var eventlistener = getDeviceNavigation()
+                        var eventlistener = deviceNavigation
                         eventlistener?.onCallBackDeviceNavigation(tagScreen)
                     } else {
                         CommonFunc.errorpopup(

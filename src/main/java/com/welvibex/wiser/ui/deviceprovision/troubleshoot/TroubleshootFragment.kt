@@ -46,7 +46,7 @@ class TroubleshootFragment : BaseFragment() {
     }
 
     private  fun initViews() {
-        DeviceHomeActivity.set_tagScreen("screen1")
+        DeviceHomeActivity._tagScreen = "screen1"
         val recyclerView: RecyclerView? = rootView?.findViewById(R.id.recyclerView)
         val layoutManager = LinearLayoutManager(context)
         // Built directly rather than through ViewModelProvider. init has already set the value

@@ -70,7 +70,7 @@ class DeviceSelectNetworkFragment : BaseFragment(), WiFiSetupControllerDelegate 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is DeviceNavigation) {
-            setDeviceNavigation(context)
+            deviceNavigation = context
         } else {
             // The host activity must implement DeviceNavigation, or attaching fails.
             throw RuntimeException(context.toString())

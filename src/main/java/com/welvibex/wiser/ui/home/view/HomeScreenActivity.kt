@@ -703,7 +703,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
         }
     }
 
-    override fun menu(tag: String) {
+    override fun menu(tag: String?) {
         txtTitle?.text = resources.getString(R.string.Account_Title)
         isHome = false
         onActionbarUI()
@@ -1534,7 +1534,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
         {
             // "12h" gives e.g. "07:45 PM"; any other value gives 24-hour time with a trailing
             // space.
-            fullTime =android.text.format.DateFormat.format("hh:mm a", calendar).toString().toUpperCase()
+            fullTime =android.text.format.DateFormat.format("hh:mm a", calendar).toString().uppercase()
         }
         else
         {

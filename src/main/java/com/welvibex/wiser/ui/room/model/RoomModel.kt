@@ -51,10 +51,10 @@ data class RoomModel(var context: FragmentActivity?) {
         act?.setOnRoomSelected(object : HomeScreenActivity.RoomInterface {
             override fun onRoomfetchcallback(
                 temp: String,
-                deviceList: List<AylaDevice?>?,
+                deviceList: List<AylaDevice>?,
                 response: Array<AylaDatum>,
                 position: Int?,
-                tab: String?
+                tab: String
             ) {
                 // Stays null when the callback delivers no device list.
                 dsnsize= deviceList?.size

@@ -51,12 +51,12 @@ class RoomFragment : Fragment() {
     private fun initView(rootView: View?) {
 
         if (temp) {
-            dialog!!.show(activity)
+            dialog!!.show(requireActivity())
             Log.d(TAG, "initView: dialog show :")
         }
         // Offer a restart if loading has not finished after 10 seconds
         Handler().postDelayed({
-            if (dialog!!.isShowing) {
+            if (dialog!!.isShowing()) {
                 val activity = activity
                 if (activity != null) {
                     dialog!!.showRestartDialog(activity)
@@ -77,7 +77,7 @@ class RoomFragment : Fragment() {
             ).get(RoomViewModel::class.java) as RoomViewModel
         HomeScreenActivity.roomViewModel.init(activity, adapter)
         // The observer is tied to the activity's lifecycle, not the fragment's view.
-        HomeScreenActivity.roomViewModel.roomTask?.observe(requireActivity(), Observer {
+        HomeScreenActivity.roomViewModel.getRoomTask()?.observe(requireActivity(), Observer {
             dialog.dismiss()
             temp = false
             Log.d(TAG, "initView: it i : $temp  it : $it")
@@ -88,7 +88,7 @@ class RoomFragment : Fragment() {
             HomeScreenActivity.roomViewModel.initDeviceList(activity)
 
             if (activity != null) {
-                HomeScreenActivity.roomViewModel.deviceList?.observe(
+                HomeScreenActivity.roomViewModel.getDeviceList()?.observe(
                     requireActivity(),
                     Observer {
                         Log.d(TAG, "initView: roomViewModel.getDeviceList : ")

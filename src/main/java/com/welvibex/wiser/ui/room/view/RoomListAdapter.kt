@@ -191,7 +191,7 @@ class RoomListAdapter(private var activity: Activity?) : RecyclerView.Adapter<Re
             val timeTxt: String = if ((usersList!![dataIndex]?.propval.toString() == "1")) "On since $time" else "Off since $time"
             Log.e("RoomLisAdapter ", "is " + usersList!![dataIndex]?.date)
             val userViewHolder = holder as RoomViewHolder
-            userViewHolder.setDevice(usersList!![dataIndex]?.aylaDevice)
+            userViewHolder.device = usersList!![dataIndex]?.aylaDevice
 
             Log.d("RoomListAdapter", " device : " + usersList!![dataIndex]?.aylaDevice)
             userViewHolder.username.text = usersList!![dataIndex]?.name
@@ -200,7 +200,7 @@ class RoomListAdapter(private var activity: Activity?) : RecyclerView.Adapter<Re
         } else {
             try {
                 val userViewHolder = holder as RoomViewHolder
-                userViewHolder.setDevice(usersList!![dataIndex]?.aylaDevice)
+                userViewHolder.device = usersList!![dataIndex]?.aylaDevice
                 (holder as RoomViewHolder).username.text = usersList!![dataIndex]?.name
                 (holder as RoomViewHolder).tv_time.visibility = View.GONE
             } catch (e: Exception) {
@@ -219,7 +219,7 @@ class RoomListAdapter(private var activity: Activity?) : RecyclerView.Adapter<Re
                             AylaCache(AylaNetworks.sharedInstance().getSessionManager("WiserSession")).save(usersList!![dataIndex]?.aylaDevice?.dsn, datum.getValue())
                             Log.e("RoomListAdapter", "dataIndex " + datum.getValue())
                             (holder as RoomViewHolder).imgLoading.visibility = View.GONE
-                            (holder as RoomViewHolder).setDeviceIconName(datum.getValue())
+                            (holder as RoomViewHolder).deviceIconName = datum.getValue()
                         }
                 ) { error ->
                     (holder as RoomViewHolder).imgLoading.visibility = View.GONE

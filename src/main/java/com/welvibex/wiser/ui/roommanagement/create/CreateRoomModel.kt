@@ -78,7 +78,7 @@ data class CreateRoomModel(var roomName: String, var arrayAylaDatum: Array<AylaD
         // With an order available, the new key is appended to the existing list, e.g.
         // "Kitchen,Bed_Room" plus "Hall" gives "Kitchen,Bed_Room,Hall". Otherwise "RoomOrder" is
         // created holding only this room.
-        if (SingleAdapter.isRoomOrderAvail() == true) {
+        if (SingleAdapter.isRoomOrderAvail == true) {
 
             var ss: Array<String>? = null
 

@@ -62,7 +62,7 @@ class RoomListActivity : AppCompatActivity() {
         if (CommonFunc.isInternetWorking(this)) img_add_room?.visibility = View.VISIBLE
         else img_add_room?.visibility = View.INVISIBLE
         // Reset here and set again only if the fetched datums contain a RoomOrder key.
-        SingleAdapter.roomOrderAvail = false
+        SingleAdapter.isRoomOrderAvail = false
         fetchAylaDatum("")
     }
 
@@ -80,7 +80,7 @@ class RoomListActivity : AppCompatActivity() {
         fetchRoomViewModel = ViewModelProviders.of(this).get(FetchDeviceRoomViewModel::class.java)
         fetchRoomViewModel.init("", this)
         // Each emission rebuilds the room names and counts from scratch in RoomOrder sequence.
-        fetchRoomViewModel.aylaDatumTask?.observe(this, Observer { datum ->
+        fetchRoomViewModel.getAylaDatumTask()?.observe(this, Observer { datum ->
             progress.dismiss()
             arrayAylaDatum = datum
             deviceRoomList?.add(datum)
@@ -89,7 +89,7 @@ class RoomListActivity : AppCompatActivity() {
                 Log.e("RoomFunctionality ~~~ ", "All RoomOrder key : " + d.key + "   Value : " + d.value)
                 if (d.key == "RoomOrder") {
                     Log.e("RoomFunctionality ~", "RoomOrder " + d.value)
-                    SingleAdapter.roomOrderAvail = true
+                    SingleAdapter.isRoomOrderAvail = true
                     // RoomOrder holds room keys joined by commas; a later RoomOrder datum replaces
                     // an earlier one.
                     roomOrderList = d.value.split(",").toTypedArray()

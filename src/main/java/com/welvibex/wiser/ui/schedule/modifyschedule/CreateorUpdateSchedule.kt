@@ -625,12 +625,12 @@ class CreateorUpdateSchedule : AppCompatActivity() {
                 val _24HourSDF = SimpleDateFormat("HH:mm:ss")
                 val _12HourSDF = SimpleDateFormat("h:mm a")
                 val _24HourDt = _24HourSDF.parse(timeStr)
-                return _12HourSDF.format(_24HourDt).toString().toUpperCase()
+                return _12HourSDF.format(_24HourDt).toString().uppercase()
             } else {
                 val _24HourSDF = SimpleDateFormat("HH:mm:ss")
                 val _12HourSDF = SimpleDateFormat("H:mm")
                 val _24HourDt = _24HourSDF.parse(timeStr)
-                return _12HourSDF.format(_24HourDt).toString().toUpperCase()
+                return _12HourSDF.format(_24HourDt).toString().uppercase()
             }
         } catch (e: Exception) {
            return timeStr.trimStart { it == '0' }
@@ -651,7 +651,7 @@ class CreateorUpdateSchedule : AppCompatActivity() {
             // init receives the current values each time.
             createScheduleViewModel = ViewModelProviders.of(this).get(CreateScheduleViewModel::class.java)
             createScheduleViewModel.init(this, scheduleName!!, startEachTime, endEachTime, DeviceControlActivity.aylaDevice!!, aylaSchedules, daysList!!,stateonoff.toString(), levelBrightness)
-            createScheduleViewModel.getScheduleTask()?.observe(
+            createScheduleViewModel.scheduleTask?.observe(
                 this,
                 Observer<String> { s ->
                     dialog.dismiss()

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * Reads from.element at click time, not at construction, so the current value of the shared
  * reference decides the branch.
  */
-internal class NextButtonClickListener(private val activity: SelectDeviceIconActivity, private val from: Ref.ObjectRef<String>) : View.OnClickListener {
+internal class NextButtonClickListener(internal val activity: SelectDeviceIconActivity, private val from: Ref.ObjectRef<String>) : View.OnClickListener {
 
     override fun onClick(view: View) {
         Log.e("DeviceName is ", "btnNext " + DeviceHomeActivity._deviceIconName)
@@ -23,7 +23,7 @@ internal class NextButtonClickListener(private val activity: SelectDeviceIconAct
                 activity.deviceDetailIconViewModel = ViewModelProviders.of(activity).get(DeviceDetailsIconViewModel::class.java)
                 // The !! throws if no icon name has been chosen before Next is pressed.
                 activity.deviceDetailIconViewModel.init(DeviceHomeActivity._deviceIconName!!, activity)
-                val deviceIconTask = activity.deviceDetailIconViewModel.deviceIconTask
+                val deviceIconTask = activity.deviceDetailIconViewModel.getDeviceIconTask()
                 deviceIconTask?.observe(activity, DeviceIconTaskObserver(this))
             } else {
                 // Offline, nothing is sent and the screen stays open.

@@ -39,7 +39,7 @@ class DeviceNetworkChangeAdapter(
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
-        Log.d("DeviceNetwork","onBindViewHolder: "+deviceSSID[position]+"    :::::::  "+DeviceHomeActivity.get_targetNetworkSSIDName())
+        Log.d("DeviceNetwork","onBindViewHolder: "+deviceSSID[position]+"    :::::::  "+DeviceHomeActivity._targetNetworkSSIDName)
 
         // Recycled rows may still carry the bold style of a previous item
         holder.txtSSIDName.setTypeface(null, Typeface.NORMAL)
@@ -51,7 +51,7 @@ class DeviceNetworkChangeAdapter(
 
             // Only the row whose exact, untrimmed name equals the current target network gets
             // bold; all other rows keep the NORMAL style set above.
-            if(DeviceHomeActivity.get_targetNetworkSSIDName()==deviceSSID[position])
+            if(DeviceHomeActivity._targetNetworkSSIDName==deviceSSID[position])
             {
                 Log.d("DeviceNetwork"," bold : "+deviceSSID[position])
                 holder.txtSSIDName.setTypeface(null, Typeface.BOLD)

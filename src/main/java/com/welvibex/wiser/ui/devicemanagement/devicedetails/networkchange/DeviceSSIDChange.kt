@@ -72,7 +72,7 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
     protected var _setupToken: String? = null
     var _handler: Handler? = null
 
-    private var dialog = ProgressDialogAyla()
+    internal var dialog = ProgressDialogAyla()
     private var unregisterflag: Boolean? = false
     private var txtdeviceIconName: TextView? = null
     private var txtDeviceName: TextView? = null
@@ -134,14 +134,14 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
         getWifi()
         // Not exported, so only broadcasts sent from inside this app can deliver a selected
         // network name and open the password dialog.
-        ContextCompat.registerReceiver(this, object : BroadcastReceiver() {
+        registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 // A missing extra becomes the text "null" through toString(), not a null value.
                 val responseSSID = intent.getStringExtra("network_name").toString()
                 Log.d("DeviceDetailsActivity", "onReceive: selected network_name : " + responseSSID)
                 showCustomDialog(responseSSID)
             }
-        }, IntentFilter("SELECTED_NETWORK"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        }, IntentFilter("SELECTED_NETWORK"), Context.RECEIVER_NOT_EXPORTED)
 
         val oemModel = DeviceControlActivity.aylaDevice!!.oemModel
         updateDeviceDetails(oemModel)
@@ -319,7 +319,7 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
         private var activity: Activity? = cont
 
         init {
-            dialog.show(cont)
+            dialog.show(cont!!)
         }
 
         override fun onReceive(context: Context, intent: Intent) {
@@ -499,7 +499,7 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
         showRetryDialog(title, message, shouldRetry!!)
     }
 
-    protected fun connectToNewDevice(
+    internal fun connectToNewDevice(
         ssid: String?,
         password: String?,
         securityType: WifiSecurityType?
@@ -690,7 +690,7 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
         callback.onSelected(selectedDevice)
     }
 
-    protected fun joinDeviceToService(ssid: String?, password: String?) {
+    internal fun joinDeviceToService(ssid: String?, password: String?) {
         val delegate = _delegate
         delegate?.joinDeviceToServiceWillStart(DeviceHomeActivity._setupDevice!!, ssid!!)
         // An 8-character random setup token is made for each join attempt. The same token must
@@ -727,7 +727,7 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
         )
     }
 
-    protected fun reconnectToOriginalNetwork(needConfirmDeviceConnected: Boolean) {
+    internal fun reconnectToOriginalNetwork(needConfirmDeviceConnected: Boolean) {
         Log.e("scanForDevices ", "reconnectToOriginalNetwork ")
         DeviceHomeActivity._currentRequest =
             DeviceHomeActivity._setup?.reconnectToOriginalNetwork(
@@ -779,7 +779,7 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
     }
 
 
-    protected fun confirmDeviceConnected(dsn: String?, setupToken: String?) {
+    internal fun confirmDeviceConnected(dsn: String?, setupToken: String?) {
         Log.e("scanForDevices ", "call confirmDeviceConnection ")
         _delegate?.confirmDeviceConnectedWillStart()
         DeviceHomeActivity._currentRequest = DeviceHomeActivity._setup?.confirmDeviceConnected(
@@ -838,7 +838,7 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
         showRetryDialog("", message, shouldRetryCallback)
     }
 
-    protected fun registerDevice(
+    internal fun registerDevice(
         deviceManager: AylaDeviceManager, connectedSetupDevice: AylaSetupDevice,
         setupToken: String
     ) {
@@ -944,7 +944,7 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
     }
 
 
-    protected fun exitSetup() {
+    internal fun exitSetup() {
         // With no setup instance there is no session to leave, so this does nothing.
         if (DeviceHomeActivity._setup == null) {
             return
