@@ -2,6 +2,8 @@ package com.welvibex.wiser
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -16,10 +18,20 @@ import com.aylanetworks.aylasdk.auth.UsernameAuthProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Test helpers: run the main looper, follow the screens the app starts, read what a screen shows. */
 object Screens {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** A connected network that Android has validated, as CommonFunc.isInternetWorking asks. */
+    fun online() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
 
     fun <T : Activity> launch(screen: Class<T>, intent: Intent? = null): T {
         val controller = Robolectric.buildActivity(screen, intent).setup()
