@@ -45,8 +45,9 @@ import java.util.TimeZone;
  * runs on the main looper after the call that made it has returned, so the state needs no locks.
  * <p>
  * Test-facing members: {@link #reset()}, {@link #outbox()}, {@link #registerDevice},
- * {@link #reportValue}, {@link #setOffline} and {@link #setOtaJobStatus}. The stand-in devices
- * (in access-point mode, unregistered) come from the class-path resource "/setup-devices.json".
+ * {@link #reportValue}, {@link #setOffline}, {@link #setOtaJobStatus} and {@link #expireSessions}.
+ * The stand-in devices (in access-point mode, unregistered) come from the class-path resource
+ * "/setup-devices.json".
  */
 public final class InMemoryCloud {
 
@@ -235,6 +236,14 @@ public final class InMemoryCloud {
         } catch (AylaError e) {
             throw new IllegalArgumentException(e.getMessage());
         }
+    }
+
+    /** Every access token expires: requests of the open sessions fail with 401 until the user signs in again. */
+    public static void expireSessions() {
+        for (AylaSessionManager s : sessions.values()) {
+            s.end();
+        }
+        tokens.clear();
     }
 
     /** Sets the status of the OTA job of a device ("PENDING", ...); null removes the job. */
