@@ -77,20 +77,25 @@ data class ChangePasswordModel(var oldpassword: String, var newpassword: String,
                 { error ->
                     if (AccessController.getContext() == null) return@updatePassword
                     // An AuthError only triggers logout when its detail parses as JSON with
-                    // error.code "401"; other auth failures post nothing.
+                    // error.code "401"; other auth failures get the invalid_pwd message.
                     if (error is AuthError) {
                         Log.d(TAG, "updatepasswordTask: AuthError :" + error.detailMessage)
+                        var expired = false
                         try {
                             val aylaServerResponse = error.detailMessage.toString()
                             val response = JSONObject(aylaServerResponse).getJSONObject("error")
                             if (JSONObject(response.toString()).getString("code").toString() == "401") {
+                                expired = true
                                 CommonFunc.logout(
                                     changePasswordFragment.requireActivity(),
                                     changePasswordFragment.requireContext().resources.getString(R.string.authorization_fail)
                                 )
                             }
                         } catch (ex: Exception) {
-                            // error body without the expected JSON is ignored
+                            // error body without the expected JSON is not a session expiry
+                        }
+                        if (!expired) {
+                            newData?.setValue(changePasswordFragment.context?.resources?.getString(R.string.invalid_pwd))
                         }
                     }else if (error is ServerError && (error as ServerError).getServerResponseCode() === 422) {
                         // A 422 response is treated as a wrong current password, checked before
