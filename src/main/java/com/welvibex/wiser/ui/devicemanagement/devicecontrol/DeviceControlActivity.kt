@@ -160,8 +160,7 @@ class DeviceControlActivity : AppCompatActivity() {
             deviceControlViewModel =
                 ViewModelProviders.of(this).get(DeviceControlViewModel::class.java)
             // switchProperty is set by updateProperty, which runs from onResume. If it is still
-            // null here, the !! throws and the catch swallows it, so the tap does nothing but show
-            // the dialog.
+            // null here, the !! throws and the catch hides the dialog again.
             deviceControlViewModel.init(this, switchProperty!!, aylaDevice)
             deviceControlViewModel.getRoomTask()?.observe(this,
                 Observer<String> { it ->
@@ -226,6 +225,7 @@ class DeviceControlActivity : AppCompatActivity() {
                     }
                 })
         } catch (e: Exception) {
+            dialog.dismiss()
         }
 
     }
@@ -387,12 +387,13 @@ class DeviceControlActivity : AppCompatActivity() {
                                 Log.e("Datapoint ", "levelProperty ${levelProperty?.value}")
                                 // After the request, the bar snaps back to the device's reported
                                 // Level. If that differs from the requested level, the failure
-                                // toast is shown.
+                                // toast is shown; the snap-back sets level, so compare first.
+                                val failed = level == null || level != levelProperty?.value as Int
                                 seekBar.progress = levelProperty?.value as Int
-                                if (level == null || level != levelProperty?.value as Int) {
+                                if (failed) {
                                     Toast.makeText(
                                         applicationContext,
-                                        resources.getString(R.string.Account_AddressUpdate_Failure),
+                                        resources.getString(R.string.Something_went_wrong),
                                         Toast.LENGTH_SHORT
                                     ).show()
                                 }
@@ -577,6 +578,8 @@ class DeviceControlActivity : AppCompatActivity() {
         override fun onResume() {
             Log.d("DeviceControlActivity", "onResume: ")
             super.onResume()
+            // Back from another screen the ClientTimer loop runs again only under this name.
+            HomeScreenActivity.currentActivityName = "DeviceControlActivity"
             // The level is read before updateDeviceDetails runs, so a dimmer's label shows the
             // current percentage.
             levelProperty = aylaDevice?.getProperty(PROP_LEVEL)

@@ -200,11 +200,15 @@ data class DeviceControlModel(var activity: Activity) {
                             // A fixed marker string that observers compare against to tell a
                             // timeout or lost connection from a real value.
                             aylaPropertyData?.value = "timeoutorinternetnotavail"
-                        }else if(error.localizedMessage.equals("Request timed out")) {
-                            CommonFunc.errorpopup(
-                                activity, "",
-                                activity.resources.getString(R.string.request_timeout)
-                            )
+                        }else {
+                            if(error.localizedMessage.equals("Request timed out")) {
+                                CommonFunc.errorpopup(
+                                    activity, "",
+                                    activity.resources.getString(R.string.request_timeout)
+                                )
+                            }
+                            // The unchanged value, so the screen shows the state the device holds.
+                            aylaPropertyData?.value = property?.value?.toString()
                         }
                         Log.e(
                             "DeviceControlModel ", "error " + error.toString()
@@ -242,8 +246,6 @@ data class DeviceControlModel(var activity: Activity) {
                 null,
                 object : Response.Listener<Any?> {
                     override fun onResponse(response: Any?) {
-                        // On failure nothing is posted, so observers of brightness never get a
-                        // value for that request.
                         aylaBrightnessData?.value = levelProperty?.value?.toString();
                         Log.e(
                             "Datapoint ", "levelProperty " + levelProperty?.value
@@ -252,7 +254,8 @@ data class DeviceControlModel(var activity: Activity) {
                 },
                 object : ErrorListener {
                     override fun onErrorResponse(error: AylaError) {
-                        // Brightness update failures are ignored
+                        // The unchanged level, which observers compare with the requested one.
+                        aylaBrightnessData?.value = levelProperty?.value?.toString()
                     }
                 })
         }

@@ -36,6 +36,7 @@ import com.welvibex.wiser.R
 import com.welvibex.wiser.ui.deviceconfig.deviceConfigModel
 import com.welvibex.wiser.ui.devicemanagement.devicecontrol.DeviceControlActivity
 import com.welvibex.wiser.ui.devicemanagement.devicedetails.deviceicon.SelectDeviceIconActivity
+import com.welvibex.wiser.ui.devicemanagement.devicedetails.networkchange.DeviceSSIDChange
 import com.welvibex.wiser.ui.devicemanagement.ramp.FetchRampViewModel
 import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity
 import com.welvibex.wiser.ui.home.view.HomeScreenActivity
@@ -163,8 +164,7 @@ class DeviceDetailsActivity : AppCompatActivity(){
             }
         }
         imgDeviceSsid?.setOnClickListener {
-            val intent = Intent(this@DeviceDetailsActivity, DeviceHomeActivity::class.java)
-            intent.putExtra("from", "DeviceDetailsActivity")
+            val intent = Intent(this@DeviceDetailsActivity, DeviceSSIDChange::class.java)
             startActivity(intent)
         }
 
@@ -211,7 +211,7 @@ class DeviceDetailsActivity : AppCompatActivity(){
 
             val intent = Intent(this@DeviceDetailsActivity, UpdateRoomName::class.java)
             intent.putExtra("from", "deviceDetail")
-            intent.putExtra("room_name", "")
+            intent.putExtra("room_name", DeviceControlActivity.roomName?.replace("_", " "))
             startActivity(intent)
         }
 
@@ -557,9 +557,9 @@ class DeviceDetailsActivity : AppCompatActivity(){
                             val jsontest = JSONObject(message)
                             val errorMessage = jsontest.getJSONObject("error")
                             val tt = JSONObject(errorMessage.toString())
-                            // Logout happens only when the error JSON carries an empty "code". Any
+                            // Logout happens only when the error JSON carries code "401". Any
                             // parsing failure is ignored.
-                            if (tt.getString("code") == "") {
+                            if (tt.getString("code") == "401") {
                                 logout(
                                     this,
                                     resources.getString(R.string.authorization_fail)
@@ -672,7 +672,7 @@ class DeviceDetailsActivity : AppCompatActivity(){
         // Room names are stored with underscores in place of spaces.
         txtRoomName?.text = DeviceControlActivity.roomName?.replace("_"," ")
         fetchDeviceIcon()
-        // Runs on every resume, so the SSID refreshes after returning from DeviceHomeActivity.
+        // Runs on every resume, so the SSID refreshes after returning from DeviceSSIDChange.
         nameSSID(1)
 
     }

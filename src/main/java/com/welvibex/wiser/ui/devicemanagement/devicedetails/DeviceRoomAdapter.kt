@@ -21,8 +21,7 @@ class DeviceRoomAdapter(private val context: Context, var roomNameOld :  String,
   RecyclerView.Adapter<DeviceRoomAdapter.SingleViewHolder>() {
 
     /**
-     * Starts at 0, so getSelected returns the first room before any tap, and -1 is never assigned
-     * here.
+     * Starts at 0 and follows the preselected room and each tap; -1 is never assigned here.
      */
     private var checkedPosition = 0
     var oldLocalPosition = 0
@@ -67,6 +66,7 @@ class DeviceRoomAdapter(private val context: Context, var roomNameOld :  String,
                 roomNameOld=""
                 roomIndex = position
                 roomNameFlag = true
+                checkedPosition = position
             }
             else {
                 if (checkedPosition == -1) {

@@ -57,6 +57,10 @@ class AdapterSectionRecycler(context: Context, sectionHeaderItemList: List<Secti
         childViewHolder?.txtRoomname?.text = child?.roomname?.trim()?.replace("_"," ")
         childViewHolder?.device = child?.devlist
         childViewHolder?.roomName = child?.roomname
+        // A recycled row may still hold another model's image, padding or background.
+        childViewHolder?.imageview_profile?.setImageDrawable(null)
+        childViewHolder?.imageview_profile?.setBackgroundResource(0)
+        childViewHolder?.imageview_profile?.setPadding(0, 0, 0, 0)
         // Requires a non-null oemModel, which throws otherwise. Models match by substring, the
         // first match wins, and any other model gets the outlet icon.
         if (child?.devlist?.oemModel!!.contains("SQR621U1XXW")) {

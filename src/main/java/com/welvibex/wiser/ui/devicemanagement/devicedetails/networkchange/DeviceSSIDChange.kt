@@ -116,7 +116,7 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
         val layoutManager = LinearLayoutManager(this)
         recyclerView?.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL))
         recyclerView?.setLayoutManager(layoutManager)
-        txtcantSeeNet?.setOnClickListener { }
+        txtcantSeeNet?.setOnClickListener(OnCreateClickListener)
 
         // Both this line and the next read values with !!, so the screen throws at start if the
         // device access point name or the current device has not been set beforehand.
@@ -193,7 +193,7 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
             }
         });
 
-        txtcancel?.setOnClickListener { alertDialog.dismiss() }
+        txtcancel?.setOnClickListener(DismissDialogClickListener(alertDialog))
 
         try {
             alertDialog.show()
@@ -381,12 +381,7 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
         // If _setup is null, nothing is started and _currentRequest becomes null.
         DeviceHomeActivity._currentRequest =
             DeviceHomeActivity._setup?.startDeviceScanForAccessPoints(
-                Response.Listener<AylaAPIRequest.EmptyResponse> {
-                    joinDeviceToService(
-                        DeviceHomeActivity._targetNetworkSSIDName,
-                        DeviceHomeActivity._targetNetworkPassword
-                    )
-                },
+                DiscoverAccessPointsScanListener(this),
                 object : ErrorListener {
                     override fun onErrorResponse(error: AylaError) {
                         this@DeviceSSIDChange.onDiscoverDeviceAccessPointsError(error)
@@ -417,26 +412,8 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
                 AylaPredicate<ScanResult> { scanResult ->
                     scanResult.SSID == DeviceHomeActivity._deviceSSIDName
                 },
-                Response.Listener<Array<ScanResult>> { scanResults ->
-                    val selectedDevice = scanResults[0]
-                    connectToNewDevice(
-                        deviceName,
-                        _deviceSSIDPassword,
-                        getSecurityType(selectedDevice.capabilities)
-                    )
-                },
-                ErrorListener { error ->
-                    _delegate?.scanForDeviceDidFail(error, object : OnRetryCallback {
-                        override fun retry() {
-                            // A retry repeats the whole scan with the same name and password.
-                            scanForDevices(deviceName, _deviceSSIDPassword)
-                        }
-
-                        override fun abort() {
-                            exitSetup()
-                        }
-                    })
-                }
+                ScanForDevicesListener(this, _deviceSSIDPassword, deviceName),
+                ScanErrorListener(this, deviceName, _deviceSSIDPassword)
             )
     }
 
@@ -534,17 +511,7 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
 
                     }
                 },
-                ErrorListener { error ->
-                    _delegate?.connectToNewDeviceDidFail(error, object : OnRetryCallback {
-                        override fun retry() {
-                            connectToNewDevice(ssid, password, securityType)
-                        }
-
-                        override fun abort() {
-                            exitSetup()
-                        }
-                    })
-                }
+                ConnectToNewDeviceErrorListener(this, ssid, password ?: "", securityType)
             )
     }
 
@@ -600,19 +567,11 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
     }
 
     fun fetchDeviceAccessPoints() {
-        // The seen-names list is created anew on each call, so duplicates are filtered within one
-        // fetch only.
+        // The filter records the names it is asked about in a list made anew on each call, and
+        // leaves out the device's own access points.
         val ssids = ArrayList<String>()
         DeviceHomeActivity._setup?.fetchDeviceAccessPoints(
-            AylaPredicate<AylaWifiScanResults.Result> { result ->
-                // Lets each access point name through only once
-                if (ssids.contains(result.ssid)) {
-                    false
-                } else {
-                    ssids.add(result.ssid)
-                    true
-                }
-            },
+            FetchDeviceAccessPointsFilter(ssids),
             object : Response.Listener<AylaWifiScanResults> {
                 override fun onResponse(results: AylaWifiScanResults?) {
                     Log.e("scanForDevices ", "AylaWifiScanResults ")
@@ -622,7 +581,7 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
                     )
                 }
             },
-            ErrorListener { }
+            FetchDeviceAccessPointsErrorLogger
         )
     }
 
@@ -713,17 +672,7 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
                 disconnectAPMode()
                 createAylaDatumTask()
             },
-            ErrorListener { error ->
-                _delegate?.joinDeviceToServiceDidFail(error, object : OnRetryCallback {
-                    override fun retry() {
-                        joinDeviceToService(ssid, password)
-                    }
-
-                    override fun abort() {
-                        exitSetup()
-                    }
-                })
-            }
+            JoinDeviceErrorListener(this, ssid, password)
         )
     }
 
@@ -806,17 +755,7 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
                     registerDevice(deviceManager, DeviceHomeActivity._setupDevice!!, setupToken!!)
                     Log.d("DeviceDetailsActivity", "confirmDeviceConnected: New SSID updated ")
                 }
-            }, ErrorListener { error ->
-                _delegate?.confirmDeviceConnectedDidFail(error, object : OnRetryCallback {
-                    override fun retry() {
-                        confirmDeviceConnected(dsn, setupToken)
-                    }
-
-                    override fun abort() {
-                        exitSetup()
-                    }
-                })
-            }
+            }, ConfirmDeviceConnectedErrorListener(this, dsn ?: "", setupToken ?: "")
         )
     }
 
@@ -843,7 +782,7 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
         setupToken: String
     ) {
 
-        DeviceHomeActivity._delegate?.registerDeviceWillStart()
+        _delegate?.registerDeviceWillStart()
         Log.e("scanForDevices ", "registerDevice1")
 
         deviceManager.deviceWithDSN(connectedSetupDevice.dsn)
@@ -863,20 +802,10 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
             object : Response.Listener<AylaDevice> {
                 override fun onResponse(aylaDevice: AylaDevice?) {
                     Log.e("scanForDevices ", "registerDevice3")
-                    DeviceHomeActivity._delegate?.registerDeviceDidSucceed(aylaDevice)
+                    _delegate?.registerDeviceDidSucceed(aylaDevice)
                     createAylaDatumTask()
                 }
-            }, ErrorListener { error ->
-                DeviceHomeActivity._delegate?.registerDeviceDidFail(error, object : OnRetryCallback {
-                    override fun retry() {
-                        registerDevice(deviceManager, connectedSetupDevice, setupToken)
-                    }
-
-                    override fun abort() {
-                        exitSetup()
-                    }
-                })
-            }
+            }, RegisterDeviceErrorListener(this, deviceManager, connectedSetupDevice, setupToken)
         )
         DeviceHomeActivity._currentRequest = registrationTask
     }
@@ -909,8 +838,8 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
 
     /**
      * Three datum writes are sent at once. Each success exits setup and finishes the screen, so
-     * the first to finish ends it and the rest land after finish(). Only the WifiSSID write also
-     * finishes on error.
+     * the first to finish ends it and the rest land after finish(). A WifiSSID datum that does not
+     * exist yet is created instead.
      */
     internal fun createAylaDatumTask() {
         DeviceControlActivity.aylaDevice?.updateDatum("WifiSSID",
@@ -922,10 +851,7 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
                   finish()
                 }
             }
-            , ErrorListener {
-                exitSetup()
-                finish()
-            });
+            , CreateAylaDatumErrorListener(this));
 
         DeviceControlActivity.aylaDevice?.createDatum("DeviceSSIDName",
             DeviceHomeActivity._deviceSSIDName, object : Response.Listener<AylaDatum> {
@@ -933,14 +859,14 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
                     exitSetup()
                     finish()
                 }
-            }, ErrorListener { })
+            }, FetchAylaDatumTaskErrorLogger)
         DeviceControlActivity.aylaDevice?.createDatum("DeviceSSIDPassword",
             DeviceHomeActivity._deviceSSIDPassword, object : Response.Listener<AylaDatum> {
                 override fun onResponse(response: AylaDatum) {
                     exitSetup()
                     finish()
                 }
-            }, ErrorListener { })
+            }, FetchAylaDatumTaskErrorLogger2)
     }
 
 
@@ -950,8 +876,8 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
             return
         }
         DeviceHomeActivity._currentRequest = DeviceHomeActivity._setup?.exitSetup(
-            Response.Listener<AylaAPIRequest.EmptyResponse> { },
-            ErrorListener { }
+            ExitSetupResponseListener,
+            ExitSetupErrorListener
         )
     }
 
@@ -985,8 +911,8 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
 
     private fun fetchSSIDAylaDatumTask() {
         DeviceControlActivity.aylaDevice?.fetchAylaDatum("WifiSSID",
-            Response.Listener<AylaDatum> { },
-            ErrorListener { }
+            WifiSSIDListener,
+            WifiSSIDErrorListener
         );
     }
     private fun deviceReset() {

@@ -5,7 +5,6 @@ import com.aylanetworks.aylasdk.AylaDeviceManager
 import com.aylanetworks.aylasdk.error.AylaError
 import com.aylanetworks.aylasdk.error.ErrorListener
 import com.aylanetworks.aylasdk.setup.AylaSetupDevice
-import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity
 
 /**
  * Keeps everything needed to repeat registration with identical arguments.
@@ -18,10 +17,9 @@ class RegisterDeviceErrorListener(
 ) :
     ErrorListener {
     override fun onErrorResponse(error: AylaError) {
-        // Uses the delegate on DeviceHomeActivity, not the one on DeviceSSIDChange that the other
-        // listeners use; without one the failure is only logged.
-        if (DeviceHomeActivity._delegate != null)
-            DeviceHomeActivity._delegate!!.registerDeviceDidFail(
+        // Without a delegate the failure is only logged.
+        if (change._delegate != null)
+            change._delegate!!.registerDeviceDidFail(
                 error,
                 RegisterDeviceRetryCallback(this)
             )
