@@ -19,7 +19,6 @@ import com.welvibex.wiser.ui.devicemanagement.devicedetails.DeviceDetailsActivit
 import com.welvibex.wiser.ui.devicemanagement.devicedetails.UpdateRoomName
 import com.welvibex.wiser.ui.devicemanagement.devicelist.AdapterSectionRecycler
 import com.welvibex.wiser.ui.devicemanagement.devicelist.Child
-import com.welvibex.wiser.ui.devicemanagement.devicelist.ChildViewHolder
 import com.welvibex.wiser.ui.devicemanagement.devicelist.DeviceListActivity
 import com.welvibex.wiser.ui.devicemanagement.devicelist.SectionHeader
 import com.welvibex.wiser.ui.login.LoginActivity

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 
@@ -178,7 +179,8 @@ class DeviceScreensTest {
         Devices.owned(Devices.DIMMER)
         // 3 kW for 20 minutes of 15-second samples: 1 Wh.
         repeat(80) { InMemoryCloud.reportValue(Devices.DIMMER, "Power", 3000) }
-        val home = Devices.open(HomeScreenActivity::class.java)
+        Devices.device(Devices.DIMMER).createDatum("DeviceIcon", "Switch", {}, {})
+        Devices.open(HomeScreenActivity::class.java)
         val dimmer = Devices.device(Devices.DIMMER)
         // As a tap on the home screen's device row opens it.
         DeviceControlActivity.aylaDevice = dimmer
@@ -190,8 +192,10 @@ class DeviceScreensTest {
         assertEquals("3", text(R.id.txtCurrentPower))
         assertEquals("0.01", text(R.id.txtPower))
         assertEquals(60, Devices.value(Devices.DIMMER, "ClientTimer"))
+        val icon = Devices.view<ImageView>(screen, R.id.imgTouchOnOff)
+        assertEquals(R.drawable.device_switch_small, shadowOf(icon.drawable).createdFromResId)
 
-        Devices.view<View>(screen, R.id.imgTouchOnOff).performClick()
+        icon.performClick()
         Screens.idle()
         assertEquals(1, Devices.value(Devices.DIMMER, "Switch"))
         assertEquals("Tap to turn off", text(R.id.txtTabOnOff))
@@ -224,7 +228,6 @@ class DeviceScreensTest {
         InMemoryCloud.reportValue(Devices.DIMMER, "ClientTimer", 0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46))
         assertEquals(60, Devices.value(Devices.DIMMER, "ClientTimer"))
-        home.pause()
     }
 
     @Test
@@ -232,11 +235,18 @@ class DeviceScreensTest {
         Devices.owned(Devices.DIMMER)
         Devices.userDatums("Living_Room" to Devices.DIMMER, "RoomOrder" to "Living_Room")
         Devices.device(Devices.DIMMER).createDatum("DeviceIcon", "Dimmer", {}, {})
+        InMemoryCloud.reportValue(Devices.DIMMER, "Level", 30)
         val screen = details(Devices.DIMMER).get()
         fun text(id: Int) = Devices.view<TextView>(screen, id).text.toString()
         assertEquals(listOf("Smart Dimmer", "HomeWiFi", "Living Room", "Dimmer"),
             listOf(text(R.id.txtDeviceName), text(R.id.tv_ssid), text(R.id.txtRoomName), text(R.id.txtdeviceIconName)))
         assertEquals(View.VISIBLE, Devices.view<View>(screen, R.id.conRamp).visibility)
+        val brightness = Devices.view<SeekBar>(screen, R.id.sk_brightness)
+        assertEquals(30, brightness.progress)
+        brightness.progress = 55
+        shadowOf(brightness).onSeekBarChangeListener.onStopTrackingTouch(brightness)
+        Screens.idle()
+        assertEquals(55, Devices.value(Devices.DIMMER, "Level"))
 
         Devices.view<View>(screen, R.id.llUpdateName).performClick()
         val rename = Devices.dialog()
@@ -356,7 +366,7 @@ class DeviceScreensTest {
         val change = Devices.follow(details.get()).get() as DeviceSSIDChange
         val wifi = app.getSystemService(WifiManager::class.java)
         shadowOf(wifi).setScanResults(listOf("HomeWiFi", "Office5G", "Wiser-000002").map { name ->
-            ScanResult().apply { SSID = name; BSSID = "02:00:00:00:0$name.length"; capabilities = "[WPA2-PSK-CCMP][ESS]" }
+            ScanResult().apply { SSID = name; BSSID = "02:00:00:00:01:00"; capabilities = "[WPA2-PSK-CCMP][ESS]" }
         })
         app.sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
         Screens.idle()
