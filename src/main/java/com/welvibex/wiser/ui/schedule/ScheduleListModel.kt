@@ -72,6 +72,8 @@ data class ScheduleListModel(var activity: FragmentActivity) {
         scheduleDeviceName = ScheduleData()
         scheduleName = ScheduleData()
         index = 0
+        temp = true
+        i = 1
         val list: List<AylaDevice>? =
             deviceList?.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.getDeviceName() })
 
@@ -111,9 +113,9 @@ data class ScheduleListModel(var activity: FragmentActivity) {
                         LoadingSchedule(schedules, scheduleName!!, scheduleDeviceName!!, device, adapters)
                     }
 
-                    // temp stays false once any device had an active schedule, so null is posted
-                    // only when the last device answers and none had one; i counts answers
-                    // starting from 1, so i equals the list size on the last.
+                    // temp turns false once any device of this render had an active schedule, so
+                    // null is posted only when the last device answers and none had one; i counts
+                    // answers starting from 1, so i equals the list size on the last.
                     if (temp) {
                         if (i == deviceList.size) {
                             Log.d(TAG, "newData?.setValue(null)")

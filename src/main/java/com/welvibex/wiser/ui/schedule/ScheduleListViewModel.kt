@@ -8,8 +8,8 @@ class ScheduleListViewModel : ViewModel() {
     private var scheduleListModel: ScheduleListModel? = null
     private var mutableLiveData: MutableLiveData<ScheduleListAdapter>? = null
     fun init(context: FragmentActivity, adapters: ScheduleListAdapter) {
-        // The model is kept across init calls, so its one-time error popup flag and answer counter
-        // carry over between fetches.
+        // The model is kept across init calls, so its one-time error popup flag carries over
+        // between fetches.
         if (scheduleListModel == null) {
             scheduleListModel = context.let { ScheduleListModel(it) }
         }

@@ -98,8 +98,8 @@ data class CreateScheduleModel(
         aylaSchedule.endDate = null //end date, null if none
 
         aylaSchedule.setDuration(0)
-        // An empty end leaves endTimeEachDay untouched. createActionAtEnd later treats an empty
-        // end as "no end".
+        // An empty end clears endTimeEachDay. createActionAtEnd later treats an empty end as
+        // "no end".
         if(endEachTime!="" && !endEachTime.equals("")) {
             if (!endEachTime.contains("Sunrise")&& !endEachTime.contains("Sunset") ) {
                 aylaSchedule.endTimeEachDay = convertUTC(endEachTime)
@@ -110,6 +110,7 @@ data class CreateScheduleModel(
         }else
         {
             Log.d("CreateScheduleModel", "saveSchedule: 00:00:00 ")
+            aylaSchedule.endTimeEachDay = ""
         }
 
 

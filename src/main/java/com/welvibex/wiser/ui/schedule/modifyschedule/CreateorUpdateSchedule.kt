@@ -982,19 +982,13 @@ class CreateorUpdateSchedule : AppCompatActivity() {
     }
 
     /**
-     * This removes the schedule's actions through the Ayla SDK. On success the screen closes
-     * through onBackPressed, which skips the unsaved-changes prompt.
+     * This removes the schedule's actions through the Ayla SDK; on success the schedule is reset
+     * to its defaults and disabled, which frees its slot, then the screen closes.
      */
     fun deleteSchedule() {
         aylaSchedule?.deleteAllActions(
-            Response.Listener {
-                dialog.dismiss()
-                Log.d("deleteScheduleListener", "onResponse : $it")
-                onBackPressed()
-            },
-            ErrorListener {
-                Log.d("deleteScheduleListener", "onErrorResponse : " + it.message)
-            }
+            `CreateorUpdateSchedule$deleteSchedule$1`(this),
+            `CreateorUpdateSchedule$deleteSchedule$2`
         )
 
     }

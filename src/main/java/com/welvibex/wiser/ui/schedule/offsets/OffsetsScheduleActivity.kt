@@ -579,9 +579,9 @@ class OffsetsScheduleActivity : AppCompatActivity() {
             picker_before_after.setMaxValue(1)
             picker_before_after.setDisplayedValues(ofsetBeforeAfter1)
             picker_before_after.setWrapSelectorWheel(true)
-            // The starting side is looked up in ofsetBeforeAfter1. An unmatched ofset shows index
-            // 0.
-            picker_before_after.setValue(findIndexd(ofsetBeforeAfter1, ofset))
+            // The starting side is looked up in ofsetBeforeAfter, the stored words. An unmatched
+            // ofset shows index 0.
+            picker_before_after.setValue(findIndexd(ofsetBeforeAfter, ofset))
             picker_before_after.setOnValueChangedListener(object :
                 NumberPicker.OnValueChangeListener {
 
