@@ -32,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -369,5 +370,96 @@ class ScheduleTest {
         click(edit, R.id.btnSave)
         confirmSave()
         assertEquals(listOf("Switch 1 start on", "Switch 1 end off"), actions(switch, "schedule_01"))
+    }
+
+    // ---------------------------------------------------------------- rules
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun daysShowAsWeekdaysWeekendsEveryDayOneFullNameOrShortNames() {
+        val cases = listOf(intArrayOf(2, 3, 4, 5, 6), intArrayOf(1, 7), everyday, intArrayOf(4), intArrayOf(2, 4), intArrayOf(1, 2))
+        cases.forEachIndexed { i, days -> seed(switch, i, "${'A' + i}", "08:00:00", days = days) }
+        val list = manage(switch).findViewById<RecyclerView>(R.id.scheduleRecyclerView)
+        assertEquals(listOf("Weekdays", "Weekends", "Every day", "Wednesday", "Mon, Wed", "Sun, Mon"), rows(list).map { it.last() })
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun timesShowIn12hOr24hAndSunTimesWithTheirOffsets() {
+        seed(switch, 0, "A", "18:30:00", "23:05:00")
+        seed(switch, 1, "B", "Sunset")
+        seed(switch, 2, "C", "00:15:00 After Sunrise", "22:00:00")
+        seed(switch, 3, "D", "06:00:00", "Sunset")
+        val manage = manage(switch)
+        val list = manage.findViewById<RecyclerView>(R.id.scheduleRecyclerView)
+        assertEquals(listOf(listOf("A", "6:30 PM-", "11:05 PM"), listOf("B", " sunset"),
+            listOf("C", " 00:15 after sunrise-", "10:00 PM"), listOf("D", "6:00 AM-", " sunset")),
+            rows(list).map { it.dropLast(1) }.sortedBy { it[0] })
+
+        CommonFunc.setvalueAgainstKey(manage, "time_format", "24h")
+        comeBackTo(manage)
+        assertEquals(listOf(listOf("A", "18:30-", "23:05"), listOf("C", " 00:15 after sunrise-", "22:00"), listOf("D", "6:00-", " sunset")),
+            rows(list).map { it.dropLast(1) }.filter { it.size == 3 }.sortedBy { it[0] })
+        list.getChildAt(0).performClick()
+        assertEquals("18:30", text(Screens.next(manage), R.id.txtStarttime))
+    }
+
+    @Test
+    fun offsetTextsAndHowTheOffsetsScreenReadsThem() {
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals("Sunset", CommonFunc.offsetTimeFormat(app, "Sunset"))
+        assertEquals("00:30 Before Sunset", CommonFunc.offsetTimeFormat(app, "00:30:00 Before Sunset"))
+        assertEquals("02:00 After Sunrise", CommonFunc.offsetTimeFormatList(app, "02:00:00 After Sunrise"))
+
+        fun offsets(stored: String) = Screens.launch(OffsetsScheduleActivity::class.java,
+            Intent(app, OffsetsScheduleActivity::class.java).putExtra("type", "Sunset").putExtra("type_for", "start")
+                .putExtra("offset", stored).putExtra("offsetTemp", stored))
+        fun saved(o: OffsetsScheduleActivity): String { click(o, R.id.btnSave); return shadowOf(o).resultIntent.getStringExtra("offset")!! }
+        fun shown(o: OffsetsScheduleActivity) = listOf(R.id.img_no_offset, R.id.img_30_bef, R.id.img_1h_aft)
+            .filter { o.findViewById<View>(it).visibility == View.VISIBLE }
+
+        val preset = offsets("01:00:00 After Sunset")
+        assertEquals(listOf(R.id.img_1h_aft), shown(preset))
+        click(preset, R.id.tv_30min_bef)
+        assertEquals("00:30:00 Before Sunset", saved(preset))
+
+        val otherEvent = offsets("00:30:00 Before Sunrise")
+        assertEquals(listOf(R.id.img_no_offset), shown(otherEvent))
+        assertEquals("Sunset", saved(otherEvent))
+
+        val custom = offsets("01:15:00 After Sunset")
+        assertEquals(listOf<Int>(), shown(custom))
+        click(custom, R.id.ll_custom_offset)
+        val pickers = listOf(R.id.np_hour, R.id.np_minute, R.id.picker_before_after).map { dialog().findViewById<NumberPicker>(it) }
+        assertEquals(listOf("01", "15", "After"), pickers.map { it.displayedValues[it.value] })
+        clickIn(R.id.btnSet)
+        assertEquals("01:15:00 After Sunset", saved(custom))
+
+        val fresh = offsets("")
+        click(fresh, R.id.ll_custom_offset)
+        clickIn(R.id.btnSet)
+        assertEquals("00:01:00 Before Sunset", saved(fresh))
+    }
+
+    @Test
+    fun savingChecksTheTimesAndReplacesTheActions() {
+        seed(switch, 0, "Work", "10:00:00", "12:00:00")
+        val manage = manage(switch)
+        manage.findViewById<RecyclerView>(R.id.scheduleRecyclerView).getChildAt(0).performClick()
+        val edit = Screens.next(manage) as CreateorUpdateSchedule
+        choose(edit, R.id.llEndtime, R.id.cl_time) { clock(it, 9, 0) }
+        click(edit, R.id.btnSave)
+        assertEquals("The end time must be later than the start time.", confirmSave())
+        choose(edit, R.id.llEndtime, R.id.cl_time) { clock(it, 10, 0) }
+        click(edit, R.id.btnSave)
+        assertEquals("The start and end times must be different.", confirmSave())
+        assertFalse(edit.isFinishing)
+
+        choose(edit, R.id.llEndtime, R.id.cl_time) { clock(it, 11, 0) }
+        spin(edit.findViewById(R.id.picker_on_off), "Off")
+        click(edit, R.id.btnSave)
+        confirmSave()
+        assertEquals("11:00:00", slot(switch, "schedule_01").endTimeEachDay)
+        assertEquals(listOf("Switch 0 start on", "Switch 1 end on"), actions(switch, "schedule_01"))
     }
 }
