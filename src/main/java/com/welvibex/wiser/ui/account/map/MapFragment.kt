@@ -81,6 +81,7 @@ class MapFragment : Fragment() {
         contex = context
         if (context is MenuPressedListener) {
             menuPressedListener = context
+            accountPressedListener = context as? AccountFragment.AccountPressedListener
         } else {
             throw RuntimeException(context.toString())
         }
@@ -680,10 +681,10 @@ class MapFragment : Fragment() {
             if (HomeScreenActivity.addressArray?.get("add_1") == null) "" else HomeScreenActivity.addressArray?.get("add_1") + " " + (HomeScreenActivity.addressArray?.get(
                 "add_2"
             ) ?: ""),
-            HomeScreenActivity.addressArray?.get("city").toString(),
-            HomeScreenActivity.addressArray?.get("pin_code").toString(),
-            HomeScreenActivity.addressArray?.get("country").toString(),
-            HomeScreenActivity.addressArray?.get("state").toString(),
+            HomeScreenActivity.addressArray?.get("city") ?: "",
+            HomeScreenActivity.addressArray?.get("pin_code") ?: "",
+            HomeScreenActivity.addressArray?.get("country") ?: "",
+            HomeScreenActivity.addressArray?.get("state") ?: "",
             HomeScreenActivity.first_name.toString(),
             HomeScreenActivity.lastName.toString()
         )

@@ -360,14 +360,15 @@ class UserProfileFragment : Fragment() {
         // The view model is scoped to this fragment, while the observer below is tied to the
         // activity, so each save adds one more observer that lasts as long as the activity.
         uprofileViewModel = ViewModelProviders.of(this).get(UpdateProfileViewModel::class.java)
-        // When no country was picked in the dialog, the field text is taken as the cloud value and
-        // the field is switched to the translated name of a matching entry.
+        // When no country was picked in the dialog, the field text (a cloud value or its
+        // translated name) is mapped to the cloud value, and the field shows the translated name.
         if (saveCountry == "") {
             saveCountry = editCountry?.text.toString()
             val countryCloud = CommonFunc.countryCloud
             for (i in countryCloud.indices) {
-                if (countryCloud[i] == saveCountry) {
+                if (countryCloud[i] == saveCountry || items[i] == saveCountry) {
                     editCountry?.setText(items[i])
+                    saveCountry = countryCloud[i]
                 }
             }
         }

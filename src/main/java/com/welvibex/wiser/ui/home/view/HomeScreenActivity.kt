@@ -1619,6 +1619,11 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
         // Request code 1 matches the location request in getLastLocation; a refetch runs whether
         // or not permission was granted.
         if (requestCode == 1) {
+            // Remembers that the rationale was due, which neverAskAgainSelected compares with.
+            if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                getSharedPreferences("GENERIC_PREFERENCES", Context.MODE_PRIVATE).edit()
+                    .putBoolean(Manifest.permission.ACCESS_COARSE_LOCATION, true).apply()
+            }
             if (grantResults.size > 0) {
                 Log.d("HomeScreenActivity ", "onRequestPermissionsResult: grantResults :" + grantResults.size)
                 getLastLocation(true)
