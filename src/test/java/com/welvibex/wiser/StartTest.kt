@@ -33,7 +33,9 @@ class StartTest {
         assertTrue(start(launcher) is MainActivity)
 
         Accounts.signedIn("ann@example.com")
+        HomeScreenActivity.email = null
         assertTrue(start(launcher) is HomeScreenActivity)
+        assertEquals("ann@example.com", HomeScreenActivity.email)
     }
 
     @Test

@@ -18,8 +18,9 @@ import com.welvibex.wiser.ui.home.view.HomeScreenActivity
 
 /**
  * The app's start: starts the IoT SDK with the app's device detail provider, hands a password-reset
- * link to DeepLinkResetActivity, resumes a cached session on the home screen, or else opens the
- * landing screen. ProgressDialogAyla.restart() comes back here, so the SDK may already be started.
+ * link to DeepLinkResetActivity, resumes a cached session (and fetches the profile, as the log-in
+ * does) on the home screen, or else opens the landing screen. ProgressDialogAyla.restart() comes
+ * back here, so the SDK may already be started.
  */
 class SplashScreenActivity : AppCompatActivity() {
 
@@ -46,12 +47,25 @@ class SplashScreenActivity : AppCompatActivity() {
             return
         }
         AylaNetworks.sharedInstance().loginManager.signIn(cached, "WiserSession",
-            Response.Listener { open(HomeScreenActivity::class.java) },
+            Response.Listener { fetchProfile() },
             ErrorListener { error ->
                 Log.d(TAG, "cached session not resumed: $error")
                 CachedAuthProvider.cacheAuthorization(applicationContext, null)
                 open(MainActivity::class.java)
             })
+    }
+
+    /** As after a log-in, the home screen opens once the profile is known (or could not be had). */
+    private fun fetchProfile() {
+        AylaNetworks.sharedInstance().getSessionManager("WiserSession").fetchUserProfile(
+            Response.Listener { profile ->
+                HomeScreenActivity.city = profile.city
+                HomeScreenActivity.country = profile.country
+                HomeScreenActivity.zip = profile.zip
+                HomeScreenActivity.email = profile.email
+                open(HomeScreenActivity::class.java)
+            },
+            ErrorListener { open(HomeScreenActivity::class.java) })
     }
 
     private fun open(screen: Class<*>) {
