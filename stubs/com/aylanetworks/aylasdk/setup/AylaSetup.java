@@ -147,13 +147,25 @@ public class AylaSetup {
         }, ok, err);
     }
 
-    /** The networks the device sees that the filter keeps; the filter is asked once per network. */
+    /**
+     * The networks the device sees (its networks and the access points of the other devices in AP
+     * mode) that the filter keeps; the filter is asked once per network.
+     */
     public AylaAPIRequest<AylaWifiScanResults> fetchDeviceAccessPoints(AylaPredicate<AylaWifiScanResults.Result> filter,
             Response.Listener<AylaWifiScanResults> ok, ErrorListener err) {
         return InMemoryCloud.call(() -> {
+            InMemoryCloud.Device device = requireJoined();
+            List<AylaWifiScanResults.Result> seen = new ArrayList<>();
+            for (InMemoryCloud.Network n : device.networks) {
+                seen.add(new AylaWifiScanResults.Result(n.ssid, n.chan, n.security));
+            }
+            for (InMemoryCloud.Device d : InMemoryCloud.devicesInApMode()) {
+                if (d != device) {
+                    seen.add(new AylaWifiScanResults.Result(d.apSsid, 6, "NONE"));
+                }
+            }
             List<AylaWifiScanResults.Result> kept = new ArrayList<>();
-            for (InMemoryCloud.Network n : requireJoined().networks) {
-                AylaWifiScanResults.Result r = new AylaWifiScanResults.Result(n.ssid, n.chan, n.security);
+            for (AylaWifiScanResults.Result r : seen) {
                 if (filter == null || filter.test(r)) {
                     kept.add(r);
                 }

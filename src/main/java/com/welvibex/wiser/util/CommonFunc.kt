@@ -114,7 +114,7 @@ object CommonFunc {
      * An absent value reads as the text "null".
      */
     fun getPreferencesData(context: Context, key: String): String {
-        return preferences(context).getString(key, null).toString()
+        return preferences(context).getString(key, null) ?: "null"
     }
 
     fun savePreferencesData(context: Context, key: String, value: String) {

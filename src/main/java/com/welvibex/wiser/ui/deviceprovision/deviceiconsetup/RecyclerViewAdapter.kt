@@ -65,12 +65,12 @@ class RecyclerViewAdapter (var mContext: Context,   var mValues: ArrayList<DataM
             }
         }
 
-        // Only this cell is restyled; the previously highlighted cell keeps its colors until it is
-        // rebound.
+        // This cell is restyled and the previously highlighted cell is rebound, which clears it.
         override fun onClick(v: View?) {
-            cardView.setBackgroundColor(Color.parseColor("#3DCD58"))
+            cl_layout.setBackgroundColor(Color.parseColor("#3DCD58"))
             DeviceHomeActivity._deviceIconName = item?.text
             txtdevicename.setTextColor(Color.parseColor("#ffffff"))
+            if (row_index != -1) notifyItemChanged(row_index)
             row_index = adapterPosition
             imgDeviceIcon.setColorFilter(Color.parseColor("#ffffff"))
             // Other screens learn of the selection through this broadcast rather than through

@@ -174,19 +174,16 @@ class ScanBarcodeFragment :  BaseFragment() {
             // Runs on the detector's worker thread, so view changes are posted to the UI thread.
             override fun receiveDetections(detections: Detector.Detections<Barcode?>) {
                 val detectedItems: SparseArray<Barcode?> = detections.detectedItems
-                // valueAt(0) is read before the size check below, so a frame with no barcodes
-                // fails here first.
-                Log.e("receiveDetections ", "is wifi-ssid di" + detectedItems.valueAt(0)!!.rawValue)
-                splitOEM = detectedItems.valueAt(0)!!.rawValue.split(";").toTypedArray()
-                // When several fields contain "OEM", the last one wins.
-                for (i in splitOEM!!){
-                    if (i.contains("OEM")){
-                        oemModel=i
-                        Log.e("OEMDetection ", "is " + i)
-                    }
-                }
-
                 if (detectedItems.size() != 0) {
+                    Log.e("receiveDetections ", "is wifi-ssid di" + detectedItems.valueAt(0)!!.rawValue)
+                    splitOEM = detectedItems.valueAt(0)!!.rawValue.split(";").toTypedArray()
+                    // When several fields contain "OEM", the last one wins.
+                    for (i in splitOEM!!){
+                        if (i.contains("OEM")){
+                            oemModel=i
+                            Log.e("OEMDetection ", "is " + i)
+                        }
+                    }
                     // The post captures detectedItems and reads valueAt(0) again later, on the UI
                     // thread.
                     txtBarcodeValue!!.post(object :Runnable{
@@ -197,11 +194,11 @@ class ScanBarcodeFragment :  BaseFragment() {
                                 // on this view.
                                 txtBarcodeValue!!.removeCallbacks(null)
                                 intentData=detectedItems.valueAt(0)!!.email.address
-                                txtBarcodeValue!!.setText("if"+intentData)
+                                txtBarcodeValue!!.setText(intentData)
 
                             }else{
                                 intentData=detectedItems.valueAt(0)!!.displayValue
-                                txtBarcodeValue!!.setText("else"+intentData)
+                                txtBarcodeValue!!.setText(intentData)
 
                                 // New frames keep arriving while the dialog is open; the flag
                                 // stops a second dialog from stacking on top.
@@ -270,7 +267,7 @@ class ScanBarcodeFragment :  BaseFragment() {
             // screens can read them.
             DeviceHomeActivity._deviceSSIDName = deviceSSID
             DeviceHomeActivity._deviceSSIDPassword = password
-            DeviceHomeActivity._isfromScanQRScreen = false
+            DeviceHomeActivity._isfromScanQRScreen = true
             // An OEM field skips the device type screen: the type is set from the model and the
             // flow goes straight to screen3.
             if (oemModel!=""){

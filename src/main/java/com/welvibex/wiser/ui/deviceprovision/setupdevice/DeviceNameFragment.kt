@@ -326,13 +326,13 @@ class DeviceNameFragment : BaseFragment() {
         DeviceHomeActivity._deviceName = deviceName
         response?.updateProductName(deviceName,
             Response.Listener<AylaAPIRequest.EmptyResponse?> {
-                // Moving to the next step happens only on success. Nothing shown here dismisses
-                // the dialog in the error path.
+                // Moving to the next step happens only on success.
                 deviceNavigation?.onCallBackDeviceNavigation(tagScreen)
                 dialog.dismiss()
             },
             object : ErrorListener {
                 override fun onErrorResponse(error: AylaError) {
+                    dialog.dismiss()
                     if (AccessController.getContext() == null) return
                     if (error is AuthError) {
                     } else if (error is ServerError) {
@@ -364,6 +364,7 @@ class DeviceNameFragment : BaseFragment() {
             object : ErrorListener {
                 override fun onErrorResponse(error: AylaError) {
                     Log.d("AylaConnectivityMgr", "updateDeviceDetails: device name error")
+                    dialog.dismiss()
                     if (AccessController.getContext() == null) return
                     if (error is AuthError) {
                     } else if (error is ServerError) {
@@ -377,7 +378,7 @@ class DeviceNameFragment : BaseFragment() {
         // The room "Others" gets no room datum and no RoomOrder entry. Only the icon datum is
         // written before moving on.
         if (rmName == "Others") {
-            _ayleSetup?.updateDatum("DeviceIcon", iconName, Response.Listener {
+            _ayleSetup?.createDatum("DeviceIcon", iconName, Response.Listener {
                 dialog.dismiss()
                 deviceNavigation?.onCallBackDeviceNavigation("screen11")
             }, ErrorListener { })
@@ -415,9 +416,9 @@ class DeviceNameFragment : BaseFragment() {
                     key = rmName
                     createDeviceOnRoom(tempRoom, key)
                 } else {
-                    // tempRoom already ends with a comma from the loop above. For example, "D1,"
-                    // becomes "D1,,D2" when D2 is appended.
-                    tempRoom += "," + _ayleSetup?.dsn
+                    // tempRoom already ends with a comma from the loop above, so "D1," becomes
+                    // "D1,D2".
+                    tempRoom += _ayleSetup?.dsn
                     key = rmName
                     updateDeviceOnRoom(tempRoom, key)
                 }
@@ -516,9 +517,10 @@ class DeviceNameFragment : BaseFragment() {
         sessionManager!!.updateDatum(
             "RoomOrder", dataRoom,
             Response.Listener<AylaDatum> {
-                // The icon datum is set on the setup device. Navigation to "screen11" happens only
-                // when that icon write succeeds.
-                _ayleSetup?.updateDatum("DeviceIcon", iconName, Response.Listener {
+                // The icon datum is created on the freshly registered device, which the skipped
+                // icon step would otherwise have done. Navigation to "screen11" happens only when
+                // that icon write succeeds.
+                _ayleSetup?.createDatum("DeviceIcon", iconName, Response.Listener {
                     deviceNavigation?.onCallBackDeviceNavigation("screen11")
                 }, ErrorListener { Log.e("AylaConnectivityMgr","fetchRooms: updateRoomOrder icon error") })
                 // The dialog is dismissed as soon as the icon request is sent, not when it
@@ -529,7 +531,7 @@ class DeviceNameFragment : BaseFragment() {
                 // A failed RoomOrder write still goes on to set the icon and can still navigate,
                 // so a room-order error does not block setup.
                 override fun onErrorResponse(error: AylaError) {
-                    _ayleSetup?.updateDatum("DeviceIcon", iconName, Response.Listener {
+                    _ayleSetup?.createDatum("DeviceIcon", iconName, Response.Listener {
                         deviceNavigation?.onCallBackDeviceNavigation("screen11")
                     }, ErrorListener { Log.e("AylaConnectivityMgr","fetchRooms: updateRoomOrder icon error") })
                     dialog.dismiss()
@@ -545,7 +547,7 @@ class DeviceNameFragment : BaseFragment() {
         sessionManager!!.createDatum(
             "RoomOrder", dataRoom,
             Response.Listener<AylaDatum> {
-                _ayleSetup?.updateDatum("DeviceIcon", iconName, Response.Listener {
+                _ayleSetup?.createDatum("DeviceIcon", iconName, Response.Listener {
                     deviceNavigation?.onCallBackDeviceNavigation("screen11")
                 }, ErrorListener {
                     Log.e(
@@ -559,7 +561,7 @@ class DeviceNameFragment : BaseFragment() {
                 // As with the update, a failed RoomOrder create still sets the icon and can still
                 // navigate to "screen11".
                 override fun onErrorResponse(error: AylaError) {
-                    _ayleSetup?.updateDatum("DeviceIcon", iconName, Response.Listener {
+                    _ayleSetup?.createDatum("DeviceIcon", iconName, Response.Listener {
                         deviceNavigation?.onCallBackDeviceNavigation("screen11")
                     }, ErrorListener {
                         Log.e(

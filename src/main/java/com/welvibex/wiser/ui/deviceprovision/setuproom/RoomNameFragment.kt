@@ -184,11 +184,10 @@ class RoomNameFragment : BaseFragment(), TextWatcher {
                                         // findIndexAylaDatum applies the same mapping to match a
                                         // picked name back to its key.
                                         deviceList?.add(roomName.replace("_", " "))
-                                        // Example: ",A1,,B2" becomes "A1B2" once ",," is removed,
-                                        // which then counts as one device; ",A1,B2" gives "A1,B2"
-                                        // and a count of 2. Blank entries are not counted.
+                                        // Example: ",A1,,B2" and ",A1,B2" both give "A1,B2" and
+                                        // a count of 2. Blank entries are not counted.
                                         val array =
-                                            (datum.value.toString().replace(",,", "")
+                                            (datum.value.toString().replace(",,", ",")
                                                 .removePrefix(",")).split(",").toTypedArray()
                                         for (data in array) {
                                             if (data.trim().isNotEmpty()) {

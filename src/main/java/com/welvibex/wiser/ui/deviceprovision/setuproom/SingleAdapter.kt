@@ -66,7 +66,6 @@ class SingleAdapter(
                     imgTick.setVisibility(View.GONE)
                 }
             }
-            imgTick.setVisibility(View.GONE)
             txtRoomname.text = room
             txtDevices.text = count + "" + ' ' + context.resources.getString(R.string.Devices)
             itemView.setOnClickListener {

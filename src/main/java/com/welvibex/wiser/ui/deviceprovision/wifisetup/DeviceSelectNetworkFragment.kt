@@ -103,7 +103,7 @@ class DeviceSelectNetworkFragment : BaseFragment(), WiFiSetupControllerDelegate 
             )
         )
         recyclerView?.setLayoutManager(linearLayoutManager)
-        txtcantSeeNet?.setOnClickListener { }
+        txtcantSeeNet?.setOnClickListener { deviceNavigation?.onCallBackDeviceNavigation(tagScreen) }
         // Throws if _deviceSSIDName was not set before this screen was created.
         Log.e("CheckIOTDevice ", "SSID ${_deviceSSIDName!!}")
 
@@ -315,9 +315,6 @@ class DeviceSelectNetworkFragment : BaseFragment(), WiFiSetupControllerDelegate 
         if( _setup!=null) {
             _setup!!.fetchDeviceAccessPoints(AylaPredicate<AylaWifiScanResults.Result> { r ->
                 Log.e("scanForDevicesSSID ", "result ${r.ssid}")
-                // Every SSID the predicate is asked about is added here, whatever the predicate
-                // returns for it.
-                deviceList.add(r.ssid)
                 // Keeps the part of the device SSID before the first "-", so "ABC-123" gives
                 // "ABC". split always returns at least one element, so prefix[0] is always used.
                 val prefix = _deviceSSIDName!!.split("-".toRegex()).toTypedArray()
@@ -339,7 +336,8 @@ class DeviceSelectNetworkFragment : BaseFragment(), WiFiSetupControllerDelegate 
                 updateText()
                 progressBar2?.visibility = View.INVISIBLE
                 // act is assigned in onCreateView, so this needs the view to have been created.
-                // The list holds the SSIDs gathered by the predicate.
+                // The list holds the SSIDs the predicate kept.
+                results.results.mapTo(deviceList) { it.ssid }
                 recyclerView?.adapter = DeviceNetworkAdapter(act!!,deviceList,wifiManager!!)
                 txtcantSeeNet?.visibility = View.GONE
             }, ErrorListener { error ->
@@ -419,6 +417,7 @@ class DeviceSelectNetworkFragment : BaseFragment(), WiFiSetupControllerDelegate 
                     }
                 }
                 deviceNetworkAdapter = DeviceNetworkAdapter(activity!!, deviceList,wifiManager)
+                recyclerView?.adapter = deviceNetworkAdapter
             }
         }
     }
