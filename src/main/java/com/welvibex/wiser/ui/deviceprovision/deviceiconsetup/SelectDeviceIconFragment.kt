@@ -1,5 +1,6 @@
 package com.welvibex.wiser.ui.deviceprovision.deviceiconsetup
 
+import android.content.Context
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -54,21 +55,7 @@ class SelectDeviceIconFragment : BaseFragment() {
         val icons = deviceIcons()
         // The current choice, if it is one of the listed icons, starts highlighted.
         val ic_pos = icons.indexOfFirst { it.text == DeviceHomeActivity._deviceIconName }
-        adapter = RecyclerViewAdapter(requireContext(), icons, ic_pos)
-        // The adapter counts iconFilterList, which starts empty, so the full list is handed to it
-        // here.
-        adapter?.iconFilterList = icons
-        recyclerView?.layoutManager = GridLayoutManager(activity, 3)
-        recyclerView?.adapter = adapter
-
-        editSearch?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapter?.filter?.filter(s.toString())
-            }
-
-            override fun afterTextChanged(s: Editable?) {}
-        })
+        adapter = iconGrid(requireContext(), recyclerView, editSearch, icons, ic_pos)
 
         btnNext?.setOnClickListener {
             dialog.show(requireContext())
@@ -98,6 +85,28 @@ class SelectDeviceIconFragment : BaseFragment() {
                 DataModel("Outlet", R.drawable.device_outlet_small, "#000000"),
                 DataModel("Plug-in Outlet", R.drawable.plug_in_outlet_new_small, "#000000")
             )
+        }
+
+        /** The icon grid of both icon screens: three columns, filtered by the search box. */
+        fun iconGrid(
+            context: Context, recyclerView: RecyclerView?, editSearch: EditText?,
+            icons: ArrayList<DataModel>, ic_pos: Int
+        ): RecyclerViewAdapter {
+            val adapter = RecyclerViewAdapter(context, icons, ic_pos)
+            // The adapter counts iconFilterList, which starts empty, so the full list is handed to
+            // it here.
+            adapter.iconFilterList = icons
+            recyclerView?.layoutManager = GridLayoutManager(context, 3)
+            recyclerView?.adapter = adapter
+            editSearch?.addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    adapter.filter.filter(s.toString())
+                }
+
+                override fun afterTextChanged(s: Editable?) {}
+            })
+            return adapter
         }
     }
 }

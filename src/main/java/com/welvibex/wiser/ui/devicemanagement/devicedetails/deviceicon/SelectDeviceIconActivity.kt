@@ -2,8 +2,6 @@ package com.welvibex.wiser.ui.devicemanagement.devicedetails.deviceicon
 
 import android.app.AlertDialog
 import android.os.Bundle
-import android.text.Editable
-import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
@@ -12,7 +10,6 @@ import android.widget.EditText
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.welvibex.wiser.R
@@ -55,21 +52,7 @@ class SelectDeviceIconActivity : AppCompatActivity() {
         icon = if (ic_pos >= 0) icons[ic_pos].text else ""
         DeviceHomeActivity._deviceIconName = icon
 
-        adapter = RecyclerViewAdapter(this, icons, ic_pos)
-        // The adapter counts iconFilterList, which starts empty, so the full list is handed to it
-        // here.
-        adapter?.iconFilterList = icons
-        recyclerView?.layoutManager = GridLayoutManager(this, 3)
-        recyclerView?.adapter = adapter
-
-        editSearch?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                adapter?.filter?.filter(s.toString())
-            }
-
-            override fun afterTextChanged(s: Editable?) {}
-        })
+        adapter = SelectDeviceIconFragment.iconGrid(this, recyclerView, editSearch, icons, ic_pos)
 
         val fromRef = Ref.ObjectRef<String>()
         fromRef.element = from
