@@ -223,6 +223,15 @@ public final class InMemoryCloud {
         assignOwner(d, key(email));
     }
 
+    /** The device drops off its network (as when it loses power) or comes back onto it. */
+    public static void setDeviceOnline(String dsn, boolean online) {
+        Device d = devices.get(dsn);
+        if (d == null) {
+            throw new IllegalArgumentException("No such device: " + dsn);
+        }
+        setOnline(d, online);
+    }
+
     /** The device reports a new property value, as when its button is pressed. */
     public static void reportValue(String dsn, String property, Object value) {
         Device d = devices.get(dsn);

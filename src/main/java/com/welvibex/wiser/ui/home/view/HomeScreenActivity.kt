@@ -1112,9 +1112,9 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                             } catch (ex: Exception) {
                             }
                             selectedSchedule?.onSchedulefetchcallback(deviceList)
-                            // Room callbacks are skipped when there are no devices, but the
-                            // schedule callback above still runs.
-                            if (deviceList!!.size > 0) {
+                            // With no device the room callback still runs, so the home tab
+                            // shows its add-device prompt.
+                            if (deviceList != null) {
                                 if (selectedRoom != null) {
                                     selectedRoom!!.onRoomfetchcallback(
                                         "C" + deviceList.size + "  deviceList :" + response.size,

@@ -1,0 +1,216 @@
+package com.welvibex.wiser.room
+
+import android.app.Activity
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
+
+import com.aylanetworks.aylasdk.AylaNetworks
+import com.aylanetworks.aylasdk.InMemoryCloud
+import com.google.android.material.tabs.TabLayout
+import com.welvibex.wiser.Accounts
+import com.welvibex.wiser.R
+import com.welvibex.wiser.Screens
+import com.welvibex.wiser.ui.SplashScreenActivity
+import com.welvibex.wiser.ui.devicemanagement.devicecontrol.DeviceControlActivity
+import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity
+import com.welvibex.wiser.ui.home.view.HomeScreenActivity
+import com.welvibex.wiser.util.CommonFunc
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+
+
+import java.text.SimpleDateFormat
+import java.time.Duration
+
+/** Ann, signed in with her devices and room datums, and her home screen as the start opens it. */
+object Home {
+    const val ANN = "ann@example.com"
+    const val SWITCH = "WX0000000001"
+    const val DIMMER = "WX0000000002"
+    const val OUTLET = "WX0000000003"
+    const val PLUG = "WX0000000004"
+
+    val session get() = AylaNetworks.sharedInstance().getSessionManager("WiserSession")
+
+    fun user(vararg dsns: String, datums: Map<String, String> = emptyMap()) {
+        Screens.online()
+        Accounts.signedIn(ANN)
+        dsns.forEach { InMemoryCloud.registerDevice(ANN, it) }
+        datums.forEach { (key, value) -> session.createDatum(key, value, {}, { throw AssertionError(it.toString()) }) }
+        Screens.idle()
+    }
+
+    fun datum(key: String): String? {
+        var value: String? = null
+        session.fetchAylaDatums({ all -> value = all.firstOrNull { it.key == key }?.value }, { throw AssertionError(it.toString()) })
+        Screens.idle()
+        return value
+    }
+
+    fun open(): HomeScreenActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return Screens.next(Screens.launch(SplashScreenActivity::class.java, launcher)) as HomeScreenActivity
+    }
+
+    fun tabs(home: Activity): List<String> {
+        val tabs = home.findViewById<TabLayout>(R.id.tab_layout)
+        return (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
+    }
+
+    fun selectTab(home: Activity, name: String) {
+        val tabs = home.findViewById<TabLayout>(R.id.tab_layout)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == name }.select()
+        Screens.idle()
+    }
+
+    fun list(home: Activity): RecyclerView = home.findViewById(R.id.recyclerview_user_list)
+
+    /** The row or header of a list that shows this text. */
+    fun row(list: RecyclerView, text: String): View {
+        Screens.idle()
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { Screens.texts(it).contains(text) }
+    }
+
+    fun tap(list: RecyclerView, text: String) {
+        row(list, text).performClick()
+        Screens.idle()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
+class RoomListTest {
+    @Before
+    fun emptyCloud() = InMemoryCloud.reset()
+
+    private fun device(dsn: String) = Home.session.deviceManager.deviceWithDSN(dsn)
+
+    private fun switchImage(row: View) = shadowOf(row.findViewById<ImageView>(R.id.imgSwitch).drawable).createdFromResId
+
+    @Test
+    fun allTabListsRoomsInRoomOrderThenOthersAndARoomTabGroupsItsDevicesByType() {
+        Home.user(Home.SWITCH, Home.DIMMER, Home.OUTLET, Home.PLUG, datums = mapOf(
+            "Kitchen" to "${Home.SWITCH},${Home.DIMMER},${Home.OUTLET}", "Living_Room" to Home.PLUG,
+            "Garage" to "", "RoomOrder" to "Living_Room,Kitchen,Garage"))
+        InMemoryCloud.reportValue(Home.PLUG, "Switch", 1)
+        CommonFunc.setvalueAgainstKey(RuntimeEnvironment.getApplication(), "time_format", "12h")
+        val home = Home.open()
+        assertEquals(listOf("All", "Living Room", "Kitchen"), Home.tabs(home))
+        val list = Home.list(home)
+        assertEquals(listOf("Living Room", "Kitchen"), Screens.texts(list))
+
+        Home.tap(list, "Living Room")
+        val since = SimpleDateFormat("hh:mm aa").format(device(Home.PLUG).getProperty("Switch").dataUpdatedAt)
+        assertEquals(listOf("Living Room", "Smart Plug-in Outlet", "On since $since", "Kitchen"), Screens.texts(list))
+        assertEquals(R.drawable.turn_on, switchImage(Home.row(list, "Smart Plug-in Outlet")))
+        Home.tap(list, "Living Room")
+        assertEquals(listOf("Living Room", "Kitchen"), Screens.texts(list))
+
+        Home.selectTab(home, "Kitchen")
+        assertEquals(listOf("Switches", "Dimmers", "Outlets"), Screens.texts(list))
+        Home.tap(list, "Dimmers")
+        assertEquals(listOf("Switches", "Dimmers", "Smart Dimmer", "Outlets"), Screens.texts(list).filter { !it.contains("since") })
+        Home.selectTab(home, "Living Room")
+        assertEquals(listOf("Plug-in Outlets"), Screens.texts(list))
+    }
+
+    @Test
+    fun devicesInNoRoomShowUnderOthersAndAnOfflineRowIsGreyWithoutASwitch() {
+        Home.user(Home.SWITCH, Home.DIMMER, datums = mapOf("Kitchen" to Home.SWITCH, "RoomOrder" to "Kitchen"))
+        InMemoryCloud.setDeviceOnline(Home.DIMMER, false)
+        val home = Home.open()
+        val list = Home.list(home)
+        Home.tap(list, "Others")
+        Home.tap(list, "Kitchen")
+        assertEquals(listOf("Kitchen", "Smart Switch", "Others", "Smart Dimmer"), Screens.texts(list).filter { !it.contains("since") })
+
+        val offline = Home.row(list, "Smart Dimmer")
+        assertEquals(Color.LTGRAY, offline.findViewById<CardView>(R.id.cardView_Parent).cardBackgroundColor.defaultColor)
+        assertFalse(offline.findViewById<View>(R.id.imgSwitch).isShown)
+        val online = Home.row(list, "Smart Switch")
+        assertEquals(Color.WHITE, online.findViewById<CardView>(R.id.cardView_Parent).cardBackgroundColor.defaultColor)
+        assertEquals(R.drawable.turn_off, switchImage(online))
+    }
+
+    @Test
+    fun switchingARowTurnsTheDeviceOnInTheCloudAndTheRowFollows() {
+        Home.user(Home.SWITCH, datums = mapOf("Kitchen" to Home.SWITCH, "RoomOrder" to "Kitchen"))
+        val list = Home.list(Home.open())
+        Home.tap(list, "Kitchen")
+
+        Home.row(list, "Smart Switch").findViewById<View>(R.id.imgSwitch).performClick()
+        Screens.idle()
+        assertEquals(1, device(Home.SWITCH).getProperty("Switch").value)
+        assertEquals(R.drawable.turn_on, switchImage(Home.row(list, "Smart Switch")))
+
+        Home.row(list, "Smart Switch").findViewById<View>(R.id.imgSwitch).performClick()
+        Screens.idle()
+        assertEquals(0, device(Home.SWITCH).getProperty("Switch").value)
+        assertEquals(R.drawable.turn_off, switchImage(Home.row(list, "Smart Switch")))
+    }
+
+    @Test
+    fun tappingARowOpensDeviceControlWithItsExtras() {
+        Home.user(Home.DIMMER, datums = mapOf("Kitchen" to Home.DIMMER, "RoomOrder" to "Kitchen"))
+        device(Home.DIMMER).createDatum("DeviceIcon", "Dimmer", {}, {})
+        val home = Home.open()
+        val list = Home.list(home)
+        Home.tap(list, "Kitchen")
+        Home.tap(list, "Smart Dimmer")
+
+        val control = Screens.next(home)
+        assertTrue(control is DeviceControlActivity)
+        assertEquals("Smart Dimmer", control.intent.getStringExtra("device"))
+        assertEquals("SQR226U1XXW", control.intent.getStringExtra("oemModel"))
+        assertEquals("Dimmer", control.intent.getStringExtra("iconName"))
+        assertEquals(Home.DIMMER, DeviceControlActivity.aylaDevice!!.dsn)
+        assertTrue(Screens.texts(control).contains("Smart Dimmer"))
+    }
+
+    @Test
+    fun withNoDeviceTheAddDevicePromptShowsAndOpensDeviceSetUp() {
+        Home.user()
+        val home = Home.open()
+        assertEquals(listOf("All"), Home.tabs(home))
+        assertTrue(home.findViewById<View>(R.id.imgAddRoom).isShown)
+        assertFalse(Home.list(home).isShown)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
+
+        home.findViewById<View>(R.id.imgAddRoom).performClick()
+        val setUp = shadowOf(home).nextStartedActivity
+        assertEquals(DeviceHomeActivity::class.java.name, setUp.component!!.className)
+        assertEquals("RoomFragment", setUp.getStringExtra("from"))
+    }
+
+    @Test
+    fun aLoadThatHangsOffersARestartThatGoesBackToTheStart() {
+        Screens.online()
+        val home = Screens.launch(HomeScreenActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        val restart = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(restart.isShowing)
+        assertTrue(Screens.texts(restart.window!!.decorView).contains(home.getString(R.string.restert_msg)))
+
+        restart.findViewById<TextView>(R.id.txtJoin).performClick()
+        assertEquals(SplashScreenActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertTrue(home.isFinishing)
+    }
+}
