@@ -66,12 +66,15 @@ data class ScheduleListModel(var activity: FragmentActivity) {
     }
 
     /**
-     * Resets the accumulated names and schedules so repeated renders start from empty lists.
+     * Resets the accumulated names and schedules and the answer count so repeated renders start
+     * from empty lists.
      */
     private fun renderingdata(deviceList: List<AylaDevice>?, adapters: ScheduleListAdapter) {
         scheduleDeviceName = ScheduleData()
         scheduleName = ScheduleData()
         index = 0
+        i = 1
+        temp = true
         val list: List<AylaDevice>? =
             deviceList?.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.getDeviceName() })
 

@@ -1562,6 +1562,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
        val retrofit: Retrofit? = Retrofit.Builder()
             .baseUrl(CommonFunc.baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
+            .callbackExecutor(ContextCompat.getMainExecutor(this))
             .build()
         val service = retrofit?.create(WeatherService::class.java)
         val call = service?.getCurrentWeatherData(lat, lon, CommonFunc.appId, unit!!, zip, q)
@@ -1585,11 +1586,11 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                 } else{
                     // Fallback chain on a non-200 reply: a failed zip lookup retries by city name,
                     // and a failed city lookup falls back to device location without the zip
-                    // shortcut.
+                    // shortcut; a failed location lookup ends the chain.
                     if(q!=""){
                         Log.d("HomeScreenActivity ", "onResponse: long")
                         getLastLocation(false)
-                    }else{
+                    }else if(zip!="" && !city.isNullOrEmpty()){
                         Log.d("HomeScreenActivity ", "onResponse: city")
                         app_open_status = false
                         // Clearing app_open_status before retrying keeps the zip path in
