@@ -3,6 +3,8 @@ package com.welvibex.wiser.room
 import android.app.Activity
 import android.graphics.Color
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -212,5 +214,59 @@ class RoomListTest {
         restart.findViewById<TextView>(R.id.txtJoin).performClick()
         assertEquals(SplashScreenActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
         assertTrue(home.isFinishing)
+    }
+
+    /** Drags the row at [from] by its handle until it stands at [to], as a finger would. */
+    private fun drag(list: RecyclerView, from: Int, to: Int) {
+        val row = list.getChildAt(from)
+        val handle = row.findViewById<View>(R.id.imgrearrange)
+        val at = IntArray(2).also { handle.getLocationInWindow(it) }
+        val origin = IntArray(2).also { list.getLocationInWindow(it) }
+        val x = (at[0] - origin[0] + handle.width / 2).toFloat()
+        var y = (at[1] - origin[1] + handle.height / 2).toFloat()
+        val step = (list.getChildAt(to).top - row.top) / 10f
+        val time = SystemClock.uptimeMillis()
+        fun touch(action: Int) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0))
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+            list.layout(list.left, list.top, list.right, list.bottom)
+        }
+        touch(MotionEvent.ACTION_DOWN)
+        repeat(14) { y += step; touch(MotionEvent.ACTION_MOVE) }
+        touch(MotionEvent.ACTION_UP)
+        Screens.idle()
+    }
+
+    @Test
+    fun draggingRoomsAndTappingDoneSavesTheRoomOrder() {
+        Home.user(Home.SWITCH, Home.DIMMER, Home.OUTLET, Home.PLUG, datums = mapOf(
+            "Kitchen" to Home.SWITCH, "Living_Room" to Home.DIMMER, "Bedroom" to Home.OUTLET, "Garage" to "",
+            "RoomOrder" to "Kitchen,Living_Room,Garage,Bedroom"))
+        val home = Home.open()
+        home.findViewById<View>(R.id.txtReorder).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.tvRoomorder).performClick()
+        Screens.idle()
+        val rooms = home.findViewById<RecyclerView>(R.id.recyclerview_rearrange)
+        assertEquals(listOf("Kitchen", "Living Room", "Bedroom"), Screens.texts(rooms))
+
+        drag(rooms, 2, 0)
+        assertEquals(listOf("Bedroom", "Kitchen", "Living Room"), Screens.texts(rooms))
+        home.findViewById<View>(R.id.txtDone).performClick()
+        Screens.idle()
+        assertEquals("Bedroom,Kitchen,Living_Room,Garage", Home.datum("RoomOrder"))
+        assertEquals(listOf("All", "Bedroom", "Kitchen", "Living Room"), Home.tabs(home))
+        assertEquals(listOf("Bedroom", "Kitchen", "Living Room", "Others"), Screens.texts(Home.list(home)))
+
+        // A room made since, then Done without a move: the order is kept, the new room too.
+        Home.session.createDatum("Hall", Home.PLUG, {}, {})
+        Home.session.updateDatum("RoomOrder", "Bedroom,Kitchen,Living_Room,Garage,Hall", {}, {})
+        Screens.idle()
+        home.findViewById<View>(R.id.txtReorder).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.tvRoomorder).performClick()
+        Screens.idle()
+        home.findViewById<View>(R.id.txtDone).performClick()
+        Screens.idle()
+        assertEquals("Bedroom,Kitchen,Living_Room,Garage,Hall", Home.datum("RoomOrder"))
     }
 }

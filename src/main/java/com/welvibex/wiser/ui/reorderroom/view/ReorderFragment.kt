@@ -53,6 +53,8 @@ class ReorderFragment : Fragment(), OnStartDragListener {
     }
 
     private fun initView(rootView: View?) {
+        // A new reorder starts with no move, so "Done" without one does not resend an old order.
+        ReorderAdapter.roomOrder = null
         recyclerview_rearrange = rootView?.findViewById(R.id.recyclerview_rearrange)
         //Getting reference to viewmodel
         reorderViewModel = ViewModelProviders.of(requireActivity()).get(ReorderViewModel::class.java)
