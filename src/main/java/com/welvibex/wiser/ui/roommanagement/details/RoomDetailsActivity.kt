@@ -295,7 +295,7 @@ class RoomDetailsActivity : AppCompatActivity() {
                                     CommonFunc.specialCharVal(editText.text.toString()) -> {
                                         Toast.makeText(
                                                 this@RoomDetailsActivity,
-                                                resources.getString(R.string.special_charecter_keywords) + " \'" + roomName + "\'",
+                                                resources.getString(R.string.special_charecter_keywords) + " \'" + editText.text.toString() + "\'",
                                                 Toast.LENGTH_LONG
                                             )
                                             .show()
@@ -411,6 +411,10 @@ class RoomDetailsActivity : AppCompatActivity() {
                                     " If reorder key is already available error " + it.toString()
                                 )
                             })
+                        // The screen now stands for the new key, so a further rename or a delete
+                        // acts on it.
+                        rmName = roomName
+                        listRoom = onRoomSortListing
                     },
                     ErrorListener {
                         Log.e(

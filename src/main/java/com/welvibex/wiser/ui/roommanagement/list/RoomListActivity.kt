@@ -129,9 +129,9 @@ class RoomListActivity : AppCompatActivity() {
                     }
                 }
             }
-            // The empty-state text is hidden only here; it is never made visible again on a later
-            // empty result.
-            if (deviceList?.size != 0) txtNoRoom?.visibility = View.GONE
+            // The empty-state text follows every result, so it comes back once the last room is
+            // deleted.
+            txtNoRoom?.visibility = if (deviceList?.size != 0) View.GONE else View.VISIBLE
             adapter = RoomsAdapter(this, deviceList!!, deviceListcount!!)
             roomRecyclerView?.adapter = adapter
         })
