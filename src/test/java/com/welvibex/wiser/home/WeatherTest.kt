@@ -63,7 +63,7 @@ class WeatherTest {
     /** Runs the main looper while the server answers, until [count] weather calls were answered and half a second passed. */
     private fun settle(count: Int) {
         var quiet = 0
-        for (step in 0 until 100) {
+        for (step in 0 until 200) {
             Thread.sleep(50)
             Screens.idle()
             quiet = if (queries.size >= count) quiet + 1 else 0
@@ -73,7 +73,7 @@ class WeatherTest {
 
     /** Ann, whose profile holds a zip code and a country, logs in and lands on the home screen. */
     private fun logIn(city: String): org.robolectric.android.controller.ActivityController<HomeScreenActivity> {
-        Home.user()
+        Home.user(Home.SWITCH, datums = mapOf("Kitchen" to Home.SWITCH, "RoomOrder" to "Kitchen"))
         val profile = AylaUser()
         profile.zip = "H2X 1Y4"
         profile.country = "Canada"
@@ -95,6 +95,7 @@ class WeatherTest {
         val controller = logIn("Montreal")
         val home = controller.get()
         settle(1)
+        assertEquals(listOf("All", "Kitchen"), Home.tabs(home))
         assertEquals("lat=&lon=&appid=&units=Imperial&zip=H2X 1Y4,CA&q=", queries.single())
         assertEquals("71", text(home, R.id.txtCelcius))
         assertEquals("Montreal", text(home, R.id.txtLocation))

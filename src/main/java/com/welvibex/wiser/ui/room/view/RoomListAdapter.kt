@@ -454,12 +454,12 @@ class RoomListAdapter(private var activity: Activity?) : RecyclerView.Adapter<Re
 
     fun updatepropertyofdevice(holder: RecyclerView.ViewHolder, dataIndex: Int) {
         var propValue = 0
-        // Offline, the current state comes from the last property this adapter wrote, not from the
-        // list data. An unreadable value falls back to 0.
+        // Offline, the current state comes from this row's device property, not from the list
+        // data. An unreadable value falls back to 0.
         if (!CommonFunc.internetIsConnected(activity!!)) {
-            if (aylaProperty != null)
+            if (usersList!![dataIndex]?.aylaDevice != null)
                 try {
-                    propValue = aylaProperty!!.value as Int
+                    propValue = usersList!![dataIndex]?.aylaDevice?.getProperty(DeviceControlActivity.PROP_SWITCH)?.value as Int
                 } catch (exc: Exception) {
                 }
         } else {
