@@ -66,7 +66,8 @@ data class ScheduleListModel(var activity: FragmentActivity) {
     }
 
     /**
-     * Resets the accumulated names and schedules so repeated renders start from empty lists.
+     * Resets the accumulated names and schedules and the answer count so repeated renders start
+     * from empty lists.
      */
     private fun renderingdata(deviceList: List<AylaDevice>?, adapters: ScheduleListAdapter) {
         scheduleDeviceName = ScheduleData()

@@ -1112,9 +1112,9 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                             } catch (ex: Exception) {
                             }
                             selectedSchedule?.onSchedulefetchcallback(deviceList)
-                            // Room callbacks are skipped when there are no devices, but the
-                            // schedule callback above still runs.
-                            if (deviceList!!.size > 0) {
+                            // With no device the room callback still runs, so the home tab
+                            // shows its add-device prompt.
+                            if (deviceList != null) {
                                 if (selectedRoom != null) {
                                     selectedRoom!!.onRoomfetchcallback(
                                         "C" + deviceList.size + "  deviceList :" + response.size,
@@ -1562,6 +1562,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
        val retrofit: Retrofit? = Retrofit.Builder()
             .baseUrl(CommonFunc.baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
+            .callbackExecutor(ContextCompat.getMainExecutor(this))
             .build()
         val service = retrofit?.create(WeatherService::class.java)
         val call = service?.getCurrentWeatherData(lat, lon, CommonFunc.appId, unit!!, zip, q)
@@ -1585,11 +1586,11 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                 } else{
                     // Fallback chain on a non-200 reply: a failed zip lookup retries by city name,
                     // and a failed city lookup falls back to device location without the zip
-                    // shortcut.
+                    // shortcut; a failed location lookup ends the chain.
                     if(q!=""){
                         Log.d("HomeScreenActivity ", "onResponse: long")
                         getLastLocation(false)
-                    }else{
+                    }else if(zip!="" && !city.isNullOrEmpty()){
                         Log.d("HomeScreenActivity ", "onResponse: city")
                         app_open_status = false
                         // Clearing app_open_status before retrying keeps the zip path in
