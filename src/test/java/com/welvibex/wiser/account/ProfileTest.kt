@@ -290,6 +290,17 @@ class ProfileTest {
     }
 
     @Test
+    fun mapLocationButtonWithoutAFixLeavesTheAddress() {
+        val home = HomeScreens.signedIn(located = true)
+        openAccount(home)
+        HomeScreens.tap(home, R.id.txtLocation)
+        val shown = HomeScreens.view<TextView>(home, R.id.textAddress).text.toString()
+        HomeScreens.tap(home, R.id.imgLocation)
+        assertFalse(HomeScreenActivity.isCurrentLocation!!)
+        assertEquals(shown, HomeScreens.view<TextView>(home, R.id.textAddress).text.toString())
+    }
+
+    @Test
     fun locationIsAskedAgainAfterADenialAndSettingsOfferedAfterNeverAskAgain() {
         val home = HomeScreens.signedIn()
         openAccount(home)

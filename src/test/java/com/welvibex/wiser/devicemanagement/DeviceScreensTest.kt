@@ -353,6 +353,34 @@ class DeviceScreensTest {
     }
 
     @Test
+    fun reopenedRampShowsTheSavedTimesAndSendsAChangeBack() {
+        Devices.owned(Devices.DIMMER)
+        InMemoryCloud.reportValue(Devices.DIMMER, "RampUp", 3)
+        val details = details(Devices.DIMMER)
+        /** Opens the ramp screen, saves [up] as RampUp and gives the RampUp it showed first. */
+        fun save(up: String): String {
+            Devices.view<View>(details.get(), R.id.imgRamp).performClick()
+            val ramp = Devices.follow(details.get()).get() as RampUpDown
+            val shown = Devices.view<EditText>(ramp, R.id.editRampUp).text.toString()
+            Devices.view<EditText>(ramp, R.id.editRampUp).setText(up)
+            Devices.view<View>(ramp, R.id.btnSaveRamp).performClick()
+            Screens.idle()
+            return shown
+        }
+        assertEquals("3", save("6"))
+        assertEquals("6", save("3"))
+        assertEquals(3, Devices.value(Devices.DIMMER, "RampUp"))
+    }
+
+    @Test
+    fun detailsOfASwitchShowNoDimmerRows() {
+        Devices.owned(Devices.SWITCH)
+        val screen = details(Devices.SWITCH).get()
+        assertEquals(listOf(View.GONE, View.GONE),
+            listOf(R.id.condimmer, R.id.conRamp).map { Devices.view<View>(screen, it).visibility })
+    }
+
+    @Test
     fun detailsMoveTheDeviceToAnotherWifiNetwork() {
         Devices.owned(Devices.DIMMER)
         // What the device's set-up left on it: its access point's name and password.

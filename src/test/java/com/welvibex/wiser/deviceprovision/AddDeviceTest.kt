@@ -40,6 +40,7 @@ import com.welvibex.wiser.util.CommonFunc
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -138,6 +139,27 @@ object Setup {
         hub.findViewById<View>(R.id.btnNext).tap()
     }
 
+    /** The processor that the QR screen's detector hands each frame to. */
+    @Suppress("UNCHECKED_CAST")
+    fun processor(hub: DeviceHomeActivity): Detector.Processor<Barcode?> {
+        val detector = ScanBarcodeFragment::class.java.getDeclaredField("barcodeDetector")
+            .apply { isAccessible = true }.get(hub.screen()) as Detector<*>
+        return Detector::class.java.declaredFields.first { it.type == Detector.Processor::class.java }
+            .apply { isAccessible = true }.get(detector) as Detector.Processor<Barcode?>
+    }
+
+    /** A frame holding a Wi-Fi code [raw] ("WIFI:S:<ssid>;...;P:<password>;..."), as the detector finds it. */
+    fun scan(processor: Detector.Processor<Barcode?>, raw: String) {
+        val fields = raw.removePrefix("WIFI:").split(";").associate { it.substringBefore(":") to it.substringAfter(":") }
+        val code = Barcode().apply {
+            rawValue = raw
+            displayValue = fields["S"]
+            wifi = Barcode.WiFi().apply { ssid = fields["S"]; password = fields["P"] }
+        }
+        processor.receiveDetections(Detector.Detections(SparseArray<Barcode?>().apply { put(0, code) }, Frame.Metadata(), true))
+        later()
+    }
+
     fun datums(): Map<String, String> {
         var all = mapOf<String, String>()
         session.fetchAylaDatums({ list -> all = list.associate { it.key to it.value } }, { throw AssertionError(it.toString()) })
@@ -230,20 +252,9 @@ class AddDeviceTest {
         hub.onRequestPermissionsResult(203, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
         later()
 
-        val scanner = hub.screen() as ScanBarcodeFragment
-        val detector = ScanBarcodeFragment::class.java.getDeclaredField("barcodeDetector")
-            .apply { isAccessible = true }.get(scanner) as Detector<*>
-        @Suppress("UNCHECKED_CAST")
-        val processor = Detector::class.java.declaredFields.first { it.type == Detector.Processor::class.java }
-            .apply { isAccessible = true }.get(detector) as Detector.Processor<Barcode?>
+        val processor = processor(hub)
         processor.receiveDetections(Detector.Detections(SparseArray(), Frame.Metadata(), true))
-        val code = Barcode().apply {
-            rawValue = "WIFI:S:Wiser-000002;T:WPA;P:ap-secret;OEM:SQR226U1XXW;;"
-            displayValue = "Wiser-000002"
-            wifi = Barcode.WiFi().apply { ssid = "Wiser-000002"; password = "ap-secret" }
-        }
-        processor.receiveDetections(Detector.Detections(SparseArray<Barcode?>().apply { put(0, code) }, Frame.Metadata(), true))
-        later()
+        scan(processor, "WIFI:S:Wiser-000002;T:WPA;P:ap-secret;OEM:SQR226U1XXW;;")
         assertEquals("Wiser-000002", hub.findViewById<TextView>(R.id.txtBarcodeValue).text.toString())
         assertTrue(dialog().text().contains("Wiser-000002") && dialog().text().contains("ap-secret"))
 
@@ -254,6 +265,35 @@ class AddDeviceTest {
         later(2)
         dialog().findViewById<View>(R.id.txtJoin).tap()
         assertEquals(hub.getString(R.string.txt_select_device_device), hub.findViewById<TextView>(R.id.txtSelNetDesc).text.toString())
+    }
+
+    @Test
+    fun aCodeWithNoModelAfterACancelledOneAsksForTheType() = with(Setup) {
+        ShadowChoreographer.setPaused(true)
+        val hub = hub()
+        hub.findViewById<View>(R.id.btnScanQRcode).tap()
+        val processor = processor(hub)
+        scan(processor, "WIFI:S:Wiser-000002;T:WPA;P:ap-secret;OEM:SQR226U1XXW;;")
+        dialog().findViewById<View>(R.id.txtCancel).tap()
+        scan(processor, "WIFI:S:Wiser-000003;T:WPA;P:ap-secret;;")
+        dialog().findViewById<View>(R.id.txtJoin).tap()
+        assertTrue(hub.screen() is AddDeviceFragment)
+    }
+
+    @Test
+    fun theNextDeviceAfterAddMoreStartsWithNoIcon() = with(Setup) {
+        val hub = hub()
+        toRoomScreen(hub, "Hall light")
+        hub.type(R.id.editRoomname, "Hall")
+        hub.findViewById<View>(R.id.btnSubmit).tap()
+        hub.findViewById<View>(R.id.btnAddmore).tap()
+        toNetworkList(hub, ap = "Wiser-000002")
+        joinHomeNetwork(hub)
+        hub.type(R.id.editNetname, "Desk lamp")
+        hub.findViewById<View>(R.id.btnNext).tap()
+        hub.findViewById<View>(R.id.btnNext).tap()
+        assertTrue(dialog().text().contains(hub.getString(R.string.deviceicon_name)))
+        assertNull(deviceDatum("WX0000000002", "DeviceIcon"))
     }
 
     @Test

@@ -150,6 +150,17 @@ class RoomManagementTest {
     }
 
     @Test
+    fun renamingARoomLeavesARoomWhoseNameHoldsItsName() {
+        Home.user(Home.SWITCH, Home.OUTLET, datums = mapOf("Hall" to Home.SWITCH,
+            "Front_Hall" to Home.OUTLET, "RoomOrder" to "Hall,Front_Hall"))
+        val rooms = roomsFromSettings(Home.open())
+        tapRoom(rooms.get(), "Hall")
+        val details = follow<RoomDetailsActivity>(rooms.get()).get()
+        assertEquals(details.getString(R.string.SuccessRoomNameChange), rename(details, "Lobby"))
+        assertEquals("Lobby,Front_Hall", Home.datum("RoomOrder"))
+    }
+
+    @Test
     fun theFirstRoomStartsTheRoomOrderAndDeletingTheLastBringsBackTheNoRoomsText() {
         Home.user(Home.SWITCH)
         val rooms = roomsFromSettings(Home.open())

@@ -129,6 +129,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
             txttitle?.text=resources.getString(R.string.Title_YourHome)
             _deviceSSIDName = ""
             _deviceSSIDPassword = ""
+            _deviceIconName = ""
             fragment = DeviceHomeFragment()
             fm?.beginTransaction()?.replace(R.id.fragment_container_device, fragment as DeviceHomeFragment)?.addToBackStack(tagScreen)?.commit()
         } else if (tagScreen.equals("screen2")) {

@@ -246,7 +246,7 @@ class MapFragment : Fragment() {
             ) { task ->
                 AylaLog.d(
                     "AylaConnectivityMgr",
-                    "initViews: result :" + task.result + "   @@ " + task.isSuccessful
+                    "initViews: result :" + (if (task.isSuccessful) task.result else task.exception) + "   @@ " + task.isSuccessful
                 )
                 // The lastLocation result is null when the device has no cached fix. In that case
                 // nothing happens: no map move and no flag change.

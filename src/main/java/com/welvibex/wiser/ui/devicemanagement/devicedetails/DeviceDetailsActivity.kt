@@ -137,9 +137,11 @@ class DeviceDetailsActivity : AppCompatActivity(){
         // therefore reflects the value set by whoever opened this screen.
         if(DeviceControlActivity.isfromDimmer==true){
             conRamp?.visibility = View.VISIBLE
+            condimmer?.visibility = View.VISIBLE
             fetchAylaRampDatum()
         }else{
             conRamp?.visibility = View.GONE
+            condimmer?.visibility = View.GONE
         }
 
         // Error icon when the device is offline, or neither reachable over LAN nor over the internet

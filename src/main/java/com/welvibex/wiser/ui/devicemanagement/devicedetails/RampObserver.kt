@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.lifecycle.Observer
 import com.welvibex.wiser.R
+import com.welvibex.wiser.ui.devicemanagement.devicecontrol.DeviceControlActivity
 import com.welvibex.wiser.ui.devicemanagement.ramp.RampUpDown
 import java.util.HashMap
 
@@ -27,10 +28,6 @@ class RampObserver(private val activity: DeviceDetailsActivity) :
             activity.conRamp?.setAlpha(1.0f)
             activity.conRamp?.isClickable = true
             activity.conRamp?.isEnabled = true
-            val rampUp: String? = rampData["RampUp"]
-            val rampDown: String? = rampData["RampDown"]
-            // Rebinding the listener on each emission makes the click send the latest rampUp and
-            // rampDown captured here.
             activity.imgRamp = activity.findViewById(R.id.imgRamp)
             // Opens RampUpDown with the current ramp values
             activity.imgRamp?.setOnClickListener(object : View.OnClickListener
@@ -41,8 +38,9 @@ class RampObserver(private val activity: DeviceDetailsActivity) :
                         "onCreate: ll_ramp : Click"
                     )
                     val i: Intent = Intent(activity, RampUpDown::class.java)
-                    i.putExtra("rampUp", rampUp)
-                    i.putExtra("rampDown", rampDown)
+                    // The times the device holds at the tap, so a reopened screen shows the last save.
+                    i.putExtra("rampUp", DeviceControlActivity.aylaDevice?.getProperty("RampUp")?.value.toString())
+                    i.putExtra("rampDown", DeviceControlActivity.aylaDevice?.getProperty("RampDown")?.value.toString())
                     activity.startActivity(i)
                 }
             })

@@ -177,7 +177,8 @@ class ScanBarcodeFragment :  BaseFragment() {
                 if (detectedItems.size() != 0) {
                     Log.e("receiveDetections ", "is wifi-ssid di" + detectedItems.valueAt(0)!!.rawValue)
                     splitOEM = detectedItems.valueAt(0)!!.rawValue.split(";").toTypedArray()
-                    // When several fields contain "OEM", the last one wins.
+                    // Each code reads its own model; when several fields contain "OEM", the last one wins.
+                    oemModel = ""
                     for (i in splitOEM!!){
                         if (i.contains("OEM")){
                             oemModel=i

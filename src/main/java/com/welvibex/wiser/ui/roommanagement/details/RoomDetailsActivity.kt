@@ -371,11 +371,10 @@ class RoomDetailsActivity : AppCompatActivity() {
             Response.Listener {
                 Log.e("Room_Setup ", "response room name(createRoom) " + it.key)
 
-                // This is a plain substring replace on the whole list, so every occurrence of the
-                // old key text is swapped. For example, "Kitchen,Bed_Room" with rmName "Bed Room"
-                // and new name "Guest_Room" becomes "Kitchen,Guest_Room".
-                val onRoomSortListing =
-                    listRoom?.replace(rmName?.replace(" ", "_")!!, roomName)
+                // Only the entry equal to the old key is swapped. For example, "Kitchen,Bed_Room"
+                // with rmName "Bed Room" and new name "Guest_Room" becomes "Kitchen,Guest_Room".
+                val onRoomSortListing = listRoom?.split(",")
+                    ?.joinToString(",") { if (it == rmName?.replace(" ", "_")) roomName else it }
                 sessionManager.updateDatum("RoomOrder", onRoomSortListing,
                     Response.Listener { datum2 ->
                         Log.e(
