@@ -123,6 +123,12 @@ class ScheduleTest {
         return Screens.next(control) as ManageScheduleActivity
     }
 
+    /** Taps the first schedule of a device's list; the editor it opens. */
+    private fun editFirst(manage: Activity): Activity {
+        manage.findViewById<RecyclerView>(R.id.scheduleRecyclerView).getChildAt(0).performClick()
+        return Screens.next(manage)
+    }
+
     private fun comeBackTo(a: Activity) {
         val instrumentation = InstrumentationRegistry.getInstrumentation()
         instrumentation.runOnMainSync { instrumentation.callActivityOnPause(a); instrumentation.callActivityOnResume(a) }
@@ -251,8 +257,7 @@ class ScheduleTest {
     fun editingChangesTheNameAndTheDimmerLevel() {
         seed(dimmer, 0, "Night", "21:00:00", "23:00:00")
         val manage = manage(dimmer)
-        manage.findViewById<RecyclerView>(R.id.scheduleRecyclerView).getChildAt(0).performClick()
-        val edit = Screens.next(manage) as CreateorUpdateSchedule
+        val edit = editFirst(manage) as CreateorUpdateSchedule
         edit.findViewById<EditText>(R.id.editSchedulename).setText("Late night")
         spin(edit.findViewById(R.id.picker_on_off), "40%")
         click(edit, R.id.btnSave)
@@ -269,8 +274,7 @@ class ScheduleTest {
     fun savingWithNoDayChosenAsksForADay() {
         seed(switch, 0, "Sunday", "10:00:00", days = intArrayOf(1))
         val manage = manage(switch)
-        manage.findViewById<RecyclerView>(R.id.scheduleRecyclerView).getChildAt(0).performClick()
-        val edit = Screens.next(manage)
+        val edit = editFirst(manage)
         days(edit, R.id.btnSunday)
         click(edit, R.id.btnSave)
         assertEquals(listOf("Schedule", "Please select at least one day.", "OK"), dialogTexts())
@@ -339,14 +343,11 @@ class ScheduleTest {
     fun leavingWithUnsavedChangesAsksFirst() {
         seed(switch, 0, "Morning", "07:00:00")
         val manage = manage(switch)
-        val list = manage.findViewById<RecyclerView>(R.id.scheduleRecyclerView)
-        list.getChildAt(0).performClick()
-        val untouched = Screens.next(manage)
+        val untouched = editFirst(manage)
         backArrow(untouched).performClick()
         assertTrue(untouched.isFinishing)
 
-        list.getChildAt(0).performClick()
-        val edit = Screens.next(manage)
+        val edit = editFirst(manage)
         days(edit, R.id.btnMonday)
         backArrow(edit).performClick(); Screens.idle()
         assertEquals(listOf("Are you sure?", "You have not saved your changes. Do you want to leave this screen?"),
@@ -400,8 +401,7 @@ class ScheduleTest {
         comeBackTo(manage)
         assertEquals(listOf(listOf("A", "18:30-", "23:05"), listOf("C", " 00:15 after sunrise-", "22:00"), listOf("D", "6:00-", " sunset")),
             rows(list).map { it.dropLast(1) }.filter { it.size == 3 }.sortedBy { it[0] })
-        list.getChildAt(0).performClick()
-        assertEquals("18:30", text(Screens.next(manage), R.id.txtStarttime))
+        assertEquals("18:30", text(editFirst(manage), R.id.txtStarttime))
     }
 
     @Test
@@ -445,8 +445,7 @@ class ScheduleTest {
     fun savingChecksTheTimesAndReplacesTheActions() {
         seed(switch, 0, "Work", "10:00:00", "12:00:00")
         val manage = manage(switch)
-        manage.findViewById<RecyclerView>(R.id.scheduleRecyclerView).getChildAt(0).performClick()
-        val edit = Screens.next(manage) as CreateorUpdateSchedule
+        val edit = editFirst(manage) as CreateorUpdateSchedule
         choose(edit, R.id.llEndtime, R.id.cl_time) { clock(it, 9, 0) }
         click(edit, R.id.btnSave)
         assertEquals("The end time must be later than the start time.", confirmSave())
