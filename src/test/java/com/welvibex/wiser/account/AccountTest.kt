@@ -76,6 +76,21 @@ class AccountTest {
     }
 
     @Test
+    fun leavingChangePasswordBeforeTheAnswerStillChangesIt() {
+        val home = accountScreen()
+        home.tap(R.id.txtChangePW)
+        home.type(R.id.editOldpw, "Secret123")
+        home.type(R.id.editNewpw, "Newpass456")
+        home.type(R.id.editRepeatpw, "Newpass456")
+        home.findViewById<View>(R.id.btnChangepw).performClick()
+        home.onBackPressed()
+        Screens.idle()
+        assertNull(popup())
+        assertTrue(home.findViewById<View>(R.id.txtChangePW).isShown)
+        assertTrue(logIn("ann@example.com", "Newpass456") is HomeScreenActivity)
+    }
+
+    @Test
     fun anExpiredSessionLogsOutOfChangePassword() {
         val home = accountScreen()
         home.tap(R.id.txtChangePW)

@@ -1,6 +1,7 @@
 package com.welvibex.wiser.account
 
 import android.Manifest
+import android.app.Dialog
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Address
@@ -222,6 +223,24 @@ class ProfileTest {
         assertEquals("Mexico", field(home, R.id.editCountry).text.toString())
         HomeScreens.tap(home, R.id.btnChangeAddress)
         assertEquals("Mexico", profile().country)
+    }
+
+    @Test
+    fun saveTappedTwiceLeavesNoLoaderAndLeavingBeforeTheAnswerStillSaves() {
+        geocoderFinds(30.27, -97.74)
+        val home = homeWithAddress("1 Main St", "Austin", "TX", "73301", "United States")
+        openAddressForm(home)
+        val save = HomeScreens.view<Button>(home, R.id.btnChangeAddress)
+        save.performClick()
+        save.performClick()
+        Screens.idle()
+        assertEquals(0, ShadowDialog.getShownDialogs().count { it.isShowing && it.javaClass == Dialog::class.java })
+
+        field(home, R.id.editStreet2).setText("Apt 4")
+        save.performClick()
+        home.onBackPressed()
+        Screens.idle()
+        assertEquals("1 Main St, Apt 4", profile().street)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.welvibex.wiser.home
 
 import android.Manifest
+import android.location.LocationManager
 import android.widget.EditText
 import android.widget.TextView
 
@@ -130,5 +131,21 @@ class WeatherTest {
         logIn("")
         settle(1)
         assertEquals(listOf("zip=H2X 1Y4,CA&q="), queries.map { it.substringAfter("units=Imperial&") })
+    }
+
+    @Test
+    fun eachLocationLookupKeepsOneLocationListenerAndClosingTheHomeScreenRemovesIt() {
+        status = 401
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val controller = logIn("Montreal")
+        settle(2)
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size)
+        CommonFunc.setvalueAgainstKey(app, "format_update", "true")
+        controller.pause().resume()
+        settle(4)
+        assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size)
+        controller.pause().stop().destroy()
+        assertEquals(0, locations.getLocationUpdateListeners().size)
     }
 }

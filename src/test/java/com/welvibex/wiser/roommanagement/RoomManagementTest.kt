@@ -3,6 +3,8 @@ package com.welvibex.wiser.roommanagement
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +16,8 @@ import com.welvibex.wiser.room.Home
 import com.welvibex.wiser.ui.devicemanagement.devicedetails.DeviceDetailsActivity
 import com.welvibex.wiser.ui.home.view.HomeScreenActivity
 import com.welvibex.wiser.ui.roommanagement.create.CreateRoomActivity
+import com.welvibex.wiser.ui.roommanagement.details.RoomData
+import com.welvibex.wiser.ui.roommanagement.details.RoomDetailAdapter
 import com.welvibex.wiser.ui.roommanagement.details.RoomDetailsActivity
 import com.welvibex.wiser.ui.roommanagement.list.RoomListActivity
 
@@ -26,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -207,5 +212,20 @@ class RoomManagementTest {
         Screens.idle()
         Home.tap(Home.list(home), "Others")
         assertEquals(listOf("Kitchen", "Others", "Smart Dimmer"), Screens.texts(Home.list(home)).filter { !it.contains("since") })
+    }
+
+    @Test
+    fun aRecycledRoomDetailRowShowsOnlyItsOwnDeviceIcon() {
+        Home.user(Home.PLUG, Home.DIMMER)
+        val app = RuntimeEnvironment.getApplication()
+        val devices = listOf(Home.PLUG, Home.DIMMER).map { RoomData("", Home.session.deviceManager.deviceWithDSN(it)) }
+        val adapter = RoomDetailAdapter(app, devices)
+        val row = adapter.onCreateViewHolder(FrameLayout(app), 0)
+        adapter.onBindViewHolder(row, 0)
+        adapter.onBindViewHolder(row, 1)
+        val icon = row.itemView.findViewById<ImageView>(R.id.imageview_profile)
+        assertNull(icon.drawable)
+        assertEquals(R.drawable.device_dimmer_small, shadowOf(icon.background).createdFromResId)
+        assertEquals(0, icon.paddingTop)
     }
 }

@@ -1,6 +1,7 @@
 package com.welvibex.wiser.settings
 
 import android.app.DownloadManager
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -36,6 +37,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -153,7 +156,7 @@ class SettingsTest {
         fun label(i: Int) = Screens.texts(row(i))
         assertEquals("System time and date", label(0)[0])
         assertTrue(label(1)[1].endsWith(TimeZone.getDefault().id))
-        assertEquals(listOf("Time format", "24-hour"), label(2))
+        assertEquals(listOf("Time format", "12-hour"), label(2))
         assertEquals(listOf("Temperature units", "Fahrenheit"), label(4))
 
         fun choose(i: Int, option: Int, button: Int) {
@@ -162,6 +165,11 @@ class SettingsTest {
             popup.findViewById<View>(option).performClick()
             popup.findViewById<View>(button).performClick()
         }
+        row(2).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSet).performClick()
+        assertEquals("12h", CommonFunc.getstringvaluefromkey(settings, "time_format"))
+        assertEquals(listOf("Time format", "12-hour"), label(2))
+        choose(2, R.id.cl_24h, R.id.btnSet)
         choose(2, R.id.cl_12h, R.id.btnSet)
         assertEquals("12h", CommonFunc.getstringvaluefromkey(settings, "time_format"))
         assertEquals(listOf("Time format", "12-hour"), label(2))
@@ -179,6 +187,13 @@ class SettingsTest {
         choose(4, R.id.cl_imperial, R.id.btnSet)
         assertEquals("24h", CommonFunc.getstringvaluefromkey(settings, "time_format"))
         assertEquals("Imperial", CommonFunc.getstringvaluefromkey(settings, "unit"))
+    }
+
+    @Test
+    fun systemSettingsShowTheirRowsWithoutAWifiService() {
+        Shadow.extract<ShadowContextImpl>(app.baseContext).removeSystemService(Context.WIFI_SERVICE)
+        val settings = Screens.launch(SystemSettingActivity::class.java)
+        assertEquals(listOf("Temperature units", "Fahrenheit"), Screens.texts(rows(settings)[4]))
     }
 
     @Test

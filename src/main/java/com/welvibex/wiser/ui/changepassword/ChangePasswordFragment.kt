@@ -105,10 +105,10 @@ class ChangePasswordFragment : Fragment() {
                     editRepeatpw?.text.toString(), this
                 )
 
-                // The result is observed with the activity as lifecycle owner, so each tap adds
-                // another observer that lives as long as the activity, not this fragment's view.
+                // The result is observed with this fragment's view as lifecycle owner, so a result
+                // that comes after the user left the screen is not shown.
                 changePasswordViewModel.getChangePasswordTask()
-                    ?.observe(requireActivity(), Observer {
+                    ?.observe(viewLifecycleOwner, Observer {
                         progress_circular?.visibility = View.INVISIBLE
                         // "Success" and "Invalid Password" are matched as exact strings; any other
                         // value is shown to the user as the error message itself.

@@ -8,11 +8,11 @@ class DeepLinkResetViewModel : ViewModel() {
     private var mutableLiveData: MutableLiveData<String>? = null
 
     fun init(newpassword: String, confirmpassword: String, token: String, context: DeepLinkResetActivity) {
-        // The model is built once and keeps the first Activity passed in; later calls update only
-        // the password and token fields.
+        // The model is built once; later calls update the password, token and Activity fields.
         if (deepLinkResetModel == null) {
             deepLinkResetModel = DeepLinkResetModel( "", "", "", context)
         }
+        deepLinkResetModel?.context = context
         deepLinkResetModel?.newpassword = newpassword
         deepLinkResetModel?.confirmpassword = confirmpassword
         deepLinkResetModel?.token = token

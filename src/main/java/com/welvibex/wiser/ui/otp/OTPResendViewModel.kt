@@ -12,8 +12,8 @@ class OTPResendViewModel : ViewModel() {
 
 
     /**
-     * The model is created once per ViewModel and reused; later calls only replace the email and
-     * start a new request.
+     * The model is created once per ViewModel and reused; later calls replace the email and the
+     * activity and start a new request.
      */
     fun init(email: String, context: OTPActivity) {
         if (otpResendModel == null) {
@@ -21,6 +21,7 @@ class OTPResendViewModel : ViewModel() {
         }
         Log.e("OTPResendViewModel ","email "+email+" ")
         otpResendModel?.email=email
+        otpResendModel?.context=context
         // Replaced on every call, so getresendOtpTask returns null before the first init and must
         // be re-read after each one.
         mutableLiveData = otpResendModel?.submitTask()

@@ -12,8 +12,8 @@ class OTPViewModel : ViewModel() {
 
 
     /**
-     * The model is created once and reused; each call swaps in the new token and starts a fresh
-     * submission.
+     * The model is created once and reused; each call swaps in the new token and activity and
+     * starts a fresh submission.
      */
     fun init(token: String, otpActivity: OTPActivity) {
         if (otpModel == null) {
@@ -21,6 +21,7 @@ class OTPViewModel : ViewModel() {
         }
         Log.e("OTPViewModel ","token received ")
         otpModel?.token=token
+        otpModel?.otpActivity=otpActivity
         // otpTask is null until init runs and points to a new LiveData after every call.
         mutableLiveData = otpModel?.submitTask()
     }

@@ -28,11 +28,12 @@ class ProgressDialogAyla {
     }
 
     /**
-     * Each call builds a new dialog and replaces the held one, so dismiss() only reaches the most
-     * recent loader. It cannot be cancelled by back or outside touch, and its window is
+     * Each call dismisses the held loader and builds a new one in its place, so dismiss() reaches
+     * the only loader shown. It cannot be cancelled by back or outside touch, and its window is
      * transparent so only the loader layout shows.
      */
     fun show(context: Context) {
+        dialog?.dismiss()
         dialog = Dialog(context)
         val view: View = LayoutInflater.from(context).inflate(R.layout.progress_loader, null)
         dialog?.setContentView(view)

@@ -111,9 +111,9 @@ private var systemData: List<SystemData>
                 2 -> {
                     var time_format = CommonFunc.getstringvaluefromkey(context,"time_format").toString()
                     Log.d(TAG, "bind: timeformat :" + time_format)
-                    // Only the exact stored value "12h" shows the 12-hour label; any other value,
-                    // including an unset one, shows 24-hour.
-                    if(time_format.equals("12h")) {
+                    // Only the stored value "24h" shows the 24-hour label; any other value,
+                    // including an unset one, shows 12-hour as the popup highlights it.
+                    if(!time_format.equals("24h")) {
                         txtSysVal.text = context.getString(R.string.Hour_12)
                     }else{
                         txtSysVal.text = context.getString(R.string.Hour_24)
@@ -217,13 +217,14 @@ private var systemData: List<SystemData>
             txtval= context.getString(R.string.H_24)
         })
         // Only a stored value equal to H_24 highlights 24-hour. Anything else, including an unset
-        // key, highlights 12-hour.
+        // key, highlights 12-hour, which Set then stores.
         if(txtval == context.getString(R.string.H_24)){
             cl_12  ?.setBackgroundColor(ContextCompat.getColor(view.context, R.color.grey_background))
             cl_24  .setBackgroundColor(ContextCompat.getColor(view.context, R.color.lifegreen))
         }else{
             cl_24?.setBackgroundColor(ContextCompat.getColor(view.context, R.color.grey_background))
             cl_12?.setBackgroundColor(ContextCompat.getColor(view.context, R.color.lifegreen))
+            txtval = context.getString(R.string.H_12)
         }
         btnCancel.setOnClickListener(View.OnClickListener{
             alertDialog.dismiss()

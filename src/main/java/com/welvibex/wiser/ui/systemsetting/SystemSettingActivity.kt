@@ -71,10 +71,9 @@ class SystemSettingActivity : AppCompatActivity() {
             SimpleDateFormat("ZZZZZ", Locale.getDefault())
         val localTime = date.format(currentLocalTime) + " " + TimeZone.getDefault().id
         val wifi =
-            applicationContext.getSystemService(WIFI_SERVICE) as WifiManager
-        // A null connection info aborts the whole list, so no rows are shown at all.
-        val wInfo: WifiInfo = wifi.connectionInfo
-            ?: throw NullPointerException()
+            applicationContext.getSystemService(WIFI_SERVICE) as WifiManager?
+        // Without Wi-Fi service or connection info the rows are still shown.
+        val wInfo: WifiInfo? = wifi?.connectionInfo
 
         // Row order is positional: date, zone, an empty row, clock format, units; the adapter sees
         // only this order.

@@ -83,6 +83,9 @@ class Privacy : AppCompatActivity() {
 
                 } else (if (tv_title?.text.toString().contains("Terms of Use")) {
                     super.onPageFinished(view, url)
+                    web_view.visibility = View.VISIBLE
+                    sfl_about.stopShimmer()
+                    sfl_about.visibility = View.GONE
                 } else {
                     web_view.visibility = View.VISIBLE
                     sfl_about.stopShimmer()
@@ -191,6 +194,9 @@ class Privacy : AppCompatActivity() {
                     pdfView.visibility = View.GONE
                 } else (if (tv_title?.text.toString().contains("Terms of Use")) {
                     super.onPageFinished(view, url)
+                    web_view.visibility = View.VISIBLE
+                    sfl_about.stopShimmer()
+                    sfl_about.visibility = View.GONE
                 } else {
                     web_view.visibility = View.VISIBLE
                     sfl_about.stopShimmer()

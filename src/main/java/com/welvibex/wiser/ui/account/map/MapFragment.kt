@@ -296,6 +296,8 @@ class MapFragment : Fragment() {
                         )
 
                         textAddress?.text = currentAddressText(addresses[0])
+                        // Set only once an address was found, so confirm saves no stale or empty one.
+                        HomeScreenActivity.isCurrentLocation = true
                         Log.e("AylaConnectivityMgr", "\n addressfull: address ${textAddress?.text}   ~~ ${addresses[0].toString()}")
                         for (address_e in addresses) {
                             Log.e("AylaConnectivityMgr", "\n  ~~~: address ${textAddress?.text}   ~~ ${address_e.toString()}")
@@ -304,9 +306,6 @@ class MapFragment : Fragment() {
                     } catch (e: Exception) {
                     }
 
-                    // This is set even when geocoding failed, so the confirm button may compare
-                    // against an addressArray that is stale or empty.
-                    HomeScreenActivity.isCurrentLocation = true
                     myMapCurrent(latitude, longitude)
                 }
             }
@@ -689,9 +688,9 @@ class MapFragment : Fragment() {
             HomeScreenActivity.lastName.toString()
         )
 
-        // The observer is tied to the activity lifecycle, and each call registers another one on
-        // the same LiveData. Repeated confirms can therefore fire several callbacks.
-        uprofileViewModel.getMyHomeMapTask()?.observe(requireActivity(), Observer<String> { res ->
+        // The observer is tied to this fragment's view, so a result that comes after the user left
+        // the screen is not shown.
+        uprofileViewModel.getMyHomeMapTask()?.observe(viewLifecycleOwner, Observer<String> { res ->
             Log.d("AylaConnectivityMgr", "updateMapProfile: update address done: $res")
 
             dialog.dismiss()

@@ -357,8 +357,8 @@ class UserProfileFragment : Fragment() {
             resources.getString(R.string.mexico),
             resources.getString(R.string.USA)
         )
-        // The view model is scoped to this fragment, while the observer below is tied to the
-        // activity, so each save adds one more observer that lasts as long as the activity.
+        // The view model is scoped to this fragment and the observer below to its view, so a
+        // result that comes after the user left the screen is not shown.
         uprofileViewModel = ViewModelProviders.of(this).get(UpdateProfileViewModel::class.java)
         // When no country was picked in the dialog, the field text (a cloud value or its
         // translated name) is mapped to the cloud value, and the field shows the translated name.
@@ -388,7 +388,7 @@ class UserProfileFragment : Fragment() {
             company.toString()
         )
 
-        uprofileViewModel.getMyHomeTask()?.observe(requireActivity(), Observer { result ->
+        uprofileViewModel.getMyHomeTask()?.observe(viewLifecycleOwner, Observer { result ->
 
             /**
              * Set dialog dismiss

@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.location.Location
@@ -108,6 +109,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
     var isHome: Boolean? = true
     var developerOptionFlag: Int? = 0
     var fragment: Fragment? = null
+    private var registeredLocationListener: LocationListener? = null
     var roomsize = 0
     var selectedRoom: RoomInterface? = null
     var selectedSchedule: ScheduleInterface? = null
@@ -311,14 +313,15 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
     }
 
     /**
-     * Registers a new listener on each call, including from onProviderEnabled, so listeners
-     * accumulate.
+     * Registers a new listener on each call, including from onProviderEnabled, in place of the
+     * one registered before; onDestroy removes it.
      */
     fun getLocation() {
         Log.d("HomeScreenActivity ", "getLocation: ")
         var firstEnable = true
         val lm =
             getSystemService(LOCATION_SERVICE) as LocationManager?
+        registeredLocationListener?.let { lm?.removeUpdates(it) }
         val  locationListener = object : LocationListener {
             override fun onLocationChanged(location: Location) {
                 Log.d("HomeScreenActivity ", "onLocationChanged: ")
@@ -359,6 +362,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
             ) {
             }
         }
+        registeredLocationListener = locationListener
         try {
             lm!!.requestLocationUpdates(
                 LocationManager.GPS_PROVIDER,
@@ -1317,6 +1321,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
     override fun onDestroy() {
         super.onDestroy()
         stopRepeatingTask()
+        registeredLocationListener?.let { (getSystemService(LOCATION_SERVICE) as LocationManager?)?.removeUpdates(it) }
     }
 
     fun setOnRoomSelected(selectedRoom: RoomInterface) {
@@ -1445,8 +1450,8 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
 
 
         fun dip2px(dpValue: Float): Int {
-            // Builds a new activity only to read display density; it has no context attached.
-            val scale = HomeScreenActivity().resources.displayMetrics.density
+            // The display density of the system's resources; no activity is needed.
+            val scale = Resources.getSystem().displayMetrics.density
             // Adding 0.5 rounds to nearest, e.g. 10 dp at density 2.625 gives 26.75 and becomes
             // 26.
             return (dpValue * scale + 0.5f).toInt()

@@ -76,8 +76,8 @@ class RoomFragment : Fragment() {
                 requireActivity()
             ).get(RoomViewModel::class.java) as RoomViewModel
         HomeScreenActivity.roomViewModel.init(activity, adapter)
-        // The observer is tied to the activity's lifecycle, not the fragment's view.
-        HomeScreenActivity.roomViewModel.getRoomTask()?.observe(requireActivity(), Observer {
+        // The observer is tied to the fragment's view, so a recreated view does not add another.
+        HomeScreenActivity.roomViewModel.getRoomTask()?.observe(viewLifecycleOwner, Observer {
             dialog.dismiss()
             temp = false
             Log.d(TAG, "initView: it i : $temp  it : $it")
@@ -89,7 +89,7 @@ class RoomFragment : Fragment() {
 
             if (activity != null) {
                 HomeScreenActivity.roomViewModel.getDeviceList()?.observe(
-                    requireActivity(),
+                    viewLifecycleOwner,
                     Observer {
                         Log.d(TAG, "initView: roomViewModel.getDeviceList : ")
                         UIRoomVisibility(it)

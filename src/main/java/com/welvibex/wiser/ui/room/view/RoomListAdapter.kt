@@ -481,9 +481,9 @@ class RoomListAdapter(private var activity: Activity?) : RecyclerView.Adapter<Re
         // Sends the opposite of the current state. For example, a current value of 1 sends 0 and a
         // current value of 0 sends 1. The callbacks update the row only after the device answers.
         property?.createDatapoint(if (propValue == 0) 1 else 0, null, { _ ->
-            Log.d("RoomListAdapter", "updatepropertyofdevice: ${aylaProperty?.value}")
+            Log.d("RoomListAdapter", "updatepropertyofdevice: ${property?.value}")
             (holder as RoomViewHolder).imgLoading.visibility = View.GONE
-            if (aylaProperty?.value == 1) {
+            if (property?.value == 1) {
                 (holder as RoomViewHolder).imgSwitch.setImageResource(R.drawable.turn_on)
             } else {
                 (holder as RoomViewHolder).imgSwitch.setImageResource(R.drawable.turn_off)
@@ -491,7 +491,7 @@ class RoomListAdapter(private var activity: Activity?) : RecyclerView.Adapter<Re
             // Offline, the list data is not refreshed, so the icon is updated here from the
             // property value that came back.
             if (!CommonFunc.internetIsConnected(activity!!)) {
-                if (aylaProperty?.value == 1) {
+                if (property?.value == 1) {
                     CommonFunc.updateDeviceIconDefault(usersList!![dataIndex]?.oemmodel, (holder as RoomViewHolder).imageview_profile, "on")
                 } else {
                     CommonFunc.updateDeviceIconDefault(usersList!![dataIndex]?.oemmodel, (holder as RoomViewHolder).imageview_profile, "off")

@@ -48,16 +48,18 @@ class RoomDetailAdapter(
                 context.resources.getString(R.string.Online) else txtStatus.text =
                 context.resources.getString(R.string.Offline)
 
-            // A null oemModel makes the !! throw, so every device shown here must carry a model
-            // code.
-            if (roomDataList[position].aylaDevice.oemModel?.contains("SQR621U1XXW")!!) {
-                // Only this branch sets an image source and padding; the others set a background,
-                // and neither is reset when a recycled row is rebound.
+            // A recycled row may still hold another model's image, padding or background.
+            imageview_profile.setImageDrawable(null)
+            imageview_profile.setBackgroundResource(0)
+            imageview_profile.setPadding(0, 0, 0, 0)
+            // A device with no model code gets the fallback icon below.
+            if (roomDataList[position].aylaDevice.oemModel?.contains("SQR621U1XXW") == true) {
+                // Only this branch sets an image source and padding; the others set a background.
                 imageview_profile.setImageResource(R.drawable.plug_in_outlet_new_small)
                 imageview_profile.setPadding(0, 12, 0, 5)
-            } else if (roomDataList[position].aylaDevice.oemModel?.contains("SQR226U1XXW")!!) {
+            } else if (roomDataList[position].aylaDevice.oemModel?.contains("SQR226U1XXW") == true) {
                 imageview_profile.setBackgroundResource(R.drawable.device_dimmer_small)
-            } else if (roomDataList[position].aylaDevice.oemModel?.contains("SQR141U1XXW")!!) {
+            } else if (roomDataList[position].aylaDevice.oemModel?.contains("SQR141U1XXW") == true) {
                 imageview_profile.setBackgroundResource(R.drawable.device_switch_small)
             } else {
                 // Any model not matched above falls back to the generic outlet icon.
