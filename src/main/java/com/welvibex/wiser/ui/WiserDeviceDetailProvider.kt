@@ -21,27 +21,27 @@ class WiserDeviceDetailProvider(applicationContext: Context?) : AylaSystemSettin
         // so the resulting property names don't depend on it.
         if (context.getResources()?.getString(R.string.environment) == "US Field") {
             // Matching uses contains on the OEM model, so any model string holding this code
-            // matches. A null device or null OEM model throws here before any fallback is reached.
-            if (device?.getOemModel()?.contains("SQR621U1XXW")!!) {
+            // matches. A null OEM model matches none and reaches the fallback below.
+            if (device?.getOemModel()?.contains("SQR621U1XXW") == true) {
                 return arrayOf(
                     "Switch",
                     "ClientTimer",
                     "Power"
                 )
-            } else if (device?.getOemModel()?.contains("SQR226U1XXW")!!) {
+            } else if (device?.getOemModel()?.contains("SQR226U1XXW") == true) {
                 // Dimmable models also manage Level and the two ramp properties on top of the
                 // switch, timer and power set.
                 return arrayOf(
                     "Switch", "Level",
                     "ClientTimer", "Power", "RampUp", "RampDown"
                 )
-            } else if (device?.getOemModel()?.contains("SQR141U1XXW")!!) {
+            } else if (device?.getOemModel()?.contains("SQR141U1XXW") == true) {
                 return arrayOf(
                     "Switch",
                     "ClientTimer",
                     "Power"
                 )
-            } else if (device?.getOemModel()?.contains("SQR441U1XXW")!!) {
+            } else if (device?.getOemModel()?.contains("SQR441U1XXW") == true) {
                 return arrayOf(
                     "Switch",
                     "ClientTimer",
@@ -49,24 +49,24 @@ class WiserDeviceDetailProvider(applicationContext: Context?) : AylaSystemSettin
                 )
             }
         } else {
-            if (device?.getOemModel()?.contains("SQR621U1XXW")!!) {
+            if (device?.getOemModel()?.contains("SQR621U1XXW") == true) {
                 return arrayOf(
                     "Switch",
                     "ClientTimer",
                     "Power"
                 )
-            } else if (device?.getOemModel()?.contains("SQR226U1XXW")!!) {
+            } else if (device?.getOemModel()?.contains("SQR226U1XXW") == true) {
                 return arrayOf(
                     "Switch", "Level",
                     "ClientTimer", "Power", "RampUp", "RampDown"
                 )
-            } else if (device?.getOemModel()?.contains("SQR141U1XXW")!!) {
+            } else if (device?.getOemModel()?.contains("SQR141U1XXW") == true) {
                 return arrayOf(
                     "Switch",
                     "ClientTimer",
                     "Power"
                 )
-            } else if (device?.getOemModel()?.contains("SQR441U1XXW")!!) {
+            } else if (device?.getOemModel()?.contains("SQR441U1XXW") == true) {
                 return arrayOf(
                     "Switch",
                     "ClientTimer",

@@ -1,12 +1,14 @@
 package com.welvibex.wiser.devicemanagement
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
 import com.aylanetworks.aylasdk.AylaNetworks
 import com.aylanetworks.aylasdk.InMemoryCloud
@@ -97,6 +99,47 @@ class DeviceRulesTest {
         assertTrue(submit("others").contains(app.getString(R.string.reserved_keywords)))
     }
 
+    @Test
+    fun aMoveTickStaysOnItsRoomWhenTheListScrollsBack() {
+        Devices.owned(Devices.SWITCH)
+        val rooms = (1..40).map { "Room_$it" }
+        Devices.userDatums(*rooms.map { it to "" }.toTypedArray(), "RoomOrder" to rooms.joinToString(","))
+        val details = details("Smart Switch")
+        details.findViewById<View>(R.id.llEditRoom).performClick()
+        val move = Screens.next(details) as UpdateRoomName
+        val list = move.findViewById<RecyclerView>(R.id.roomRecyclerView)
+        /** Lays the screen out phone-sized, so only the first rooms have rows, and gives the row of [room]. */
+        fun row(room: String, scrollTo: Int): View {
+            list.scrollToPosition(scrollTo)
+            move.window.decorView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
+            move.window.decorView.layout(0, 0, 1080, 1200)
+            return (0 until list.childCount).map { list.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.txtRoomname).text.toString() == room }
+        }
+        row("Room 2", 0).performClick()
+        Screens.idle()
+        row("Room 40", 39)
+        row("Room 21", 20)
+        assertEquals(View.VISIBLE, row("Room 2", 0).findViewById<View>(R.id.imgTick).visibility)
+        assertEquals("Room 2", move.adapter!!.getSelected())
+    }
+
+    @Test
+    fun withTheCloudUnreachableAndNoRoomsCachedTheMoveScreenListsNoRooms() {
+        Devices.owned(Devices.SWITCH)
+        val details = details("Smart Switch")
+        InMemoryCloud.setOffline(true)
+        details.findViewById<View>(R.id.llEditRoom).performClick()
+        val move = Screens.next(details) as UpdateRoomName
+        assertEquals(0, move.adapter!!.itemCount)
+        assertNull(move.adapter!!.getSelected())
+        move.findViewById<EditText>(R.id.editRoomname).setText("Kitchen")
+        move.findViewById<View>(R.id.btnSubmit).performClick()
+        Screens.idle()
+        assertFalse(move.isFinishing)
+    }
+
     // ---------------------------------------------------------------- properties per model
 
     @Test
@@ -137,6 +180,30 @@ class DeviceRulesTest {
         assertFalse(Devices.dialog().isShowing)
         assertEquals(0, bar.progress)
         assertEquals(app.getString(R.string.Something_went_wrong), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun withoutNetworkAndNoRoomsCachedTheListAndControlShowEveryDeviceInOthers() {
+        Devices.owned(Devices.SWITCH)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val list = Screens.launch(DeviceListActivity::class.java)
+        Devices.find(list.window.decorView, "Smart Switch")
+        assertTrue(Screens.texts(list).containsAll(listOf("Switches", "Smart Switch", "Others")))
+
+        DeviceControlActivity.roomName = ""
+        val screen = control(Devices.SWITCH)
+        assertEquals("Smart Switch", screen.findViewById<TextView>(R.id.txtTitle).text.toString())
+        assertEquals("Others", DeviceControlActivity.roomName)
+    }
+
+    @Test
+    fun anExpiredSessionOnTheDeviceListLogsOut() {
+        Devices.owned(Devices.SWITCH)
+        InMemoryCloud.expireSessions()
+        Screens.launch(DeviceListActivity::class.java)
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component!!.className }.toList()
+        assertTrue(started.toString(), started.contains(LoginActivity::class.java.name))
+        assertEquals(app.getString(R.string.authorization_fail), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -376,7 +376,7 @@ class DeviceControlActivity : AppCompatActivity() {
                                 .get(DeviceControlViewModel::class.java)
                         deviceControlViewModel.init(
                             this@DeviceControlActivity,
-                            switchProperty!!,
+                            switchProperty,
                             aylaDevice,
                             level
                         )
@@ -388,8 +388,8 @@ class DeviceControlActivity : AppCompatActivity() {
                                 // After the request, the bar snaps back to the device's reported
                                 // Level. If that differs from the requested level, the failure
                                 // toast is shown; the snap-back sets level, so compare first.
-                                val failed = level == null || level != levelProperty?.value as Int
-                                seekBar.progress = levelProperty?.value as Int
+                                val failed = level == null || level != levelProperty?.value as? Int
+                                seekBar.progress = levelProperty?.value as? Int ?: 0
                                 if (failed) {
                                     Toast.makeText(
                                         applicationContext,

@@ -135,10 +135,10 @@ data class DeviceControlModel(var activity: Activity) {
                 AylaNetworks.sharedInstance().getSessionManager("WiserSession")
             )
             // Offline path reads the room metadata cached under ROOM_USER_METADATA; no cached data
-            // or bad JSON is not caught here.
-            val str: String = cache.getData(CommonFunc.ROOM_USER_METADATA)
+            // reads as no rooms, bad JSON is not caught here.
+            val str: String? = cache.getData(CommonFunc.ROOM_USER_METADATA)
             val response: Array<AylaDatum> =
-                gson.fromJson(str, Array<AylaDatum>::class.java)
+                gson.fromJson(str, Array<AylaDatum>::class.java) ?: arrayOf()
             if (roomName.equals("")) {
                 newData?.value = "Others"
             }
@@ -220,7 +220,7 @@ data class DeviceControlModel(var activity: Activity) {
 
     fun updatebrightnessTask(
         activity: Activity,
-        aylaProperty: AylaProperty<*>,
+        aylaProperty: AylaProperty<*>?,
         aylaDevice: AylaDevice?,
         level: Int?
     ): MutableLiveData<String> {
@@ -233,7 +233,7 @@ data class DeviceControlModel(var activity: Activity) {
 
     private fun updatebrightness(
         activity: Activity,
-        aylaProperty: AylaProperty<*>,
+        aylaProperty: AylaProperty<*>?,
         aylaDevice: AylaDevice,
         level: Int?
     ) {

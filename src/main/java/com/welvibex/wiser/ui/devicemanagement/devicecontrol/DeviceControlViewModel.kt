@@ -45,7 +45,7 @@ class DeviceControlViewModel : ViewModel() {
     //brightness update
     fun init(
         activity: Activity,
-        aylaProperty: AylaProperty<*>,
+        aylaProperty: AylaProperty<*>?,
         aylaDevice: AylaDevice?,
         level: Int?
     ) {

@@ -21,9 +21,9 @@ class DeviceRoomAdapter(private val context: Context, var roomNameOld :  String,
   RecyclerView.Adapter<DeviceRoomAdapter.SingleViewHolder>() {
 
     /**
-     * Starts at 0 and follows the preselected room and each tap; -1 is never assigned here.
+     * Starts at -1 (no room) and follows the preselected room and each tap.
      */
-    private var checkedPosition = 0
+    private var checkedPosition = -1
     var oldLocalPosition = 0
 
     /**
@@ -57,8 +57,8 @@ class DeviceRoomAdapter(private val context: Context, var roomNameOld :  String,
       private val imgTick:ImageView=itemView.findViewById(R.id.imgTick)
         fun bind(room: String, position: Int, count: String) {
             imgTick.visibility=View.INVISIBLE
-            // roomNameOld is cleared after the first match, so the preselected tick shows only on
-            // the first bind and not when the row is bound again.
+            // roomNameOld is cleared after the first match; when the row is bound again its tick
+            // comes from checkedPosition below.
             if(roomNameOld==room){
                 Log.d("TAG", "~~bind: roomNameFlag :"+ roomNameFlag)
                 imgTick.visibility=View.VISIBLE
@@ -79,9 +79,8 @@ class DeviceRoomAdapter(private val context: Context, var roomNameOld :  String,
                     }
 
                 }
-                // Overrides the branch above, so a row that is not the preselected room always
-                // binds without a tick; taps set it visible directly.
-                imgTick.visibility = View.INVISIBLE
+                // Once a typed name has dropped the list selection, every row binds without a tick.
+                if (roomNameFlag != true) imgTick.visibility = View.INVISIBLE
 
             }
             txtRoomname.text=room

@@ -24,7 +24,7 @@ import java.security.AccessController
  */
 data class FetchDeviceRoomModel(
     var roomName: String,
-    val roomNameFragment: Activity,
+    var roomNameFragment: Activity,
 
     ) {
 
@@ -71,11 +71,9 @@ data class FetchDeviceRoomModel(
             val errorListener: ErrorListener = object : ErrorListener {
                 override fun onErrorResponse(error: AylaError) {
 
-                    // A DNS failure is treated as having no internet, so the cached rooms are
-                    // published instead.
-                    if (error.toString()
-                            .contains("No address associated with hostname")
-                    ) {
+                    // A DNS failure is treated as having no internet, and so is any other
+                    // failure but an auth error: the cached rooms are published instead.
+                    if (error !is AuthError) {
 
                         //for not available internet
                         restoreroomfromCache()
@@ -152,8 +150,7 @@ data class FetchDeviceRoomModel(
     }
 
     /**
-     * Gson returns null when nothing has been cached, and the loop below then throws on the null
-     * array.
+     * Gson returns null when nothing has been cached; that is published as no rooms.
      */
     private fun restoreroomfromCache() {
         val gson = Gson()
@@ -162,7 +159,7 @@ data class FetchDeviceRoomModel(
             gson.fromJson(
                 cache.getData(CommonFunc.ROOM_USER_METADATA),
                 Array<AylaDatum>::class.java
-            )
+            ) ?: arrayOf()
 
         newData?.setValue(response);
         for (i in response) {

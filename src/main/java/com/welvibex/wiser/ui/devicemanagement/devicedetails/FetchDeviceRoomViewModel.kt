@@ -18,11 +18,11 @@ class FetchDeviceRoomViewModel : ViewModel() {
 
     ) {
         if (fetchRoomModel == null) {
-            // The Activity from the first init is kept for the model's lifetime, even across later
-            // init calls with another Activity.
             fetchRoomModel = FetchDeviceRoomModel("", roomNameFragment)
         }
         fetchRoomModel?.roomName = roomname
+        // The model works with the Activity of the latest init, not one destroyed since.
+        fetchRoomModel?.roomNameFragment = roomNameFragment
 
         aylaDatumLiveData = fetchRoomModel?.submitTask(roomNameFragment)
 

@@ -26,9 +26,11 @@ class RemoveFromOtherRoomsListener(private val activity: DeviceDetailsActivity) 
 
             }, ErrorListener { error ->
                 if (error.toString().contains("No address associated with hostname")){
-                    // Only a DNS lookup failure is shown to the user; other unregister errors are
-                    // dropped.
+                    // A DNS lookup failure is shown as an internet issue; other unregister errors
+                    // as a failure to try again.
                     CommonFunc.errorpopup(activity, "", activity.resources.getString(R.string.Internet_issue_msg))
+                } else {
+                    CommonFunc.errorpopup(activity, "", activity.resources.getString(R.string.Something_went_wrong))
                 }
 
             })

@@ -624,9 +624,9 @@ class UpdateRoomName : AppCompatActivity(), TextWatcher {
             AylaNetworks.sharedInstance().getSessionManager("WiserSession")
         )
         // Reads room metadata from the local cache, not the server, so a room created since the
-        // last cache write is not detected.
-        var mstring: String = aylaCache.getData(CommonFunc.ROOM_USER_METADATA)
-        val arr: Array<AylaDatum> = gson.fromJson(mstring, Array<AylaDatum>::class.java)
+        // last cache write is not detected; nothing cached reads as no rooms.
+        var mstring: String? = aylaCache.getData(CommonFunc.ROOM_USER_METADATA)
+        val arr: Array<AylaDatum> = gson.fromJson(mstring, Array<AylaDatum>::class.java) ?: arrayOf()
         for (aylaDatum in arr) {
             // Comparison ignores case and maps spaces to underscores, so "living room" matches the
             // key "Living_Room".

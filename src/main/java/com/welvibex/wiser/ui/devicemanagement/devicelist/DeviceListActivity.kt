@@ -135,14 +135,14 @@ class DeviceListActivity : AppCompatActivity() {
                 AylaCache(AylaNetworks.sharedInstance().getSessionManager("WiserSession"))
             val aylaDatumJson =
                 aylaCache.getData(CommonFunc.ROOM_USER_METADATA)
-            // If the cache holds nothing for this key, Gson returns null here and fetchRoom then
-            // fails on response!! for any matching device.
+            // If the cache holds nothing for this key, Gson returns null here and every device
+            // is listed under "Others".
             val user_data =
                 gson.fromJson<Array<AylaDatum>>(
                     aylaDatumJson,
                     Array<AylaDatum>::class.java
                 )
-            fetchRoom(user_data, deviceList)
+            fetchRoom(user_data ?: arrayOf(), deviceList)
         } else {
 
             AylaNetworks.sharedInstance().getSessionManager("WiserSession").fetchAylaDatums(object :
@@ -154,10 +154,9 @@ class DeviceListActivity : AppCompatActivity() {
                 }
             }, object : ErrorListener {
                 override fun onErrorResponse(error: AylaError) {
-                    // Only a DNS lookup failure, found by text in the error message, falls back to
-                    // the cache. Any other error leaves the progress dialog showing and the list
-                    // unchanged.
-                    if (error.toString().contains("No address associated with hostname")) {
+                    // Every failure but an auth error, a DNS lookup failure among them, falls back
+                    // to the cache. An auth error ends the session.
+                    if (error !is AuthError) {
                         // Offline: fall back to the cached room metadata
                         val gson = Gson()
 
@@ -170,11 +169,12 @@ class DeviceListActivity : AppCompatActivity() {
                                 aylaDatumJson,
                                 Array<AylaDatum>::class.java
                             )
-                        fetchRoom(user_data, deviceList)
+                        fetchRoom(user_data ?: arrayOf(), deviceList)
                     }
 
                     if (AccessController.getContext() == null) return
                     if (error is AuthError) {
+                        CommonFunc.logout(this@DeviceListActivity, getString(R.string.authorization_fail))
                     } else if (error is ServerError) {
                         val errorCode = error.serverResponseCode
 
