@@ -2,6 +2,7 @@ package com.welvibex.wiser.schedule
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.NumberPicker
@@ -69,6 +70,12 @@ class ScheduleTest {
     }
 
     private fun slot(dsn: String, name: String) = slots(dsn).single { it.name == name }
+
+    /** Writes the fields of [s] to its slot, as the cloud would hold them. */
+    private fun store(dsn: String, s: AylaSchedule) {
+        device(dsn).updateSchedule(s, {}, { throw AssertionError(it.toString()) })
+        Screens.idle()
+    }
 
     private fun actions(dsn: String, name: String): List<String> {
         var out: Array<AylaScheduleAction>? = null
@@ -166,6 +173,20 @@ class ScheduleTest {
 
     private fun days(edit: Activity, vararg ids: Int) = ids.forEach { click(edit, it) }
 
+    /** The offsets screen of a start at sunset, opened on the [stored] offset. */
+    private fun offsets(stored: String) = Screens.launch(OffsetsScheduleActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), OffsetsScheduleActivity::class.java).putExtra("type", "Sunset")
+            .putExtra("type_for", "start").putExtra("offset", stored).putExtra("offsetTemp", stored))
+
+    /** Taps [button]; the cloud answers the first [answers] requests, then the network drops. */
+    private fun cutOffAfter(button: View, answers: Int) {
+        button.performClick()
+        repeat(answers) { shadowOf(Looper.getMainLooper()).runOneTask() }
+        InMemoryCloud.setOffline(true)
+        Screens.idle()
+        InMemoryCloud.setOffline(false)
+    }
+
     /** Confirms the result popup of a save and returns its message. */
     private fun confirmSave(): String {
         val popup = ShadowDialog.getLatestDialog() as android.app.AlertDialog
@@ -226,6 +247,49 @@ class ScheduleTest {
         val add = Screens.next(manage) as CreateorUpdateSchedule
         assertEquals("Add schedule", text(add, R.id.tv_title))
         assertEquals("schedule_02", add.aylaSchedule!!.name)
+    }
+
+    @Test
+    fun aDevicesSchedulesWithNoCurrentDeviceEndTheirLoader() {
+        DeviceControlActivity.aylaDevice = null
+        Screens.launch(ManageScheduleActivity::class.java)
+        assertFalse(dialog().isShowing)
+    }
+
+    @Test
+    fun aScheduleWhoseEndIsUnsetListsAndOpensWithItsStartAlone() {
+        seed(switch, 0, "Porch", "19:00:00")
+        store(switch, slot(switch, "schedule_01").also { it.endTimeEachDay = null })
+        val manage = manage(switch)
+        assertEquals(listOf(listOf("Porch", "7:00 PM", "Every day")), rows(manage.findViewById(R.id.scheduleRecyclerView)))
+        assertEquals(View.GONE, editFirst(manage).findViewById<View>(R.id.txtEndtime).visibility)
+    }
+
+    @Test
+    fun rowsScrolledBackIntoViewShowTheirOwnTimes() {
+        for (i in 0 until 6) seed(switch, i, "C$i", "08:00:00", "09:00:00")
+        seed(switch, 6, "D", "Sunrise", "22:00:00")
+        for (i in 7 until 10) seed(switch, i, "S$i", "Sunset")
+        for (i in 10 until 13) seed(switch, i, "N$i", "07:00:00")
+        val list = manage(switch).findViewById<RecyclerView>(R.id.scheduleRecyclerView)
+        list.scrollBy(0, 100000); Screens.idle()
+        list.scrollBy(0, -100000); Screens.idle()
+        val shown = (0 until list.childCount).map { list.getChildAt(it) }.filter { Screens.texts(it)[0].startsWith("C") }
+        assertTrue(shown.size > 2)
+        for (row in shown) {
+            assertEquals(listOf("8:00 AM-", "9:00 AM", "Every day"), Screens.texts(row).drop(1))
+            assertEquals(null, row.findViewById<TextView>(R.id.tv_schedule_start).compoundDrawables[0])
+        }
+    }
+
+    @Test
+    fun addingOnASlotWithAnEmptyStartOpensWithNoStart() {
+        store(switch, slots(switch)[0].also { it.startTimeEachDay = "" })
+        val manage = manage(switch)
+        click(manage, R.id.img_add_schedule)
+        val add = Screens.next(manage)
+        assertEquals(View.GONE, add.findViewById<View>(R.id.txtStarttime).visibility)
+        assertFalse(add.findViewById<View>(R.id.btnAddSchedule).isEnabled)
     }
 
     @Test
@@ -340,6 +404,20 @@ class ScheduleTest {
     }
 
     @Test
+    fun aDeleteCutOffPartWayEndsTheLoaderAndTellsWhy() {
+        seed(switch, 0, "Work", "10:00:00")
+        val edit = editFirst(manage(switch)) as CreateorUpdateSchedule
+        for (answers in 0..1) {   // removing the actions fails, then disabling the schedule fails
+            click(edit, R.id.btnDelete)
+            cutOffAfter(dialog().findViewById(R.id.txtJoin), answers)
+            assertFalse(edit.dialog.isShowing())
+            assertEquals(listOf("No internet connection, or the operation failed. Please try again.", "OK"), dialogTexts())
+            clickIn(R.id.txtOK)
+            assertFalse(edit.isFinishing)
+        }
+    }
+
+    @Test
     fun leavingWithUnsavedChangesAsksFirst() {
         seed(switch, 0, "Morning", "07:00:00")
         val manage = manage(switch)
@@ -411,9 +489,6 @@ class ScheduleTest {
         assertEquals("00:30 Before Sunset", CommonFunc.offsetTimeFormat(app, "00:30:00 Before Sunset"))
         assertEquals("02:00 After Sunrise", CommonFunc.offsetTimeFormatList(app, "02:00:00 After Sunrise"))
 
-        fun offsets(stored: String) = Screens.launch(OffsetsScheduleActivity::class.java,
-            Intent(app, OffsetsScheduleActivity::class.java).putExtra("type", "Sunset").putExtra("type_for", "start")
-                .putExtra("offset", stored).putExtra("offsetTemp", stored))
         fun saved(o: OffsetsScheduleActivity): String { click(o, R.id.btnSave); return shadowOf(o).resultIntent.getStringExtra("offset")!! }
         fun shown(o: OffsetsScheduleActivity) = listOf(R.id.img_no_offset, R.id.img_30_bef, R.id.img_1h_aft)
             .filter { o.findViewById<View>(it).visibility == View.VISIBLE }
@@ -442,6 +517,28 @@ class ScheduleTest {
     }
 
     @Test
+    fun aCustomOffsetSavesTheTimeItsPickersShow() {
+        fun spinIn(id: Int, label: String) = spin(dialog().findViewById(id), label)
+        /** The custom dialog opened on [stored] and turned by [turn]: the time its pickers show, and the offset saved. */
+        fun custom(stored: String, turn: () -> Unit): List<String> {
+            val o = offsets(stored)
+            click(o, R.id.ll_custom_offset)
+            turn()
+            val shown = listOf(R.id.np_hour, R.id.np_minute, R.id.picker_before_after)
+                .map { dialog().findViewById<NumberPicker>(it) }.joinToString(" ") { it.displayedValues[it.value] }
+            clickIn(R.id.btnSet)
+            click(o, R.id.btnSave)
+            return listOf(shown, shadowOf(o).resultIntent.getStringExtra("offset")!!)
+        }
+        assertEquals(listOf("01 00 Before", "01:00:00 Before Sunset"), custom("00:30:00 Before Sunset") { spinIn(R.id.np_hour, "01") })
+        assertEquals(listOf("00 15 After", "00:15:00 After Sunset"), custom("01:15:00 After Sunset") { spinIn(R.id.np_hour, "00") })
+        assertEquals(listOf("02 15 After", "02:15:00 After Sunset"),
+            custom("01:15:00 After Sunset") { spinIn(R.id.np_minute, "20"); spinIn(R.id.np_hour, "02") })
+        assertEquals(listOf("00 10 Before", "00:10:00 Before Sunset"),
+            custom("") { spinIn(R.id.np_hour, "01"); clickIn(R.id.btnReSet); spinIn(R.id.np_minute, "10") })
+    }
+
+    @Test
     fun savingChecksTheTimesAndReplacesTheActions() {
         seed(switch, 0, "Work", "10:00:00", "12:00:00")
         val manage = manage(switch)
@@ -460,5 +557,18 @@ class ScheduleTest {
         confirmSave()
         assertEquals("11:00:00", slot(switch, "schedule_01").endTimeEachDay)
         assertEquals(listOf("Switch 0 start on", "Switch 1 end on"), actions(switch, "schedule_01"))
+    }
+
+    @Test
+    fun aSaveCutOffPartWayTellsWhyAndStaysOpen() {
+        seed(switch, 0, "Work", "10:00:00", "12:00:00")
+        val edit = editFirst(manage(switch))
+        // Each try starts where the last stopped: removing the old actions fails (1), making the end
+        // action fails with the start one made (3), making the start action fails (2).
+        for (answers in listOf(1, 3, 2)) {
+            cutOffAfter(edit.findViewById(R.id.btnSave), answers)
+            assertEquals("Unable to resolve host \"cloud\": No address associated with hostname", confirmSave())
+            assertFalse(edit.isFinishing)
+        }
     }
 }

@@ -58,8 +58,8 @@ class ScheduleListFragment : Fragment() {
         // The ViewModel is scoped to the activity, so it survives this fragment being recreated.
         scheduleListViewModel = ViewModelProviders.of(requireActivity()).get(ScheduleListViewModel::class.java!!)
         scheduleListViewModel.init(requireActivity(),adapter)
-        // The observer follows the activity's lifecycle, not the fragment view's.
-        scheduleListViewModel.getScheduleTask()?.observe(requireActivity(), Observer {
+        // The observer follows the fragment view's lifecycle, so it ends with this view.
+        scheduleListViewModel.getScheduleTask()?.observe(viewLifecycleOwner, Observer {
             // A non-null value is the adapter to display; null means there is nothing to list.
             if (null != it) {
                 recyclerview_schedule_list?.adapter = it

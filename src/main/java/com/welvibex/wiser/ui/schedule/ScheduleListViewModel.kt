@@ -13,6 +13,8 @@ class ScheduleListViewModel : ViewModel() {
         if (scheduleListModel == null) {
             scheduleListModel = context.let { ScheduleListModel(it) }
         }
+        // Its popups go to the current activity, not one an earlier init gave it.
+        scheduleListModel?.activity = context
         // Each init replaces the LiveData; callers must fetch it again through getScheduleTask
         // after calling init.
         mutableLiveData = scheduleListModel?.fetchDeviceSchedule(context, adapters)

@@ -109,7 +109,8 @@ class ManageScheduleActivity : AppCompatActivity() {
         // The ViewModel is scoped to this activity, so repeated fetches reuse the same instance
         // and add another observer each time.
         manageScheduleViewModel = ViewModelProviders.of(this).get(ManageScheduleViewModel::class.java)
-        DeviceControlActivity.aylaDevice?.let { manageScheduleViewModel!!.init(this, it) }
+        // With no current device nothing is fetched, so the loader ends at once.
+        DeviceControlActivity.aylaDevice?.let { manageScheduleViewModel!!.init(this, it) } ?: progressDialogAyla.dismiss()
 
         manageScheduleViewModel.aylaDatumTask?.observe(this@ManageScheduleActivity,
             Observer { aylaSchedules ->
@@ -148,7 +149,7 @@ class ManageScheduleActivity : AppCompatActivity() {
                             // Active schedules ending at midnight are added to activelist only
                             // after their actions load. All other active schedules are added at
                             // once.
-                            if (aylaSchedule.endTimeEachDay.toString() == "00:00:00") {
+                            if (aylaSchedule.endTimeEachDay == "00:00:00") {
                                 Log.d("ManageScheduleActivity", "fetchActions fetchAylaDatum: ")
 
                                 if (aylaSchedule != null) {

@@ -62,10 +62,9 @@ class ManageScheduleAdapter(
         // Any exception, including an index past the end of activelist, is swallowed, and that row
         // keeps whatever it showed before.
         try {
-            // toString() on a null time yields the text "null", so the null checks below never
-            // fail; such a row falls through to the plain-time branches instead.
-            val startTimeEach = activelist.get(position).startTimeEachDay.toString()
-            val endTimeEach = activelist.get(position).endTimeEachDay.toString()
+            // An unset (null) time reads as "", the same as an empty one.
+            val startTimeEach = activelist.get(position).startTimeEachDay ?: ""
+            val endTimeEach = activelist.get(position).endTimeEachDay ?: ""
 
             Log.d("ManageScheduleAdapter", "onBindViewHolder: endTimeEach : " + endTimeEach)
             var tempStartTime: String = startTimeEach ?: ""
@@ -190,6 +189,11 @@ class ManageScheduleAdapter(
 
             }
             tv_schedule_name.text = room
+            // A recycled row starts again from the start-and-end row with no sun icons.
+            ll_start_end?.visibility = View.VISIBLE
+            ll_time?.visibility = View.GONE
+            tv_schedule_start.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+            tv_schedule_end.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             val lang: String = startTimeEach
             // Sun-based times go through offsetTimeFormatList rather than clock parsing, because
             // "Sunrise" and "Sunset" strings do not parse as HH:mm:ss.
@@ -325,13 +329,16 @@ class ManageScheduleAdapter(
             }
             Log.d("ManageScheduleAdapter", "start : " + startTimeEach)
             Log.d("ManageScheduleAdapter", "end : " + endTimeEach)
-            // Views are recycled and only ever hidden here, never made visible again, so a
-            // recycled row can keep a hidden start or end field.
+            // Views are recycled, so an empty field is hidden and any other shown again.
             if (startTimeEach == "") {
                 tv_schedule_start.visibility = View.GONE
+            } else {
+                tv_schedule_start.visibility = View.VISIBLE
             }
             if (endTimeEach == "") {
                 tv_schedule_end.visibility = View.GONE
+            } else {
+                tv_schedule_end.visibility = View.VISIBLE
             }
 
             // Captures the bind-time position, which can go stale if the list changes without a

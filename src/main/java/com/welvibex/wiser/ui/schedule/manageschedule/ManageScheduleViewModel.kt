@@ -24,6 +24,8 @@ class ManageScheduleViewModel : ViewModel() {
         if (manageScheduleModel == null) {
             manageScheduleModel = ManageScheduleModel("", activity)
         }
+        // The model answers through the current activity, not one an earlier init gave it.
+        manageScheduleModel?.activity = activity
         // Starts a new fetch on every call, replacing the LiveData that aylaDatumTask returns.
         aylaDatumLiveData = manageScheduleModel?.submitTask(activity)
     }

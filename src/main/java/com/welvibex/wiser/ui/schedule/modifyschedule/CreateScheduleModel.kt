@@ -203,7 +203,7 @@ data class CreateScheduleModel(
 
     /**
      * First step of the chain: the start action, then createActionAtEnd, then updateSchedule, then
-     * "SUCCESS". An error here stops the chain silently, and newData never gets a value.
+     * "SUCCESS". An error at any step stops the chain and sets its message on newData.
      */
     internal fun createActionAtStart() {
         var aylaScheduleAction = AylaScheduleAction()
@@ -228,6 +228,7 @@ data class CreateScheduleModel(
 
         }, ErrorListener { error ->
             Log.e("createAction ","error " + error.toString())
+            newData?.value = error.message
         })
     }
 
@@ -263,12 +264,13 @@ data class CreateScheduleModel(
             aylaScheduleAction.setActive(true)
         }
         // Only after the end action succeeds is the schedule itself saved to the device. On error
-        // nothing is reported.
+        // its message is reported.
         aylaSchedule.createAction(aylaScheduleAction, Response.Listener { response ->
             updateSchedule(aylaSchedule, device)
 
 
         }, ErrorListener { error ->
+            newData?.value = error.message
         })
     }
 
@@ -295,7 +297,7 @@ data class CreateScheduleModel(
 
     /**
      * Removes every action on the schedule, then rebuilds the switch pair through
-     * createActionAtStart. On error nothing is rebuilt.
+     * createActionAtStart. On error nothing is rebuilt and the message is reported.
      */
     internal fun deleteAllAction() {
 
@@ -304,7 +306,7 @@ data class CreateScheduleModel(
             createActionAtStart()
 
         }, ErrorListener { error ->
-
+            newData?.value = error.message
         })
     }
 

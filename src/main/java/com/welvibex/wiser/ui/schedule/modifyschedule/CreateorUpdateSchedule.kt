@@ -207,14 +207,14 @@ class CreateorUpdateSchedule : AppCompatActivity() {
         Log.d("CreateorUpdateSchedule", "initUI: start time : ${aylaSchedule?.startTimeEachDay}")
 
         scheduleName = aylaSchedule?.displayName
-        // These `!!` throw if there is no schedule or no start/end string. An added schedule must
-        // therefore arrive with non-null start and end strings, possibly empty.
+        // These `!!` throw if there is no schedule or no start string. An added schedule must
+        // therefore arrive with a non-null start string, possibly empty; an unset end reads as "".
         startEachTime = aylaSchedule?.startTimeEachDay!!
         // The *Temp copies keep the stored strings unchanged. They are sent to the offsets screen
         // as "offsetTemp" while startEachTime/endEachTime follow the user's edits.
         startEachTimeTemp = aylaSchedule?.startTimeEachDay!!
-        endEachTime = aylaSchedule?.endTimeEachDay!!
-        endEachTimeTemp = aylaSchedule?.endTimeEachDay!!
+        endEachTime = aylaSchedule?.endTimeEachDay ?: ""
+        endEachTimeTemp = aylaSchedule?.endTimeEachDay ?: ""
         editSchedulename?.setText(scheduleName)
 
         // Sun-relative times are stored as text containing "Sunrise" or "Sunset" rather than
@@ -233,9 +233,9 @@ class CreateorUpdateSchedule : AppCompatActivity() {
                 )
             }
         } else {
-            // "00:00:00" counts as "no start chosen" when adding. In that case the start stays
-            // blank, so showStartEndTitle hides it and the add button stays disabled.
-            if (startEachTime != "00:00:00") {
+            // An empty start, and "00:00:00" when adding, count as "no start chosen". In that case
+            // the start stays blank, so showStartEndTitle hides it and the add button stays disabled.
+            if (startEachTime != "" && startEachTime != "00:00:00") {
 
             startEachTime =convertUTCtoLocal(startEachTime)
                 txtStarttime?.text = convert24HourTimeTo12Hour(startEachTime)
@@ -972,8 +972,8 @@ class CreateorUpdateSchedule : AppCompatActivity() {
         val alertDialog = alert.create()
         alertDialog.show()
         txtJoin.setOnClickListener {
-            // The progress dialog is shown before the request and dismissed in the success
-            // listener.
+            // The progress dialog is shown before the request and dismissed in the success or
+            // error listeners.
             dialog.show(this)
             alertDialog.dismiss()
             deleteSchedule()
@@ -988,7 +988,7 @@ class CreateorUpdateSchedule : AppCompatActivity() {
     fun deleteSchedule() {
         aylaSchedule?.deleteAllActions(
             `CreateorUpdateSchedule$deleteSchedule$1`(this),
-            `CreateorUpdateSchedule$deleteSchedule$2`
+            `CreateorUpdateSchedule$deleteSchedule$2`(this)
         )
 
     }

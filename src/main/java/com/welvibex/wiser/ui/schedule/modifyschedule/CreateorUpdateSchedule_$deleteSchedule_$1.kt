@@ -24,7 +24,7 @@ internal class `CreateorUpdateSchedule$deleteSchedule$1`(val activity: CreateorU
                     DeviceControlActivity.aylaDevice!!.disableSchedule(
                         activity.aylaSchedule,
                         `CreateorUpdateSchedule$deleteSchedule$1$1`(this),
-                        `CreateorUpdateSchedule$deleteSchedule$1$2`
+                        `CreateorUpdateSchedule$deleteSchedule$1$2`(this)
                     )
                 }
 

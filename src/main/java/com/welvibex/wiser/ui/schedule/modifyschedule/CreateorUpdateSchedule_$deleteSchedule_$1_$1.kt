@@ -17,7 +17,7 @@ internal class `CreateorUpdateSchedule$deleteSchedule$1$1`(val parent: `Createor
                     Toast.LENGTH_LONG
                 ).show()
 
-                // Closes the screen only on success; on error the dialog and screen stay open.
+                // Closes the screen only on success; on error the screen stays open.
                 parent.activity.finish()
             }
 

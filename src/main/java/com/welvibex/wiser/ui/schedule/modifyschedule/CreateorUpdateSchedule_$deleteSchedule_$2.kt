@@ -2,12 +2,16 @@ package com.welvibex.wiser.ui.schedule.modifyschedule
 
 import com.aylanetworks.aylasdk.error.AylaError
 import com.aylanetworks.aylasdk.error.ErrorListener
+import com.welvibex.wiser.R
+import com.welvibex.wiser.util.CommonFunc
 
 /**
- * Failures of the first delete step are dropped, so no disable call follows.
+ * A failure of the first delete step ends the progress dialog and tells the user; no disable call
+ * follows.
  */
-internal object `CreateorUpdateSchedule$deleteSchedule$2` : ErrorListener {
+internal class `CreateorUpdateSchedule$deleteSchedule$2`(val activity: CreateorUpdateSchedule) : ErrorListener {
         override fun onErrorResponse(error: AylaError?) {
-            // Errors are ignored
+            activity.dialog.dismiss()
+            CommonFunc.errorpopup(activity, "", activity.resources.getString(R.string.Internet_or_operation))
         }
 }

@@ -420,12 +420,12 @@ class OffsetsScheduleActivity : AppCompatActivity() {
                 override fun onValueChange(picker: NumberPicker, oldVal: Int, newVal: Int) {
                     eachTimeHour = CommonFunc.hour[newVal]
                     btnReSet.setVisibility(View.VISIBLE)
-                    // Moving onto hour 00 resets eachTimeMinute to "01" even though the picker is
-                    // set to offsetMinuteTemp.
+                    // Moving onto hour 00 sets the minute picker to offsetMinuteTemp, and
+                    // eachTimeMinute to the minute it shows.
                     if (CommonFunc.hour[newVal] == "00") {
-                        eachTimeMinute = "01"
                         if (offset.contains(type)) offsetMinuteTemp =
                             findIndexd(CommonFunc.minute01, offsetMinute)
+                        eachTimeMinute = CommonFunc.minute01[offsetMinuteTemp]
                         Log.d(
                             "OffsetsScheduleActivity",
                             "showCustomDialog: np_minute_temp ~~ : " + offsetMinuteTemp + " eachTimeMinute : " + eachTimeMinute
@@ -457,11 +457,10 @@ class OffsetsScheduleActivity : AppCompatActivity() {
                     } else if (hourRestFlag) {
                         hourRestFlag = false
                         // With no custom value for this event, the minute index stays at its last
-                        // value and eachTimeMinute becomes "01".
+                        // value. eachTimeMinute becomes the minute the picker shows.
                         if (offset.contains(type)) offsetMinuteTemp =
-                            findIndexd(CommonFunc.minute, offsetMinute) else {
-                            eachTimeMinute = "01"
-                        }
+                            findIndexd(CommonFunc.minute, offsetMinute)
+                        eachTimeMinute = CommonFunc.minute[offsetMinuteTemp]
                         Log.d("OffsetsScheduleActivity", "showCustomDialog: np_minute_temp : ~ $offsetMinuteTemp")
                         np_minute.setDisplayedValues(CommonFunc.minute)
                         np_minute.setMaxValue(CommonFunc.minute.size - 1)
@@ -541,9 +540,16 @@ class OffsetsScheduleActivity : AppCompatActivity() {
                 // changes only the pickers and local values. timeOffset is unchanged until Set.
                 pickerIndex = 0
                 np_hour.setValue(0)
+                hourRestFlag = true
                 np_minute.setMaxValue(CommonFunc.minute01.size - 1)
                 np_minute.setDisplayedValues(CommonFunc.minute01)
                 np_minute.setValue(0)
+                np_minute.setOnValueChangedListener(object : NumberPicker.OnValueChangeListener {
+                    override fun onValueChange(picker: NumberPicker, oldVal: Int, newVal: Int) {
+                        eachTimeMinute = CommonFunc.minute01[newVal]
+                        btnReSet.setVisibility(View.VISIBLE)
+                    }
+                })
                 eachTimeMinute = CommonFunc.minute01[0]
                 eachTimeHour = CommonFunc.hour[0]
                 picker_before_after.setValue(0)
