@@ -240,6 +240,21 @@ class AddDeviceTest {
     }
 
     @Test
+    fun leavingTheNetworkScreenAtOnceBringsNoJoinPromptLater() = with(Setup) {
+        val hub = hub()
+        hub.findViewById<View>(R.id.btnAddManual).tap()
+        hub.findViewById<View>(R.id.card_view1).tap()
+        hub.findViewById<View>(R.id.btn_done).tap()
+        hub.findViewById<View>(R.id.btnNext).tap()
+        dialog().findViewById<EditText>(R.id.editdevicessid).setText("Wiser-000001")
+        dialog().findViewById<View>(R.id.txtJoin).tap()
+        hub.onBackPressed()
+        later(2)
+        val prompt = hub.getString(R.string.txt_wiser_home_tojoin) + " Wiser-000001?"
+        assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing && it.text().contains(prompt) })
+    }
+
+    @Test
     fun scannedCodeGivesTheTypeAndTheDeviceNetwork() = with(Setup) {
         ShadowChoreographer.setPaused(true) // frames of the endless scan-line animation then take time
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
@@ -365,6 +380,20 @@ class AddDeviceTest {
     }
 
     @Test
+    fun anEmptyDeviceScanIsTriedAgainWithTheDeviceStillInJoinMode() = with(Setup) {
+        val hub = hub()
+        toNetworkList(hub)
+        val networks = InMemoryCloud.device("WX0000000001").networks
+        val seen = networks.toList()
+        networks.clear()
+        joinHomeNetwork(hub)
+        networks.addAll(seen)
+        later(18)
+        assertTrue(hub.screen() is DeviceNameFragment)
+        assertEquals("WX0000000001", session.deviceManager.deviceWithDSN("WX0000000001")?.dsn)
+    }
+
+    @Test
     fun networkTypedByHandWhenTheDeviceListFails() = with(Setup) {
         val hub = hub()
         toNetworkList(hub, join = false)
@@ -397,6 +426,10 @@ class AddDeviceTest {
         assertEquals("Porch light", hub.findViewById<TextView>(R.id.tvDeviceName).text.toString())
         assertEquals("Front Yard", hub.findViewById<TextView>(R.id.tvRoomName).text.toString())
 
+        InMemoryCloud.setOffline(true)
+        hub.findViewById<View>(R.id.btnOldConfig).tap()
+        assertFalse(dialog().isShowing)
+        InMemoryCloud.setOffline(false)
         hub.findViewById<View>(R.id.btnOldConfig).tap()
         assertEquals("Porch light has been added to Front Yard.", hub.findViewById<TextView>(R.id.txtDeviceroomname).text.toString())
         assertEquals("WX0000000002,WX0000000001", datums()["Front_Yard"])
@@ -423,6 +456,17 @@ class AddDeviceTest {
         hub.findViewById<View>(R.id.btnNext).tap()
         assertFalse(dialog().isShowing)
         assertTrue(hub.screen() is DeviceNameFragment)
+    }
+
+    @Test
+    fun roomListThatFailsToLoadOnSubmitClosesTheLoaderWithAMessage() = with(Setup) {
+        val hub = hub()
+        toRoomScreen(hub, "Desk lamp")
+        InMemoryCloud.setOffline(true)
+        hub.type(R.id.editRoomname, "Hall")
+        hub.findViewById<View>(R.id.btnSubmit).tap()
+        assertEquals(hub.getString(R.string.Something_went_wrong), dialog().text().lines().first())
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
     }
 
     @Test

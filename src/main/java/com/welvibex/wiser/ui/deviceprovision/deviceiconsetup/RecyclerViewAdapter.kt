@@ -103,21 +103,17 @@ class RecyclerViewAdapter (var mContext: Context,   var mValues: ArrayList<DataM
 
     override fun getFilter(): Filter {
        return object : Filter(){
+           // Runs on a worker thread, so it only builds the list; the shown list and row_index
+           // change in publishResults, on the UI thread, just before the grid is told.
            override fun performFiltering(constraint: CharSequence?): FilterResults {
+               val filteredList : ArrayList<DataModel>
 
                // A null constraint becomes the text "null" and is then treated as a search term,
                // not as empty.
                if(constraint.toString().isEmpty()){
 
-                   iconFilterList  = mValues
-
-                   // Clearing the search restores the original highlight, since positions again
-                   // match the full list.
-                   row_index = ic_pos
+                   filteredList  = mValues
                }else{
-                   // Positions in a filtered list differ from the full list, so the highlight is
-                   // dropped.
-                   row_index = -1
                    val resultsList : ArrayList<DataModel> = ArrayList()
                    for (rowItem in mValues)
                    {
@@ -129,20 +125,21 @@ class RecyclerViewAdapter (var mContext: Context,   var mValues: ArrayList<DataM
                        }
                    }
 
-                   iconFilterList = resultsList
+                   filteredList = resultsList
 
                }
 
                val filterResults = FilterResults()
-               filterResults.values = iconFilterList
+               filterResults.values = filteredList
                return filterResults
 
            }
 
            override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
 
-               // The list is also assigned on the filtering thread in performFiltering, so it
-               // changes there before this runs.
+               // Clearing the search restores the original highlight, since positions again
+               // match the full list; in a filtered list positions differ, so it is dropped.
+               row_index = if (constraint.toString().isEmpty()) ic_pos else -1
                iconFilterList = results?.values as ArrayList<DataModel>
                notifyDataSetChanged()
            }

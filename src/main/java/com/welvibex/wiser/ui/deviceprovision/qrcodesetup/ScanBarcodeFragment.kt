@@ -102,7 +102,7 @@ class ScanBarcodeFragment :  BaseFragment() {
 
     /**
      * Called from every onResume because onPause releases the camera source, so the detector and
-     * camera are built again each time.
+     * camera are built again each time and started again on a surface that is already there.
      */
     private fun initialiseDetectorsAndSources() {
         barcodeDetector = BarcodeDetector.Builder(activity)
@@ -131,7 +131,7 @@ class ScanBarcodeFragment :  BaseFragment() {
 
                 try {
                      // Without camera permission a request is made and the camera is not started
-                     // here; it only starts on a later surfaceCreated.
+                     // here; it starts in onResume once the permission is granted.
                      if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.CAMERA) ==
                         PackageManager.PERMISSION_GRANTED
                     ) {
@@ -319,6 +319,16 @@ class ScanBarcodeFragment :  BaseFragment() {
     override fun onResume() {
         super.onResume()
         initialiseDetectorsAndSources()
+        // A surface that outlived the pause (as under the permission dialog) calls no
+        // surfaceCreated again, so the new source is started on it here.
+        if (surfaceView!!.holder.surface?.isValid == true && ActivityCompat.checkSelfPermission(
+                requireActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cameraSource?.start(surfaceView!!.holder)
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
 
     }
 

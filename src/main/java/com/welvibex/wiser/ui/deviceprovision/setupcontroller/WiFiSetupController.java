@@ -350,8 +350,9 @@ public class WiFiSetupController {
                             _delegate.scanForDeviceDidSucceed(response, new OnSelectDeviceScanResultsCallback() {
                                 @Override
                                 public void onSelected(ScanResult selected) {
-                                    // The user selected an AP. Let's connect to it.
-                                    connectToNewDevice(selected.SSID, null, AylaSetup.WifiSecurityType.NONE);
+                                    // The user selected an AP. Let's connect to it with the password and
+                                    // security type given to connectDeviceToNetwork.
+                                    connectToNewDevice(selected.SSID, _devicePassword, _deviceSecurityType);
                                 }
                             });
                         } else {
@@ -495,8 +496,9 @@ public class WiFiSetupController {
                                 new Response.Listener<AylaWifiScanResults>() {
                                     @Override
                                     public void onResponse(AylaWifiScanResults response) {
-                                        // An empty or null result list is treated like a failure,
-                                        // but the device first leaves AP mode.
+                                        // An empty or null result list is treated like a failure.
+                                        // The device stays in AP mode, so the delegate's retry can
+                                        // scan again; abort leaves setup.
                                         if (response != null
                                                 && response.results != null
                                                 && response.results.length > 0) {
@@ -522,9 +524,8 @@ public class WiFiSetupController {
                                             String message = params.discoverOnly24GHzNetworks ? "No 2.4GHz APs found" : "No APs found";
 
                                             /**
-                                             *  Disconnect from setup ssid network and dispatch onDiscoverDeviceAccessPointsError
+                                             *  Dispatch onDiscoverDeviceAccessPointsError
                                              */
-                                            disconnectAPMode();
                                             onDiscoverDeviceAccessPointsError(new PreconditionError(message));
 
                                         }

@@ -136,8 +136,6 @@ class ConnectingToDeviceFragment : BaseFragment() {
                     val deviceManager = AylaNetworks.sharedInstance().getSessionManager("WiserSession")
                         .getDeviceManager()
                     // Needs a non-null _setupDevice and setup token, because !! throws otherwise.
-                    // Confirmation that is reached from disconnectAPMode before any join has run
-                    // has no token.
                     registerDevice(deviceManager, DeviceHomeActivity._setupDevice!!, setupToken!!)
                 }
             },
@@ -238,9 +236,9 @@ class ConnectingToDeviceFragment : BaseFragment() {
                                                     "AylaWifiScanResults "
                                                 )
                                                 // A null result, null list or empty list all count
-                                                // as a failed discovery. The device is taken out of
-                                                // AP mode first, then the failure is reported so the
-                                                // delegate can offer retry or abort.
+                                                // as a failed discovery. The device stays in AP mode
+                                                // and the failure is reported so the delegate can
+                                                // offer retry or abort.
                                                 if (scanResults == null || scanResults.results == null || scanResults.results.size <= 0) {
                                                     val errorMessage =
                                                         if (DeviceHomeActivity.discoverOnly24GHzNetworks) "No 2.4GHz APs found" else "No APs found"
@@ -248,12 +246,6 @@ class ConnectingToDeviceFragment : BaseFragment() {
                                                         "ConnectingToDeviceFragmscanForDevices ",
                                                         "deviceerror2 $errorMessage"
                                                     )
-                                                    // disconnectAPMode goes on to confirmDeviceConnected
-                                                    // and exitSetup whether or not it succeeds. This
-                                                    // empty-scan path therefore also tries a cloud
-                                                    // confirmation, using whatever setup token is held
-                                                    // at that point.
-                                                    disconnectAPMode()
                                                     onDiscoverDeviceAccessPointsError(
                                                         PreconditionError(
                                                             errorMessage

@@ -70,6 +70,7 @@ class DeviceNameFragment : BaseFragment() {
     private var clRoomCustom: ConstraintLayout? = null
     private var tagScreen = "screen9"
     var dialog = ProgressDialogAyla()
+    private val receivers = ArrayList<BroadcastReceiver>()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -160,7 +161,7 @@ class DeviceNameFragment : BaseFragment() {
 
         // The picker screens report back through these broadcast actions rather than through an
         // activity result. Each receiver reads the chosen value from DeviceHomeActivity's stored
-        // fields, not from the intent.
+        // fields, not from the intent. They are unregistered with the view, in onDestroyView.
         val iconIntentFilter = IntentFilter("ON_ICON_SELECT")
         val br: BroadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
@@ -216,7 +217,7 @@ class DeviceNameFragment : BaseFragment() {
             }
         }
         context?.registerReceiver(d, deviceIntentFilter)
-
+        receivers.addAll(listOf(br, b, d))
 
 
         btnOldConfig?.setOnClickListener {
@@ -381,7 +382,7 @@ class DeviceNameFragment : BaseFragment() {
             _ayleSetup?.createDatum("DeviceIcon", iconName, Response.Listener {
                 dialog.dismiss()
                 deviceNavigation?.onCallBackDeviceNavigation("screen11")
-            }, ErrorListener { })
+            }, ErrorListener { dialog.dismiss() })
         } else {
             // All user datums are fetched so that the existing room list and this room's device
             // list can be rebuilt as comma-separated strings.
@@ -572,5 +573,11 @@ class DeviceNameFragment : BaseFragment() {
                     dialog.dismiss()
                 }
             })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        receivers.forEach { context?.unregisterReceiver(it) }
+        receivers.clear()
     }
 }

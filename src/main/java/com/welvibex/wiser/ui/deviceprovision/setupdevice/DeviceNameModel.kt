@@ -1,6 +1,5 @@
 package com.welvibex.wiser.ui.deviceprovision.setupdevice
 
-import android.app.Activity
 import android.content.Context
 import android.util.Log
 
@@ -34,7 +33,9 @@ class DeviceNameModel(var roomName: String) {
         // A fresh LiveData on each submit, so observers of an earlier call never see this call's
         // result.
         newData = MutableLiveData()
-        val context = Activity()
+        // The fragment's activity, attached to the app, so the error paths can read strings and
+        // log out with it.
+        val context = roomNameFragment.requireActivity()
         // Needs DeviceControlActivity.aylaDevice to be set first, or the !! throws.
         val aylaDevice = DeviceControlActivity.aylaDevice
         fetchAllrooms(context, "",aylaDevice!!)

@@ -68,7 +68,8 @@ class FirmwareUpdateFragment() : BaseFragment()
                 _iccManager!!.fetchUserConsentOTAJobs(
                     arrayOf(DeviceHomeActivity._deviceDSN!!),
                     Response.Listener<Array<AylaUserConsentJob.Device>>{ response ->
-
+                        // A screen left before the answer shows nothing; a new view asks again.
+                        if (view == null) return@Listener
                         if (response.isNotEmpty()) {
                             // Only the first device and its first job are checked; any later jobs
                             // are ignored.
@@ -97,6 +98,7 @@ class FirmwareUpdateFragment() : BaseFragment()
                         }
                 },
                 ErrorListener {  e ->
+                    if (view == null) return@ErrorListener
                     showCustomDialog(requireActivity() as Activity, resources.getString(R.string.failed_fetch_ota))
                     Log.e("scanForDevices ", "Failed to fetch the OTA " + e.toString())
                 }

@@ -18,7 +18,7 @@ data class FetchRoomModel(var roomName: String) {
     private var newData: MutableLiveData<Array<AylaDatum>>? = null
     /**
      * Returns a fresh LiveData on every call; it is filled later from the fetch callback, so
-     * observers see no value until the cloud answers.
+     * observers see no value until the cloud answers, and null when the fetch fails.
      */
     fun submitTask(context: RoomNameFragment): MutableLiveData<Array<AylaDatum>> {
         newData = MutableLiveData()
@@ -44,7 +44,7 @@ data class FetchRoomModel(var roomName: String) {
         }, object : ErrorListener {
             override fun onErrorResponse(error: AylaError?) {
                 // Returns early only when the access-control context is null; otherwise auth and
-                // server errors are left without further handling.
+                // server errors get no handling of their own.
                 if (AccessController.getContext() == null) {
                     return
                 } else if (error is AuthError) {
@@ -56,6 +56,8 @@ data class FetchRoomModel(var roomName: String) {
 
                     }
                 }
+                // Observers take null as the failure, so the caller is not left waiting.
+                newData?.value = null
             }
         })
     }

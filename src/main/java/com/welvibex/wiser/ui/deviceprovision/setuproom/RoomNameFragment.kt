@@ -155,6 +155,12 @@ class RoomNameFragment : BaseFragment(), TextWatcher {
         fetchRoomViewModel.init(editRoomname?.text.toString(), this)
         fetchRoomViewModel.getAylaDatumTask()?.observe(requireActivity(), object : Observer<Array<AylaDatum>> {
             override fun onChanged(aylaDatum: Array<AylaDatum>?) {
+                // Null is a failed fetch: the loader of a submit closes and the error is shown.
+                if (aylaDatum == null) {
+                    dialog.dismiss()
+                    CommonFunc.errorpopup(activity, "", resources.getString(R.string.Something_went_wrong))
+                    return
+                }
                 // Each emission is appended, so only element 0 is read by submit and the index
                 // lookup.
                 deviceRoomList?.add(aylaDatum!!)

@@ -25,7 +25,7 @@ import org.json.JSONObject
 class TroubleshootFragment : BaseFragment() {
     private var rootView: View? = null
     /**
-     * These lists are never cleared, so every delivery appends to them.
+     * Refilled on every delivery, so a recreated view lists each entry once.
      */
     var deviceName = ArrayList<String>()
     var url_link = ArrayList<String>()
@@ -60,6 +60,9 @@ class TroubleshootFragment : BaseFragment() {
         viewModel.myHomeTask?.observe(
             requireActivity(),
             Observer<String> { json ->
+                deviceName.clear()
+                url_link.clear()
+                info.clear()
                 try {
                     Log.d("AylaConnectivityMgr", "initViews: json" + json)
                     // Expects {"users":[{"name","url_link","contact":{"info"}}]}. A missing key

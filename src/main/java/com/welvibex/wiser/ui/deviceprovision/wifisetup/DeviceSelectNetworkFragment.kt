@@ -65,6 +65,7 @@ class DeviceSelectNetworkFragment : BaseFragment(), WiFiSetupControllerDelegate 
     private var condeviceFlag = false
     private var act: FragmentActivity? = null
     private var tagScreen = "screen14"
+    private val handler = Handler()
 
 
     override fun onAttach(context: Context) {
@@ -109,9 +110,9 @@ class DeviceSelectNetworkFragment : BaseFragment(), WiFiSetupControllerDelegate 
 
         txtSelNetDesc?.setText(resources.getString(R.string.connect_to_device))
                 progressBar2?.visibility = View.VISIBLE
-                // The join prompt appears 2000 ms after the view is built. requireActivity throws
-                // if the fragment has been detached by then.
-                Handler().postDelayed({
+                // The join prompt appears 2000 ms after the view is built, unless the view is
+                // destroyed first (onDestroyView removes it).
+                handler.postDelayed({
                     showCustomDialog(
                         requireActivity(),
                         _deviceSSIDName!!, _deviceSSIDPassword!!
@@ -138,6 +139,17 @@ class DeviceSelectNetworkFragment : BaseFragment(), WiFiSetupControllerDelegate 
         // scan can be received.
         activity?.registerReceiver(receiverWifi, intentFilter)
         getWifi()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Paired with the registration in onResume.
+        activity?.unregisterReceiver(receiverWifi)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun getWifi() {
