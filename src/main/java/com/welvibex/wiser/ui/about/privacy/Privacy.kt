@@ -81,16 +81,12 @@ class Privacy : AppCompatActivity() {
                     sfl_about.stopShimmer()
                     sfl_about.visibility = View.GONE
 
-                } else (if (tv_title?.text.toString().contains("Terms of Use")) {
-                    super.onPageFinished(view, url)
-                    web_view.visibility = View.VISIBLE
-                    sfl_about.stopShimmer()
-                    sfl_about.visibility = View.GONE
                 } else {
+                    if (tv_title?.text.toString().contains("Terms of Use")) super.onPageFinished(view, url)
                     web_view.visibility = View.VISIBLE
                     sfl_about.stopShimmer()
                     sfl_about.visibility = View.GONE
-                })
+                }
             }
 
 
@@ -192,18 +188,14 @@ class Privacy : AppCompatActivity() {
                     sfl_about.visibility = View.GONE
                     val pdfView = findViewById<View>(R.id.pdfView) as PDFView
                     pdfView.visibility = View.GONE
-                } else (if (tv_title?.text.toString().contains("Terms of Use")) {
-                    super.onPageFinished(view, url)
-                    web_view.visibility = View.VISIBLE
-                    sfl_about.stopShimmer()
-                    sfl_about.visibility = View.GONE
                 } else {
+                    if (tv_title?.text.toString().contains("Terms of Use")) super.onPageFinished(view, url)
                     web_view.visibility = View.VISIBLE
                     sfl_about.stopShimmer()
                     sfl_about.visibility = View.GONE
                     val pdfView = findViewById<View>(R.id.pdfView) as PDFView
                     pdfView.visibility = View.GONE
-                })
+                }
             }
 
             // Returning false keeps every link navigation inside this WebView instead of handing
