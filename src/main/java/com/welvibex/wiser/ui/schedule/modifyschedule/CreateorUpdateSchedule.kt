@@ -987,8 +987,8 @@ class CreateorUpdateSchedule : AppCompatActivity() {
      */
     fun deleteSchedule() {
         aylaSchedule?.deleteAllActions(
-            `CreateorUpdateSchedule$deleteSchedule$1`(this),
-            `CreateorUpdateSchedule$deleteSchedule$2`(this)
+            ResetAndDisableScheduleListener(this),
+            DeleteActionsErrorListener(this)
         )
 
     }

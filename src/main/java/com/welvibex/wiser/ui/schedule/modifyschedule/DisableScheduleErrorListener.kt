@@ -9,7 +9,7 @@ import com.welvibex.wiser.util.CommonFunc
 /**
  * Logs the disable failure, ends the progress dialog and tells the user; the screen stays open.
  */
-internal class `CreateorUpdateSchedule$deleteSchedule$1$2`(val parent: `CreateorUpdateSchedule$deleteSchedule$1`) : ErrorListener {
+internal class DisableScheduleErrorListener(val parent: ResetAndDisableScheduleListener) : ErrorListener {
             override fun onErrorResponse(error: AylaError?) {
                 Log.e("deleteSchedule ", "error " + error.toString())
                 parent.activity.dialog.dismiss()

@@ -8,7 +8,7 @@ import com.welvibex.wiser.R
 /**
  * Called after the device disables the reset schedule.
  */
-internal class `CreateorUpdateSchedule$deleteSchedule$1$1`(val parent: `CreateorUpdateSchedule$deleteSchedule$1`) : Response.Listener<AylaSchedule> {
+internal class ScheduleDisabledListener(val parent: ResetAndDisableScheduleListener) : Response.Listener<AylaSchedule> {
             override fun onResponse(response: AylaSchedule?) {
                 parent.activity.dialog.dismiss()
                 Toast.makeText(

@@ -5,7 +5,7 @@ import com.aylanetworks.aylasdk.AylaAPIRequest
 import com.welvibex.wiser.ui.devicemanagement.devicecontrol.DeviceControlActivity
 
 // Resets the schedule to its default values, then disables it on the device
-internal class `CreateorUpdateSchedule$deleteSchedule$1`(val activity: CreateorUpdateSchedule) : Response.Listener<AylaAPIRequest.EmptyResponse> {
+internal class ResetAndDisableScheduleListener(val activity: CreateorUpdateSchedule) : Response.Listener<AylaAPIRequest.EmptyResponse> {
                 /**
                  * Runs once the first delete step succeeds, before the schedule is disabled.
                  */
@@ -23,8 +23,8 @@ internal class `CreateorUpdateSchedule$deleteSchedule$1`(val activity: CreateorU
                     // callback runs.
                     DeviceControlActivity.aylaDevice!!.disableSchedule(
                         activity.aylaSchedule,
-                        `CreateorUpdateSchedule$deleteSchedule$1$1`(this),
-                        `CreateorUpdateSchedule$deleteSchedule$1$2`(this)
+                        ScheduleDisabledListener(this),
+                        DisableScheduleErrorListener(this)
                     )
                 }
 
