@@ -3,9 +3,9 @@ package com.welvibex.wiser.ui.schedule.modifyschedule
 import android.app.AlertDialog
 import android.view.View
 
-internal class `CreateorUpdateSchedule$showCustomDialog$4`(val alertDialog: AlertDialog) : View.OnClickListener {
+internal class CancelDeleteScheduleClickListener(val alertDialog: AlertDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Closes the dialog and does nothing else.
+        // Closes the dialog without deleting the schedule.
         alertDialog.dismiss()
     }
 }

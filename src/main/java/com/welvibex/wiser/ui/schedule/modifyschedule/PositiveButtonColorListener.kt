@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.graphics.Color
 
 // Colors the positive button's text once the popup is shown.
-internal class `CreateorUpdateSchedule$saveschedulepopup$1`(val alertDialog: AlertDialog) : DialogInterface.OnShowListener {
+internal class PositiveButtonColorListener(val alertDialog: AlertDialog) : DialogInterface.OnShowListener {
     /**
      * The button exists only after the dialog is shown, so the color is set here rather than at
      * build time.

@@ -3,9 +3,9 @@ package com.welvibex.wiser.ui.schedule.modifyschedule
 import android.app.AlertDialog
 import android.view.View
 
-internal class `CreateorUpdateSchedule$showdeleteschedDialog$2`(val alertDialog: AlertDialog) : View.OnClickListener {
+internal class DismissDialogClickListener(val alertDialog: AlertDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Closes the dialog without deleting the schedule.
+        // Closes the dialog and does nothing else.
         alertDialog.dismiss()
     }
 }
