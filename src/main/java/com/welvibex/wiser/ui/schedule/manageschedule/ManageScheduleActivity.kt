@@ -23,6 +23,11 @@ import com.welvibex.wiser.ui.progress_bar.ProgressDialogAyla
 import com.welvibex.wiser.ui.schedule.modifyschedule.CreateorUpdateSchedule
 import com.welvibex.wiser.util.CommonFunc
 
+/**
+ * Log tag for the manage-schedule screen, kept private to this file.
+ */
+private const val TAG = "ManageScheduleActivity"
+
 class ManageScheduleActivity : AppCompatActivity() {
     private var scheduleRecyclerView: RecyclerView? = null
     var adapter: ManageScheduleAdapter? = null

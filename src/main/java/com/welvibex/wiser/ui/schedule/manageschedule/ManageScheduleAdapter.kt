@@ -25,6 +25,11 @@ import java.util.Locale
 import java.util.TimeZone
 
 /**
+ * Log tag for the manage-schedule list adapter, private to this file.
+ */
+private const val TAG = "ManageScheduleAdapter"
+
+/**
  * Lists schedules as RecyclerView rows; the row count and every bound field come from activelist,
  * while arraySchedule is only handed on to bind.
  */

@@ -16,6 +16,11 @@ import java.security.AccessController
 import org.json.JSONObject
 
 /**
+ * Log tag for the manage-schedule model, private to this file.
+ */
+private const val TAG = "ManageScheduleModel"
+
+/**
  * Fetches the schedules of the device held by DeviceControlActivity and publishes them as
  * LiveData; the activity is used for logout and error popups.
  */

@@ -15,6 +15,11 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
 
+/**
+ * Log tag for the create-schedule model, private to this file.
+ */
+private const val TAG = "CreateScheduleModel"
+
 data class CreateScheduleModel(
         var scheduleName: String,
         var startEachTime: String,

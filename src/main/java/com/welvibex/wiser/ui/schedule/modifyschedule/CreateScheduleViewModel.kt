@@ -9,6 +9,11 @@ import com.aylanetworks.aylasdk.AylaSchedule
 import java.util.ArrayList
 
 /**
+ * Log tag for the create-schedule view model, private to this file.
+ */
+private const val TAG = "CreateScheduleViewModel"
+
+/**
  * Keeps one CreateScheduleModel across init calls and exposes the result of the latest submit.
  */
 class CreateScheduleViewModel : ViewModel() {

@@ -47,6 +47,11 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
+/**
+ * Log tag for the create-or-update screen, private to this file.
+ */
+private const val TAG = "CreateorUpdateSchedule"
+
 class CreateorUpdateSchedule : AppCompatActivity() {
 
 
