@@ -72,13 +72,11 @@ class ManageScheduleAdapter(
             val endTimeEach = activelist.get(position).endTimeEachDay ?: ""
 
             Log.d("ManageScheduleAdapter", "onBindViewHolder: endTimeEach : " + endTimeEach)
-            var tempStartTime: String = startTimeEach ?: ""
             if (endTimeEach != null) {
-                val room: String = activelist.get(position).displayName
                 singleViewHolder.bind(
-                    room,
+                    activelist.get(position).displayName,
                     position,
-                    tempStartTime,
+                    startTimeEach,
                     endTimeEach,
                     arraySchedule,
                     activelist
@@ -199,10 +197,9 @@ class ManageScheduleAdapter(
             ll_time?.visibility = View.GONE
             tv_schedule_start.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             tv_schedule_end.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
-            val lang: String = startTimeEach
             // Sun-based times go through offsetTimeFormatList rather than clock parsing, because
             // "Sunrise" and "Sunset" strings do not parse as HH:mm:ss.
-            if (lang.contains("Sunrise") || lang.contains("Sunset")) {
+            if (startTimeEach.contains("Sunrise") || startTimeEach.contains("Sunset")) {
 
                 // With no end time, the start-and-end row is swapped for the single-time row,
                 // which carries a sunrise or sunset icon.
@@ -217,7 +214,7 @@ class ManageScheduleAdapter(
                                 .lowercase(Locale.getDefault()),
                             ""
                         )
-                    if (lang.contains("Sunrise")) {
+                    if (startTimeEach.contains("Sunrise")) {
                         img_sun?.setImageDrawable(context.getDrawable(R.drawable.ic_weather_sunrise))
 
                     } else {
@@ -226,7 +223,7 @@ class ManageScheduleAdapter(
                 } else {
                     ll_start_end?.visibility = View.VISIBLE
                     ll_time?.visibility = View.GONE
-                    if (lang.contains("Sunrise")) {
+                    if (startTimeEach.contains("Sunrise")) {
                         tv_schedule_start.setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.ic_weather_sunrise,
                             0,
@@ -271,10 +268,9 @@ class ManageScheduleAdapter(
                     dash
                 )
             }
-            val lang1: String = endTimeEach
             // The end time gets the same sun handling; if the start was also sun-based, this can
             // re-toggle the layouts set above.
-            if (lang1.contains("Sunrise") || lang1.contains("Sunset")) {
+            if (endTimeEach.contains("Sunrise") || endTimeEach.contains("Sunset")) {
 
 
                 // startTimeEach is never null here; it is empty only when the row's data gave an
@@ -288,7 +284,7 @@ class ManageScheduleAdapter(
                         CommonFunc.offsetTimeFormatList(context, endTimeEach).lowercase(Locale.getDefault()),
                         ""
                     )
-                    if (lang1.contains("Sunrise")) {
+                    if (endTimeEach.contains("Sunrise")) {
                         img_sun?.setImageDrawable(context.getDrawable(R.drawable.ic_weather_sunrise))
                     } else {
                         img_sun?.setImageDrawable(context.getDrawable(R.drawable.ic_weather_sunset))
@@ -305,7 +301,7 @@ class ManageScheduleAdapter(
                                 .lowercase(Locale.getDefault()),
                             ""
                         )
-                    if (lang1.contains("Sunrise")) {
+                    if (endTimeEach.contains("Sunrise")) {
                         tv_schedule_end.setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.ic_weather_sunrise,
                             0,

@@ -10,13 +10,12 @@ internal class ResetAndDisableScheduleListener(val activity: CreateorUpdateSched
                  * Runs once the first delete step succeeds, before the schedule is disabled.
                  */
                 override fun onResponse(response: AylaAPIRequest.EmptyResponse?) {
-                    val daysofweek = intArrayOf(1, 2, 3, 4, 5, 6, 7)
                     activity.aylaSchedule?.displayName = activity.aylaSchedule?.name
                     // The defaults are a midnight start, no end time, all seven days and zero
                     // duration in local time.
                     activity.aylaSchedule?.startTimeEachDay = "00:00:00"
                     activity.aylaSchedule?.endTimeEachDay = ""
-                    activity.aylaSchedule?.daysOfWeek = daysofweek
+                    activity.aylaSchedule?.daysOfWeek = intArrayOf(1, 2, 3, 4, 5, 6, 7)
                     activity.aylaSchedule?.duration = 0
                     activity.aylaSchedule?.isUtc = false
                     // The non-null assertion throws if the shared device was cleared before this
