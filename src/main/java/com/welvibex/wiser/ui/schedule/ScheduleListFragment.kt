@@ -56,7 +56,7 @@ class ScheduleListFragment : Fragment() {
 
         recyclerview_schedule_list?.layoutManager = LinearLayoutManager(requireActivity())
         // The ViewModel is scoped to the activity, so it survives this fragment being recreated.
-        scheduleListViewModel = ViewModelProviders.of(requireActivity()).get(ScheduleListViewModel::class.java!!)
+        scheduleListViewModel = ViewModelProviders.of(requireActivity()).get(ScheduleListViewModel::class.java)
         scheduleListViewModel.init(requireActivity(),adapter)
         // The observer follows the fragment view's lifecycle, so it ends with this view.
         scheduleListViewModel.getScheduleTask()?.observe(viewLifecycleOwner, Observer {

@@ -115,7 +115,7 @@ class ManageScheduleActivity : AppCompatActivity() {
         // and add another observer each time.
         manageScheduleViewModel = ViewModelProviders.of(this).get(ManageScheduleViewModel::class.java)
         // With no current device nothing is fetched, so the loader ends at once.
-        DeviceControlActivity.aylaDevice?.let { manageScheduleViewModel!!.init(this, it) } ?: progressDialogAyla.dismiss()
+        DeviceControlActivity.aylaDevice?.let { manageScheduleViewModel.init(this, it) } ?: progressDialogAyla.dismiss()
 
         manageScheduleViewModel.aylaDatumTask?.observe(this@ManageScheduleActivity,
             Observer { aylaSchedules ->

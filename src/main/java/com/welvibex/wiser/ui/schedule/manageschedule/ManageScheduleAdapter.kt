@@ -177,13 +177,13 @@ class ManageScheduleAdapter(
                 // gives "weekends" and {2..6} gives "weekdays"; a repeated day code could match
                 // these sizes too.
                 if (ayla?.size == 2 && weekendsFlag) {
-                    tv_week_days?.setText(context.resources.getString(R.string.weekends).toString())
+                    tv_week_days?.setText(context.resources.getString(R.string.weekends))
                 }
                 else if (ayla?.size == 5 && weekdaysFlag) {
-                    tv_week_days?.setText(context.resources.getString(R.string.weekdays).toString())
+                    tv_week_days?.setText(context.resources.getString(R.string.weekdays))
                 }
                 else if (ayla?.size == 7) {
-                    tv_week_days?.setText(context.resources.getString(R.string.everyday).toString())
+                    tv_week_days?.setText(context.resources.getString(R.string.everyday))
                 } else {
                     tv_week_days?.setText(weekdays.trimStart(',').trim())
                 }

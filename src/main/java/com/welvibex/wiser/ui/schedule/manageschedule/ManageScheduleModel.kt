@@ -36,7 +36,7 @@ data class ManageScheduleModel(var roomName:String, var activity: Activity) {
     fun submitTask(context: Activity):  MutableLiveData<Array<AylaSchedule>> {
         newData = MutableLiveData<Array<AylaSchedule>>()
         fetchAllrooms()
-        return newData as MutableLiveData<Array<AylaSchedule>>
+        return newData!!
     }
 
 

@@ -79,7 +79,7 @@ data class CreateScheduleModel(
 
             saveSchedule(scheduleName, startEachTime, endEachTime,device, levelBrightness)
         }
-        return newData as MutableLiveData<String>
+        return newData!!
     }
 
     /**

@@ -655,7 +655,7 @@ class CreateorUpdateSchedule : AppCompatActivity() {
             // ViewModelProviders returns the same view model for this activity on every save, and
             // init receives the current values each time.
             createScheduleViewModel = ViewModelProviders.of(this).get(CreateScheduleViewModel::class.java)
-            createScheduleViewModel.init(this, scheduleName!!, startEachTime, endEachTime, DeviceControlActivity.aylaDevice!!, aylaSchedules, daysList!!,stateonoff.toString(), levelBrightness)
+            createScheduleViewModel.init(this, scheduleName!!, startEachTime, endEachTime, DeviceControlActivity.aylaDevice!!, aylaSchedules, daysList!!,stateonoff, levelBrightness)
             createScheduleViewModel.scheduleTask?.observe(
                 this,
                 Observer<String> { s ->
@@ -698,7 +698,7 @@ class CreateorUpdateSchedule : AppCompatActivity() {
         val alert = AlertDialog.Builder(this).setView(alertLayout)
         val alertDialog = alert.create()
         alertDialog.show()
-        txtJoin.text = resources.getString(R.string.Alert_Yes).toString()
+        txtJoin.text = resources.getString(R.string.Alert_Yes)
         txtJoin.setOnClickListener {
             alertDialog.dismiss()
             finish()
