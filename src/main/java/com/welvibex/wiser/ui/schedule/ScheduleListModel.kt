@@ -24,11 +24,11 @@ data class ScheduleListModel(var activity: FragmentActivity) {
     private var scheduleDeviceName: ScheduleData? = null
     private var scheduleName: ScheduleData? = null
     private var flagSchedule: Boolean? = true
-    private var alert_temp: Boolean = true
+    private var errorPopupAllowed: Boolean = true
     val sessionManager = AylaNetworks.sharedInstance().getSessionManager("WiserSession")
     var index: Int? = 0
-    var temp: Boolean = true
-    var i: Int = 1
+    var noActiveScheduleYet: Boolean = true
+    var answerCount: Int = 1
 
     /**
      * Returns a fresh LiveData per call, so observers of an earlier call never receive results for
@@ -73,61 +73,62 @@ data class ScheduleListModel(var activity: FragmentActivity) {
         scheduleDeviceName = ScheduleData()
         scheduleName = ScheduleData()
         index = 0
-        temp = true
-        i = 1
+        noActiveScheduleYet = true
+        answerCount = 1
         val list: List<AylaDevice>? =
             deviceList?.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.getDeviceName() })
 
         // An empty or null list never starts a fetch; the callback handles the empty case by
         // posting null.
         if (deviceList != null && deviceList.size > 0) {
-            getSchaduleList(list, adapters, deviceList, 0)
+            getScheduleList(list, adapters, deviceList, 0)
         }
 
     }
 
-    fun getSchaduleList(
+    fun getScheduleList(
         aylaDeviceList: List<AylaDevice>?,
         adapters: ScheduleListAdapter,
         deviceList: List<AylaDevice>,
-        coun: Int
+        startIndex: Int
     ) {
         // The next device is requested only from inside the success listener, so at most one
         // request runs at a time and an error stops the walk.
-        var count = coun
+        var count = startIndex
         val device = aylaDeviceList?.get(count)
             ?: throw TypeCastException("null cannot be cast to non-null type com.aylanetworks.aylasdk.AylaDevice")
         val listener =
             object : Response.Listener<Array<AylaSchedule>> {
                 override fun onResponse(schedules: Array<AylaSchedule>) {
                     // A device counts only if at least one of its schedules is active.
-                    var a = false
+                    var hasActiveSchedule = false
                     for (aylaSchedule in schedules) {
                         if (aylaSchedule.isActive) {
-                            a = true
+                            hasActiveSchedule = true
                             break
                         }
                     }
-                    if (a) {
+                    if (hasActiveSchedule) {
                         scheduleDeviceName?.deviceNameList?.add(device.deviceName)
-                        temp = false
+                        noActiveScheduleYet = false
                         LoadingSchedule(schedules, scheduleName!!, scheduleDeviceName!!, device, adapters)
                     }
 
-                    // temp turns false once any device of this render had an active schedule, so
-                    // null is posted only when the last device answers and none had one; i counts
-                    // answers starting from 1, so i equals the list size on the last.
-                    if (temp) {
-                        if (i == deviceList.size) {
+                    // noActiveScheduleYet turns false once any device of this render had an active
+                    // schedule, so null is posted only when the last device answers and none had
+                    // one; answerCount counts answers starting from 1, so it equals the list size
+                    // on the last.
+                    if (noActiveScheduleYet) {
+                        if (answerCount == deviceList.size) {
                             Log.d(TAG, "newData?.setValue(null)")
                             newData?.value = null
                         }
                     }
-                    i++
+                    answerCount++
                     count++
                     // Fetch the schedules of the next device once this one has answered
                     if (count < aylaDeviceList!!.size) {
-                        getSchaduleList(aylaDeviceList, adapters, deviceList, count)
+                        getScheduleList(aylaDeviceList, adapters, deviceList, count)
                     }
 
 
@@ -136,13 +137,13 @@ data class ScheduleListModel(var activity: FragmentActivity) {
 
         device.fetchSchedules(listener, object : ErrorListener {
             override fun onErrorResponse(e: AylaError) {
-                // alert_temp lets only one error popup show for the life of this model, while
+                // errorPopupAllowed lets only one error popup show for the life of this model, while
                 // every error still posts null.
-                if (e.localizedMessage.equals("Request timed out") && alert_temp) {
-                    alert_temp = false
+                if (e.localizedMessage.equals("Request timed out") && errorPopupAllowed) {
+                    errorPopupAllowed = false
                     CommonFunc.errorpopup(activity, "", activity.resources.getString(R.string.request_timeout))
-                } else if (e.toString().contains("No address associated with hostname") && alert_temp) {
-                    alert_temp = false
+                } else if (e.toString().contains("No address associated with hostname") && errorPopupAllowed) {
+                    errorPopupAllowed = false
                     CommonFunc.errorpopup(
                         activity,
                         "",
