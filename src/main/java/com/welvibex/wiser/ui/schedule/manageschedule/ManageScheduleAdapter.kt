@@ -52,7 +52,7 @@ class ManageScheduleAdapter(
     /**
      * Shared by every view holder, so bind reassigns it from the current row before each read.
      */
-    var ayla: IntArray? = null
+    var scheduleDays: IntArray? = null
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): SingleViewHolder {
         val view = LayoutInflater.from(context)
             .inflate(R.layout.layout_manage_schedule_list_item, viewGroup, false)
@@ -102,7 +102,7 @@ class ManageScheduleAdapter(
         private val ll_start_end: LinearLayout? = itemView.findViewById(R.id.ll_start_end)
         private val tv_week_days: TextView? = itemView.findViewById(R.id.tv_week_days)
         fun bind(
-                room: String,
+                scheduleName: String,
                 position: Int,
                 startTimeEach: String,
                 endTimeEach: String,
@@ -113,56 +113,56 @@ class ManageScheduleAdapter(
             var weekendsFlag: Boolean = true
             // Days are coded 1 = Sunday through 7 = Saturday; 1 and 7 clear weekdaysFlag, while 2
             // to 6 clear weekendsFlag.
-            ayla = activelist.get(position).daysOfWeek
+            scheduleDays = activelist.get(position).daysOfWeek
             Log.e("daysListArray ", "ayla " + position)
             if (activelist.get(position).daysOfWeek != null) {
                 var weekdays: String = ""
                 // A single day gets its full name, for example "Monday"; any other count builds
                 // short names joined by ", ".
                 val size: Int =
-                    if (ayla != null && ayla!!.size == 1) 1 else 0
+                    if (scheduleDays != null && scheduleDays!!.size == 1) 1 else 0
                 // Every match prepends ", ", so {2,4} builds ", Mon, Wed", and the leading comma
                 // is trimmed when the text is set.
-                for (i in ayla!!.indices) {
-                    Log.d("TAG", "bind: ayla!![i] " + ayla!![i])
-                    if (ayla!![i] == 1) {
+                for (i in scheduleDays!!.indices) {
+                    Log.d("TAG", "bind: ayla!![i] " + scheduleDays!![i])
+                    if (scheduleDays!![i] == 1) {
 
                         weekdays =
                             if (size != 0) context.resources.getString(R.string.sunday)
                             else "$weekdays, ${context.resources.getString(R.string.sun)}"
                         weekdaysFlag = false
                     }
-                    if (ayla!![i] == 2) {
+                    if (scheduleDays!![i] == 2) {
                         weekdays =
                             if (size != 0) context.resources.getString(R.string.monday)
                             else "$weekdays, ${context.resources.getString(R.string.mon)}"
                         weekendsFlag = false
                     }
-                    if (ayla!![i] == 3) {
+                    if (scheduleDays!![i] == 3) {
                         weekdays =
                             if (size != 0) context.resources.getString(R.string.tuesday)
                             else "$weekdays, ${context.resources.getString(R.string.tue)}"
                         weekendsFlag = false
                     }
-                    if (ayla!![i] == 4) {
+                    if (scheduleDays!![i] == 4) {
                         weekdays =
                             if (size != 0) context.resources.getString(R.string.wednesday)
                             else "$weekdays, ${context.resources.getString(R.string.wed)}"
                         weekendsFlag = false
                     }
-                    if (ayla!![i] == 5) {
+                    if (scheduleDays!![i] == 5) {
                         weekdays =
                             if (size != 0) context.resources.getString(R.string.thursday)
                             else "$weekdays, ${context.resources.getString(R.string.thur)}"
                         weekendsFlag = false
                     }
-                    if (ayla!![i] == 6) {
+                    if (scheduleDays!![i] == 6) {
                         weekdays =
                             if (size != 0) context.resources.getString(R.string.friday)
                             else "$weekdays, ${context.resources.getString(R.string.fri)}"
                         weekendsFlag = false
                     }
-                    if (ayla!![i] == 7) {
+                    if (scheduleDays!![i] == 7) {
                         weekdays =
                             if (size != 0) context.resources.getString(R.string.saturday)
                             else "$weekdays, ${context.resources.getString(R.string.sat)}"
@@ -171,18 +171,18 @@ class ManageScheduleAdapter(
                 }
                 Log.d(
                     "TAG",
-                    "bind: size : ${ayla?.size}  weekEndFlag : $weekendsFlag  weekDaysFlag : $weekdaysFlag"
+                    "bind: size : ${scheduleDays?.size}  weekEndFlag : $weekendsFlag  weekDaysFlag : $weekdaysFlag"
                 )
                 // The size check together with the flag stands in for the exact set, so {1,7}
                 // gives "weekends" and {2..6} gives "weekdays"; a repeated day code could match
                 // these sizes too.
-                if (ayla?.size == 2 && weekendsFlag) {
+                if (scheduleDays?.size == 2 && weekendsFlag) {
                     tv_week_days?.setText(context.resources.getString(R.string.weekends))
                 }
-                else if (ayla?.size == 5 && weekdaysFlag) {
+                else if (scheduleDays?.size == 5 && weekdaysFlag) {
                     tv_week_days?.setText(context.resources.getString(R.string.weekdays))
                 }
-                else if (ayla?.size == 7) {
+                else if (scheduleDays?.size == 7) {
                     tv_week_days?.setText(context.resources.getString(R.string.everyday))
                 } else {
                     tv_week_days?.setText(weekdays.trimStart(',').trim())
@@ -191,7 +191,7 @@ class ManageScheduleAdapter(
                 Log.e("daysListArray ", "SingleViewHolder ")
 
             }
-            tv_schedule_name.text = room
+            tv_schedule_name.text = scheduleName
             // A recycled row starts again from the start-and-end row with no sun icons.
             ll_start_end?.visibility = View.VISIBLE
             ll_time?.visibility = View.GONE
