@@ -127,17 +127,17 @@ class CreateorUpdateSchedule : AppCompatActivity() {
             // The entries are index 0 = turn off, 1 = turn on, then 2..97 = "5%".."100%". So index
             // 2 is "5%" and index 97 is "100%". Nothing here may contain a comma, because the
             // string is split on "," to build the array.
-            val arraylist = resources.getString(com.welvibex.wiser.R.string.turn_off) + "," +
+            val pickerEntries = resources.getString(com.welvibex.wiser.R.string.turn_off) + "," +
                     resources.getString(com.welvibex.wiser.R.string.turn_on) + "," + "5%" + "," + "6%" + "," + "7%" + "," + "8%" + "," + "9%" + "," + "10%" + "," + "11%" + "," + "12%" + "," + "13%" + "," + "14%" + "," + "15%" + "," + "16%" + "," + "17%" + "," + "18%" + "," + "19%" + "," + "20%" + "," + "21%" + "," + "22%" + "," + "23%" + "," + "24%" + "," + "25%" + "," + "26%" + "," + "27%" + "," + "28%" + "," + "29%" + "," + "30%" + "," + "31%" + "," + "32%" + "," + "33%" + "," + "34%" + "," + "35%" + "," + "36%" + "," + "37%" + "," + "38%" + "," + "39%" + "," + "40%" + "," + "41%" + "," + "42%" + "," + "43%" + "," + "44%" + "," + "45%" + "," + "46%" + "," + "47%" + "," + "48%" + "," + "49%" + "," + "50%" + "," + "51%" + "," + "52%" + "," + "53%" + "," + "54%" + "," + "55%" + "," + "56%" + "," + "57%" + "," + "58%" + "," + "59%" + "," + "60%" + "," + "61%" + "," + "62%" + "," + "63%" + "," + "64%" + "," + "65%" + "," + "66%" + "," + "67%" + "," + "68%" + "," + "69%" + "," + "70%" + "," + "71%" + "," + "72%" + "," + "73%" + "," + "74%" + "," + "75%" + "," + "76%" + "," + "77%" + "," + "78%" + "," + "79%" + "," + "80%" + "," + "81%" + "," + "82%" + "," + "83%" + "," + "84%" + "," + "85%" + "," + "86%" + "," + "87%" + "," + "88%" + "," + "89%" + "," + "90%" + "," + "91%" + "," + "92%" + "," + "93%" + "," + "94%" + "," + "95%" + "," + "96%" + "," + "97%" + "," + "98%" + "," + "99%" + "," + "100%";
-            pickeronoff = arraylist.split(",")
+            pickeronoff = pickerEntries.split(",")
                 .toTypedArray()
         } else {
             // If the turn_off or turn_on translation contains a comma, the split yields more than
             // two entries and the picker indices move.
-            val arraylist = resources.getString(com.welvibex.wiser.R.string.turn_off) + "," + resources.getString(
+            val pickerEntries = resources.getString(com.welvibex.wiser.R.string.turn_off) + "," + resources.getString(
                 com.welvibex.wiser.R.string.turn_on
             )
-            pickeronoff = arraylist.split(",")
+            pickeronoff = pickerEntries.split(",")
                 .toTypedArray()
 
             // The "state" title is set only for the two-entry picker. The dimmer keeps the title
@@ -530,10 +530,10 @@ class CreateorUpdateSchedule : AppCompatActivity() {
     }
 
     /**
-     * aa is the dialog title. typeFor ("start" or "finish") is passed through to the offsets
+     * title is the dialog title. typeFor ("start" or "finish") is passed through to the offsets
      * screen unchanged.
      */
-    private fun showCustomDialog(aa: String, typeFor: String) {
+    private fun showCustomDialog(title: String, typeFor: String) {
         val alertLayout = LayoutInflater.from(this).inflate(R.layout.layout_screen_schedule_popup, null, false)
         val picker = alertLayout.findViewById<TimePicker>(R.id.time_picker)
 
@@ -609,7 +609,7 @@ class CreateorUpdateSchedule : AppCompatActivity() {
                 startActivityForResult(intent, SCHEDULE_OFSET_ACTIVITY_REQUEST_CODE)
                 alertDialog.dismiss()
         }
-        tvtitle.text = aa
+        tvtitle.text = title
         alertDialog.show()
         btnCancel?.setOnClickListener { alertDialog.dismiss() }
     }
@@ -787,8 +787,8 @@ class CreateorUpdateSchedule : AppCompatActivity() {
             // before removeAt, because contains() guarantees a match.
             if (daysList!!.contains(1)) {
                 for (i in 0 until daysList!!.size) {
-                    val getempid = daysList!![i]
-                    if (getempid == 1) {
+                    val day = daysList!![i]
+                    if (day == 1) {
                         index = i
                     }
                 }
@@ -814,8 +814,8 @@ class CreateorUpdateSchedule : AppCompatActivity() {
             }
             if (daysList!!.contains(2)) {
                 for (i in 0 until daysList!!.size) {
-                    val getempid = daysList!![i]
-                    if (getempid == 2) {
+                    val day = daysList!![i]
+                    if (day == 2) {
                         index = i
                     }
                 }
@@ -840,8 +840,8 @@ class CreateorUpdateSchedule : AppCompatActivity() {
             }
             if (daysList!!.contains(3)) {
                 for (i in 0 until daysList!!.size) {
-                    val getempid = daysList!![i]
-                    if (getempid == 3) {
+                    val day = daysList!![i]
+                    if (day == 3) {
                         index = i
                     }
                 }
@@ -866,8 +866,8 @@ class CreateorUpdateSchedule : AppCompatActivity() {
 
             if (daysList!!.contains(4)) {
                 for (i in 0 until daysList!!.size) {
-                    val getempid = daysList!![i]
-                    if (getempid == 4) {
+                    val day = daysList!![i]
+                    if (day == 4) {
                         index = i
                     }
                 }
@@ -891,8 +891,8 @@ class CreateorUpdateSchedule : AppCompatActivity() {
             }
             if (daysList!!.contains(5)) {
                 for (i in 0 until daysList!!.size) {
-                    val getempid = daysList!![i]
-                    if (getempid == 5) {
+                    val day = daysList!![i]
+                    if (day == 5) {
                         index = i
                     }
                 }
@@ -916,8 +916,8 @@ class CreateorUpdateSchedule : AppCompatActivity() {
             }
             if (daysList!!.contains(6)) {
                 for (i in 0 until daysList!!.size) {
-                    val getempid = daysList!![i]
-                    if (getempid == 6) {
+                    val day = daysList!![i]
+                    if (day == 6) {
                         index = i
                     }
                 }
@@ -942,8 +942,8 @@ class CreateorUpdateSchedule : AppCompatActivity() {
             }
             if (daysList!!.contains(7)) {
                 for (i in 0 until daysList!!.size) {
-                    val getempid = daysList!![i]
-                    if (getempid == 7) {
+                    val day = daysList!![i]
+                    if (day == 7) {
                         index = i
                     }
                 }
@@ -1031,15 +1031,15 @@ class CreateorUpdateSchedule : AppCompatActivity() {
                             // active. Otherwise it is cleared and treated as unset.
                             if (aylaSchedule?.endTimeEachDay == "00:00:00") {
                                 // the end time is shown only when every action is active
-                                var allShedulerOffflag = false
+                                var allActionsActive = false
                                 for (action in actions) {
-                                    allShedulerOffflag = action.isActive
+                                    allActionsActive = action.isActive
                                     if (action.isActive==false){
-                                        allShedulerOffflag=false
+                                        allActionsActive=false
                                         break
                                     }
                                 }
-                                if (allShedulerOffflag == true) {
+                                if (allActionsActive == true) {
                                     endEachTime = aylaSchedule?.endTimeEachDay!!
                                     if (txtEndtime != null) {
                                         txtEndtime?.text =
@@ -1061,10 +1061,10 @@ class CreateorUpdateSchedule : AppCompatActivity() {
                                 if (action.name == "Level") {
 
                                     levelBrightness = action.value
-                                    for ((_i, i) in pickeronoff!!.withIndex()) {
-                                        if (i == action.value + "%") {
-                                            picker_on_off?.value=_i
-                                            Log.d("CreateorUpdateSchedule", "fetchActions: action  index : $_i")
+                                    for ((entryIndex, entry) in pickeronoff!!.withIndex()) {
+                                        if (entry == action.value + "%") {
+                                            picker_on_off?.value=entryIndex
+                                            Log.d("CreateorUpdateSchedule", "fetchActions: action  index : $entryIndex")
                                         }
                                     }
                                     break
