@@ -25,7 +25,7 @@ class ScheduleListFragment : Fragment() {
     //Progress bar initialize.
     var dialog: ProgressDialogAyla = ProgressDialogAyla()
 
-    var inp : Int = 0
+    var viewBuildCount : Int = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -36,12 +36,12 @@ class ScheduleListFragment : Fragment() {
 
     private fun initUI() {
         // Counts how often the view is built, so the progress dialog is shown only the first time.
-        inp++
+        viewBuildCount++
         val adapter = ScheduleListAdapter(activity)
         recyclerview_schedule_list = rootView?.findViewById(R.id.recyclerview_schedule_list)
         txtNoSchedule = rootView?.findViewById(R.id.txtNoSchedule)
 
-        if (inp == 1){
+        if (viewBuildCount == 1){
             dialog.show(requireActivity())
 
         }
