@@ -350,7 +350,7 @@ class OffsetsScheduleActivity : AppCompatActivity() {
      * This returns 0 both for "not found" and for a match at index 0. Callers therefore fall back
      * to the first entry on any unknown value.
      */
-    fun findIndexd(arr: Array<String>, item: String): Int {
+    fun findIndex(arr: Array<String>, item: String): Int {
         var itemIndex = 0
         try {
             for (i in 0 until arr.size) {
@@ -404,7 +404,7 @@ class OffsetsScheduleActivity : AppCompatActivity() {
         if (np_hour != null) {
             // The earlier hour is restored only when offset holds a custom value for this event.
             // Presets and "no offset" clear offset, so they start at index 0.
-            if (offset.contains(type)) offsetHourTemp = findIndexd(
+            if (offset.contains(type)) offsetHourTemp = findIndex(
                 CommonFunc.hour,
                 offsetHour
             ) else {
@@ -424,7 +424,7 @@ class OffsetsScheduleActivity : AppCompatActivity() {
                     // eachTimeMinute to the minute it shows.
                     if (CommonFunc.hour[newVal] == "00") {
                         if (offset.contains(type)) offsetMinuteTemp =
-                            findIndexd(CommonFunc.minute01, offsetMinute)
+                            findIndex(CommonFunc.minute01, offsetMinute)
                         eachTimeMinute = CommonFunc.minute01[offsetMinuteTemp]
                         Log.d(
                             "OffsetsScheduleActivity",
@@ -459,7 +459,7 @@ class OffsetsScheduleActivity : AppCompatActivity() {
                         // With no custom value for this event, the minute index stays at its last
                         // value. eachTimeMinute becomes the minute the picker shows.
                         if (offset.contains(type)) offsetMinuteTemp =
-                            findIndexd(CommonFunc.minute, offsetMinute)
+                            findIndex(CommonFunc.minute, offsetMinute)
                         eachTimeMinute = CommonFunc.minute[offsetMinuteTemp]
                         Log.d("OffsetsScheduleActivity", "showCustomDialog: np_minute_temp : ~ $offsetMinuteTemp")
                         np_minute.setDisplayedValues(CommonFunc.minute)
@@ -489,7 +489,7 @@ class OffsetsScheduleActivity : AppCompatActivity() {
             // The starting minute list follows the starting hour, e.g. hour "00" opens on
             // CommonFunc.minute01.
             if (eachTimeHour == "00") {
-                offsetMinuteTemp = findIndexd(CommonFunc.minute01, offsetMinute)
+                offsetMinuteTemp = findIndex(CommonFunc.minute01, offsetMinute)
                 if(!offset.contains(type))
                 {
                     eachTimeMinute ="01"
@@ -497,7 +497,7 @@ class OffsetsScheduleActivity : AppCompatActivity() {
                 np_minute.setMaxValue(CommonFunc.minute01.size - 1)
                 np_minute.setDisplayedValues(CommonFunc.minute01)
             } else{
-                if (offset.contains(type)) offsetMinuteTemp = findIndexd(
+                if (offset.contains(type)) offsetMinuteTemp = findIndex(
                     CommonFunc.minute,
                     offsetMinute
                 ) else{
@@ -526,7 +526,7 @@ class OffsetsScheduleActivity : AppCompatActivity() {
         }
         // ofset is "Before" or "After". Its index in ofsetBeforeAfter picks the word written by
         // btnSet, and an unmatched value falls back to index 0.
-        pickerIndex = findIndexd(ofsetBeforeAfter, ofset)
+        pickerIndex = findIndex(ofsetBeforeAfter, ofset)
         // The reset snapshot is taken only until the first Set, because btnSet clears flagReset.
         if (flagReset) {
             npMinuteReset = offsetMinuteTemp
@@ -587,7 +587,7 @@ class OffsetsScheduleActivity : AppCompatActivity() {
             picker_before_after.setWrapSelectorWheel(true)
             // The starting side is looked up in ofsetBeforeAfter, the stored words. An unmatched
             // ofset shows index 0.
-            picker_before_after.setValue(findIndexd(ofsetBeforeAfter, ofset))
+            picker_before_after.setValue(findIndex(ofsetBeforeAfter, ofset))
             picker_before_after.setOnValueChangedListener(object :
                 NumberPicker.OnValueChangeListener {
 
@@ -602,7 +602,7 @@ class OffsetsScheduleActivity : AppCompatActivity() {
         }
         dialog.show()
         btnCancel?.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(Toggle: View?) {
+            override fun onClick(view: View?) {
                 dialog.dismiss()
             }
         })
