@@ -21,8 +21,8 @@ import com.welvibex.wiser.util.CommonFunc
 private const val TAG = "ScheduleListModel"
 data class ScheduleListModel(var activity: FragmentActivity) {
     private var newData: MutableLiveData<ScheduleListAdapter>? = null
-    private var scheduleDeviceName: ScheduleData? = null
-    private var scheduleName: ScheduleData? = null
+    private var deviceNameData: ScheduleData? = null
+    private var scheduleListData: ScheduleData? = null
     private var flagSchedule: Boolean? = true
     private var errorPopupAllowed: Boolean = true
     val sessionManager = AylaNetworks.sharedInstance().getSessionManager("WiserSession")
@@ -70,8 +70,8 @@ data class ScheduleListModel(var activity: FragmentActivity) {
      * from empty lists.
      */
     private fun renderingdata(deviceList: List<AylaDevice>?, adapters: ScheduleListAdapter) {
-        scheduleDeviceName = ScheduleData()
-        scheduleName = ScheduleData()
+        deviceNameData = ScheduleData()
+        scheduleListData = ScheduleData()
         index = 0
         noActiveScheduleYet = true
         answerCount = 1
@@ -109,9 +109,9 @@ data class ScheduleListModel(var activity: FragmentActivity) {
                         }
                     }
                     if (hasActiveSchedule) {
-                        scheduleDeviceName?.deviceNameList?.add(device.deviceName)
+                        deviceNameData?.deviceNameList?.add(device.deviceName)
                         noActiveScheduleYet = false
-                        LoadingSchedule(schedules, scheduleName!!, scheduleDeviceName!!, device, adapters)
+                        LoadingSchedule(schedules, scheduleListData!!, deviceNameData!!, device, adapters)
                     }
 
                     // noActiveScheduleYet turns false once any device of this render had an active
@@ -158,8 +158,8 @@ data class ScheduleListModel(var activity: FragmentActivity) {
 
     private fun LoadingSchedule(
         response: Array<AylaSchedule>?,
-        scheduleName: ScheduleData,
-        scheduleDeviceName: ScheduleData,
+        scheduleListData: ScheduleData,
+        deviceNameData: ScheduleData,
         aylaDevice: AylaDevice,
         adapters: ScheduleListAdapter
     ) {
@@ -172,7 +172,7 @@ data class ScheduleListModel(var activity: FragmentActivity) {
 
         for (schedule in list) {
             if (schedule.isActive) {
-                scheduleName.scheduleList.add(
+                scheduleListData.scheduleList.add(
                     Schedule(
                         schedule.displayName,
                         aylaDevice,
@@ -183,8 +183,8 @@ data class ScheduleListModel(var activity: FragmentActivity) {
             }
         }
         adapters.setUserListAndType(
-            scheduleName?.scheduleList,
-            scheduleDeviceName?.deviceNameList
+            scheduleListData?.scheduleList,
+            deviceNameData?.deviceNameList
         )
         // Posting the same adapter after every device lets the list grow as devices answer.
         newData?.value = adapters
