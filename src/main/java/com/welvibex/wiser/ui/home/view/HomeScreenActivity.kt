@@ -99,6 +99,8 @@ import retrofit2.Callback
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
+private const val TAG="HomeScreenActivity "
+
 class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
     ReorderRoom,
     AccountFragment.AccountPressedListener, AylaDeviceManager.DeviceManagerListener,

@@ -6,6 +6,11 @@ import com.aylanetworks.aylasdk.AylaDatum
 import com.welvibex.wiser.ui.home.view.HomeScreenActivity
 import com.welvibex.wiser.util.CommonFunc
 
+/**
+ * Log tag, visible only inside this file.
+ */
+private const val TAG = "ReorderModel"
+
 data class ReorderModel (var context: FragmentActivity?) {
 
     companion object{

@@ -39,6 +39,11 @@ import java.util.concurrent.TimeUnit
 import org.xml.sax.XMLReader
 
 /**
+ * Tag for this file's log lines. It is file-private, so it does not clash with RoomFragment's TAG.
+ */
+private const val TAG = "RoomListAdapter"
+
+/**
  * Adapter for a sectioned room list: each entry of userTypeList is a collapsible header, followed
  * by the usersList rows whose type matches it. The activity passed in must implement
  * DevicelisterCallback.

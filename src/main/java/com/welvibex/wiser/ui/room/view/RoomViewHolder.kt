@@ -16,6 +16,11 @@ import com.welvibex.wiser.ui.devicemanagement.devicecontrol.DeviceControlActivit
 import com.welvibex.wiser.util.CommonFunc
 
 /**
+ * File-level tag. The log calls in the holder use their own literal strings, not this constant.
+ */
+private const val TAG = "RoomViewHolder"
+
+/**
  * Binds one device row. The click handler reads device and deviceIconName at click time, so the
  * adapter must set them before the row can be tapped.
  */

@@ -21,6 +21,11 @@ import com.welvibex.wiser.ui.roommanagement.list.RoomListActivity
 import com.welvibex.wiser.util.CommonFunc
 
 /**
+ * File-level tag that nothing in the activity refers to.
+ */
+private const val TAG = "CreateRoomActivity"
+
+/**
  * Room creation screen. Submit is enabled only while the name field holds text.
  */
 class CreateRoomActivity : AppCompatActivity() {

@@ -1,3 +1,0 @@
-package com.welvibex.wiser.ui.home.view
-
-private const val TAG="HomeScreenActivity "
