@@ -370,7 +370,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                 LocationManager.GPS_PROVIDER,
                 300000,
                 0.0f,
-                locationListener as LocationListener
+                locationListener
             )
         } catch (ex: java.lang.SecurityException) {
         }
@@ -379,7 +379,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                 LocationManager.NETWORK_PROVIDER,
                 0,
                 0.0f,
-                locationListener as LocationListener
+                locationListener
             )
         } catch (ex: java.lang.SecurityException) {
         }
@@ -438,16 +438,16 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
     }
 
     private fun initUI() {
-        imgCloud = findViewById<View>(R.id.imgCloud) as ImageView?
-        imgSunrise = findViewById<View>(R.id.imgSunrise) as ImageView?
-        imgSunsets = findViewById<View>(R.id.imgSunsets) as ImageView?
-        view1 = findViewById<View>(R.id.view1) as View?
-        txtCelcius = findViewById<View>(R.id.txtCelcius) as TextView?
-        txtcelcius1 = findViewById<View>(R.id.txtcelcius1) as TextView?
-        txtLocation = findViewById<View>(R.id.txtLocation) as TextView?
-        txtSunsetsVal = findViewById<View>(R.id.txtSunsetsVal) as TextView?
-        txtEclVal = findViewById<View>(R.id.txtEclVal) as TextView?
-        ConsHeader = findViewById<View>(R.id.ConsHeader) as ConstraintLayout?
+        imgCloud = findViewById(R.id.imgCloud)
+        imgSunrise = findViewById(R.id.imgSunrise)
+        imgSunsets = findViewById(R.id.imgSunsets)
+        view1 = findViewById<View>(R.id.view1)
+        txtCelcius = findViewById(R.id.txtCelcius)
+        txtcelcius1 = findViewById(R.id.txtcelcius1)
+        txtLocation = findViewById(R.id.txtLocation)
+        txtSunsetsVal = findViewById(R.id.txtSunsetsVal)
+        txtEclVal = findViewById(R.id.txtEclVal)
+        ConsHeader = findViewById(R.id.ConsHeader)
 
         fm = supportFragmentManager
         fragment = fm?.findFragmentById(R.id.fragment_container)
@@ -457,7 +457,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
         txtReorder = findViewById(R.id.txtReorder)
         txtBack = findViewById(R.id.txtBack)
 
-        tabLayout = findViewById<View>(R.id.tab_layout) as TabLayout?
+        tabLayout = findViewById(R.id.tab_layout)
         bottomNavigationView =
             findViewById(R.id.bottom_nav_view)
         linearBack = findViewById(R.id.linearBack)
@@ -1206,11 +1206,11 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                                     }
                                 } catch (ex1: Exception) {
                                 }
-                            } else if (error is ServerError && (error as ServerError).serverResponseCode == 422 )
+                            } else if (error is ServerError && error.serverResponseCode == 422 )
                             {
                                 Log.e(
                                     "HomeScreenActivity ",
-                                    "fetchAllrooms: ServerError :${(error as ServerError).serverResponseCode}"
+                                    "fetchAllrooms: ServerError :${error.serverResponseCode}"
                                 )
                             }
                             else
@@ -1385,7 +1385,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                             return
                         }
                         if (error is AuthError) {
-                        } else if (error is ServerError && (error as ServerError).serverResponseCode == 422) {
+                        } else if (error is ServerError && error.serverResponseCode == 422) {
                         }
                         txtDone?.setVisibility(View.INVISIBLE)
                         onBackPressed()

@@ -34,7 +34,7 @@ class ReorderFragment : Fragment(), OnStartDragListener {
         super.onAttach(context)
         // Attaching to any other host throws, so reorderRoom is non-null once onAttach returns.
         if (context is ReorderRoom) {
-            reorderRoom = context as ReorderRoom
+            reorderRoom = context
         } else {
             throw RuntimeException(context.toString())
         }

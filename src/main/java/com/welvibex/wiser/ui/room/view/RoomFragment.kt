@@ -74,7 +74,7 @@ class RoomFragment : Fragment() {
         HomeScreenActivity.roomViewModel =
             ViewModelProviders.of(
                 requireActivity()
-            ).get(RoomViewModel::class.java) as RoomViewModel
+            ).get(RoomViewModel::class.java)
         HomeScreenActivity.roomViewModel.init(activity, adapter)
         // The observer is tied to the fragment's view, so a recreated view does not add another.
         HomeScreenActivity.roomViewModel.getRoomTask()?.observe(viewLifecycleOwner, Observer {

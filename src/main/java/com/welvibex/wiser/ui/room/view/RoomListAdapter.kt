@@ -206,8 +206,8 @@ class RoomListAdapter(private var activity: Activity?) : RecyclerView.Adapter<Re
             try {
                 val userViewHolder = holder as RoomViewHolder
                 userViewHolder.device = usersList!![dataIndex]?.aylaDevice
-                (holder as RoomViewHolder).username.text = usersList!![dataIndex]?.name
-                (holder as RoomViewHolder).tv_time.visibility = View.GONE
+                holder.username.text = usersList!![dataIndex]?.name
+                holder.tv_time.visibility = View.GONE
             } catch (e: Exception) {
             }
         }
@@ -218,25 +218,25 @@ class RoomListAdapter(private var activity: Activity?) : RecyclerView.Adapter<Re
                         "DeviceIcon",
                         Response.Listener { datum ->
                             iconList[position] = datum.getValue()
-                            iconUpdate((holder as RoomViewHolder).imageview_profile, datum.getValue(), onOffStatus)
+                            iconUpdate(holder.imageview_profile, datum.getValue(), onOffStatus)
                             // The icon name is also saved under the device DSN in the session
                             // cache.
                             AylaCache(AylaNetworks.sharedInstance().getSessionManager("WiserSession")).save(usersList!![dataIndex]?.aylaDevice?.dsn, datum.getValue())
                             Log.e("RoomListAdapter", "dataIndex " + datum.getValue())
-                            (holder as RoomViewHolder).imgLoading.visibility = View.GONE
-                            (holder as RoomViewHolder).deviceIconName = datum.getValue()
+                            holder.imgLoading.visibility = View.GONE
+                            holder.deviceIconName = datum.getValue()
                         }
                 ) { error ->
-                    (holder as RoomViewHolder).imgLoading.visibility = View.GONE
+                    holder.imgLoading.visibility = View.GONE
                     try {
                         if ((usersList!![dataIndex]?.isOnline == "true")) {
                             if (usersList!![dataIndex]?.propval == "1") {
-                                CommonFunc.updateDeviceIconDefault(usersList!![dataIndex]?.oemmodel, (holder as RoomViewHolder).imageview_profile, "on")
+                                CommonFunc.updateDeviceIconDefault(usersList!![dataIndex]?.oemmodel, holder.imageview_profile, "on")
                             } else {
-                                CommonFunc.updateDeviceIconDefault(usersList!![dataIndex]?.oemmodel, (holder as RoomViewHolder).imageview_profile, "off")
+                                CommonFunc.updateDeviceIconDefault(usersList!![dataIndex]?.oemmodel, holder.imageview_profile, "off")
                             }
                         } else {
-                            CommonFunc.updateDeviceIconDefault(usersList!![dataIndex]?.oemmodel, (holder as RoomViewHolder).imageview_profile, "off")
+                            CommonFunc.updateDeviceIconDefault(usersList!![dataIndex]?.oemmodel, holder.imageview_profile, "off")
                         }
                     } catch (e: Exception) {
                     }
@@ -247,14 +247,14 @@ class RoomListAdapter(private var activity: Activity?) : RecyclerView.Adapter<Re
                 try {
                     if ((usersList!![dataIndex]?.isOnline == "true")) {
                         if (usersList!![dataIndex]?.propval == "1") {
-                            CommonFunc.updateDeviceIconDefault(usersList!![dataIndex]?.oemmodel, (holder as RoomViewHolder).imageview_profile, "on")
+                            CommonFunc.updateDeviceIconDefault(usersList!![dataIndex]?.oemmodel, holder.imageview_profile, "on")
                             Log.d("RoomListAdapter", "bindUserViewHolder: on")
                         } else {
-                            CommonFunc.updateDeviceIconDefault(usersList!![dataIndex]?.oemmodel, (holder as RoomViewHolder).imageview_profile, "off")
+                            CommonFunc.updateDeviceIconDefault(usersList!![dataIndex]?.oemmodel, holder.imageview_profile, "off")
                             Log.d("RoomListAdapter", "bindUserViewHolder: off")
                         }
                     } else {
-                        CommonFunc.updateDeviceIconDefault(usersList!![dataIndex]?.oemmodel, (holder as RoomViewHolder).imageview_profile, "off")
+                        CommonFunc.updateDeviceIconDefault(usersList!![dataIndex]?.oemmodel, holder.imageview_profile, "off")
                         Log.d("RoomListAdapter", "bindUserViewHolder: off")
                     }
                 } catch (e: Exception) {
@@ -266,9 +266,9 @@ class RoomListAdapter(private var activity: Activity?) : RecyclerView.Adapter<Re
 
         try {
             if ((usersList!![dataIndex]?.isOnline == "true")) {
-                (holder as RoomViewHolder).imgSwitch.setImageResource(R.drawable.turn_on)
+                holder.imgSwitch.setImageResource(R.drawable.turn_on)
             } else {
-                (holder as RoomViewHolder).imgSwitch.setImageResource(R.drawable.turn_off)
+                holder.imgSwitch.setImageResource(R.drawable.turn_off)
             }
         } catch (e: Exception) {
         }
@@ -278,13 +278,13 @@ class RoomListAdapter(private var activity: Activity?) : RecyclerView.Adapter<Re
             // Greyed out when offline, or when reachable neither over LAN nor over the internet
             if (status == "Offline" || (usersList!![dataIndex]?.aylaDevice?.isLanModeActive == false && !CommonFunc.internetIsConnected(activity!!))) {
                 Log.e("connectionStatus ", "is if " + usersList!![dataIndex]?.aylaDevice?.connectionStatus!! + ": " + usersList!![dataIndex]?.aylaDevice?.isLanModeActive)
-                (holder as RoomViewHolder).cardView_Parent.setCardBackgroundColor(Color.LTGRAY)
-                (holder as RoomViewHolder).imgSwitch.visibility = View.INVISIBLE
+                holder.cardView_Parent.setCardBackgroundColor(Color.LTGRAY)
+                holder.imgSwitch.visibility = View.INVISIBLE
             } else {
                 Log.e("connectionStatus ", "is else " + usersList!![dataIndex]?.aylaDevice?.connectionStatus!! + ": " + usersList!![dataIndex]?.aylaDevice?.isLanModeActive)
-                (holder as RoomViewHolder).cardView_Parent.setCardBackgroundColor(Color.WHITE)
-                (holder as RoomViewHolder).imgSwitch.visibility = View.VISIBLE
-                (holder as RoomViewHolder).imgLoading.visibility = View.GONE
+                holder.cardView_Parent.setCardBackgroundColor(Color.WHITE)
+                holder.imgSwitch.visibility = View.VISIBLE
+                holder.imgLoading.visibility = View.GONE
             }
         } catch (e: Exception) {
         }
@@ -292,21 +292,21 @@ class RoomListAdapter(private var activity: Activity?) : RecyclerView.Adapter<Re
         // online state.
         try {
             if ((usersList!![dataIndex]?.propval.toString() == "1")) {
-                (holder as RoomViewHolder).imgSwitch.setImageResource(R.drawable.turn_on)
+                holder.imgSwitch.setImageResource(R.drawable.turn_on)
             } else {
-                (holder as RoomViewHolder).imgSwitch.setImageResource(R.drawable.turn_off)
+                holder.imgSwitch.setImageResource(R.drawable.turn_off)
             }
         } catch (e: Exception) {
         }
         // Remembers that the switch was touched; the click still goes through
-        (holder as RoomViewHolder).imgSwitch.setOnTouchListener { _, _ ->
+        holder.imgSwitch.setOnTouchListener { _, _ ->
             Log.d("RoomListAdapter", "onTouch: click")
             flagTouch = true
             false
         }
-        (holder as RoomViewHolder).imgSwitch.setOnClickListener {
+        holder.imgSwitch.setOnClickListener {
             Log.d("RoomListAdapter", "bindUserViewHolder: click")
-            (holder as RoomViewHolder).imgLoading.visibility = View.VISIBLE
+            holder.imgLoading.visibility = View.VISIBLE
             // dataIndex is captured at bind time. The click acts on the device this row was bound
             // to.
             updatepropertyofdevice(holder, dataIndex)
@@ -487,23 +487,23 @@ class RoomListAdapter(private var activity: Activity?) : RecyclerView.Adapter<Re
         // current value of 0 sends 1. The callbacks update the row only after the device answers.
         property?.createDatapoint(if (propValue == 0) 1 else 0, null, { _ ->
             Log.d("RoomListAdapter", "updatepropertyofdevice: ${property?.value}")
-            (holder as RoomViewHolder).imgLoading.visibility = View.GONE
+            holder.imgLoading.visibility = View.GONE
             if (property?.value == 1) {
-                (holder as RoomViewHolder).imgSwitch.setImageResource(R.drawable.turn_on)
+                holder.imgSwitch.setImageResource(R.drawable.turn_on)
             } else {
-                (holder as RoomViewHolder).imgSwitch.setImageResource(R.drawable.turn_off)
+                holder.imgSwitch.setImageResource(R.drawable.turn_off)
             }
             // Offline, the list data is not refreshed, so the icon is updated here from the
             // property value that came back.
             if (!CommonFunc.internetIsConnected(activity!!)) {
                 if (property?.value == 1) {
-                    CommonFunc.updateDeviceIconDefault(usersList!![dataIndex]?.oemmodel, (holder as RoomViewHolder).imageview_profile, "on")
+                    CommonFunc.updateDeviceIconDefault(usersList!![dataIndex]?.oemmodel, holder.imageview_profile, "on")
                 } else {
-                    CommonFunc.updateDeviceIconDefault(usersList!![dataIndex]?.oemmodel, (holder as RoomViewHolder).imageview_profile, "off")
+                    CommonFunc.updateDeviceIconDefault(usersList!![dataIndex]?.oemmodel, holder.imageview_profile, "off")
                 }
             }
         }, { _ ->
-            (holder as RoomViewHolder).imgLoading.visibility = View.GONE
+            holder.imgLoading.visibility = View.GONE
             Log.e("RoomListAdapter", "updatepropertyofdevice: error")
         })
     }

@@ -36,7 +36,7 @@ class RoomDetailAdapter(
         private val txtdeviceicon_name: TextView = itemView.findViewById(R.id.txtdeviceicon_name)
         private val txtStatus: TextView = itemView.findViewById(R.id.txtStatus)
         private val imageview_profile: ImageView =
-            itemView.findViewById<View>(R.id.imageview_profile) as ImageView
+            itemView.findViewById(R.id.imageview_profile)
 
         /**
          * Shows name, online state and an icon chosen by the device's OEM model code; the first
