@@ -66,9 +66,9 @@ import com.welvibex.wiser.ui.energyconsumption.EnergyConsumptionFragment
 import com.welvibex.wiser.ui.home.MenuPressedListener
 import com.welvibex.wiser.ui.home.SettingsFragment
 import com.welvibex.wiser.ui.reorderroom.listener.ReorderRoom
-import com.welvibex.wiser.ui.reorderroom.model.ReorderModel.Companion.nonrommdevice
+import com.welvibex.wiser.ui.reorderroom.model.ReorderModel.Companion.emptyRoomKeys
 import com.welvibex.wiser.ui.reorderroom.view.ReorderAdapter.Companion.roomOrder
-import com.welvibex.wiser.ui.reorderroom.view.ReorderAdapter.Companion.roomOrder1
+import com.welvibex.wiser.ui.reorderroom.view.ReorderAdapter.Companion.roomOrderText
 import com.welvibex.wiser.ui.reorderroom.view.ReorderFragment
 import com.welvibex.wiser.ui.room.model.RoomsData
 import com.welvibex.wiser.ui.room.view.RoomFragment
@@ -1359,16 +1359,16 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
     fun updateAylaDatum() {
         // Saves the reordered room list; devices not in any room are appended to roomOrder and
         // their buffer cleared.
-        if (roomOrder1 != null && roomOrder1 != "null") {
-            if (CommonFunc.removeDuplicateVal(nonrommdevice.toString()) != "") {
-                roomOrder = roomOrder1 + "," + nonrommdevice.toString()
-                nonrommdevice = StringBuilder()
+        if (roomOrderText != null && roomOrderText != "null") {
+            if (CommonFunc.removeDuplicateVal(emptyRoomKeys.toString()) != "") {
+                roomOrder = roomOrderText + "," + emptyRoomKeys.toString()
+                emptyRoomKeys = StringBuilder()
             }
             Log.e(
                 "HomeScreenActivity ",
-                "updateDatum response if: " + CommonFunc.removeDuplicateVal(roomOrder1!!)
+                "updateDatum response if: " + CommonFunc.removeDuplicateVal(roomOrderText!!)
             )
-            AylaNetworks.sharedInstance().getSessionManager("WiserSession").updateDatum("RoomOrder", CommonFunc.removeDuplicateVal(roomOrder1!!),
+            AylaNetworks.sharedInstance().getSessionManager("WiserSession").updateDatum("RoomOrder", CommonFunc.removeDuplicateVal(roomOrderText!!),
                 object : Response.Listener<AylaDatum> {
                     override fun onResponse(response: AylaDatum) {
                         txtDone?.setVisibility(View.INVISIBLE)
@@ -1399,7 +1399,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
         } else {
             txtDone?.setVisibility(View.INVISIBLE)
             onBackPressed()
-            Log.e("HomeScreenActivity ", "updateDatum response else: $roomOrder1")
+            Log.e("HomeScreenActivity ", "updateDatum response else: $roomOrderText")
         }
     }
 

@@ -18,7 +18,7 @@ data class ReorderModel (var context: FragmentActivity?) {
          * Shared by all instances and rebuilt on each populateListRoom call. It holds the keys of
          * rooms with a blank value, each followed by a comma, e.g. "A,B,".
          */
-        var nonrommdevice : StringBuilder?=null
+        var emptyRoomKeys : StringBuilder?=null
     }
     private var newData: MutableLiveData<ArrayList<String>>? = null
 
@@ -43,7 +43,7 @@ data class ReorderModel (var context: FragmentActivity?) {
 
     private fun populateListRoom(response: Array<AylaDatum>) {
         val roomlist = ArrayList<String>()
-        nonrommdevice = java.lang.StringBuilder()
+        emptyRoomKeys = java.lang.StringBuilder()
         var roomorderstring = ""
         for (datum in response) {
             // If several data use the "RoomOrder" key, the last one wins. If none does, the split
@@ -54,7 +54,7 @@ data class ReorderModel (var context: FragmentActivity?) {
         }
 
         // Rooms follow the RoomOrder sequence. A key with a non-empty value goes to roomlist, and
-        // one whose trimmed value is empty goes to nonrommdevice.
+        // one whose trimmed value is empty goes to emptyRoomKeys.
         val list = roomorderstring.split(",").toTypedArray()
         for (s in list) {
             for (datum in response) {
@@ -68,11 +68,11 @@ data class ReorderModel (var context: FragmentActivity?) {
 
 
                 if (s == datum.key) {
-                    val size = CommonFunc.removeDuplicateVal(datum.value)
-                    if (size.trim().toString().length == 0) {
-                        nonrommdevice?.append(s)
-                        if (nonrommdevice != null) {
-                            nonrommdevice?.append(",")
+                    val dsns = CommonFunc.removeDuplicateVal(datum.value)
+                    if (dsns.trim().toString().length == 0) {
+                        emptyRoomKeys?.append(s)
+                        if (emptyRoomKeys != null) {
+                            emptyRoomKeys?.append(",")
                         }
                     }
                 }

@@ -17,11 +17,11 @@ class ReorderAdapter(private val startDragListener: OnStartDragListener) :
     RecyclerView.Adapter<ReorderAdapter.MyViewHolder>(),ItemMoveCallbackListener.Listener{
     /**
      * Shared by every adapter. roomOrder stays null until the first move, and until then
-     * roomOrder1 returns the text "null".
+     * roomOrderText returns the text "null".
      */
     companion object {
         var roomOrder : String?=null
-        val roomOrder1: String
+        val roomOrderText: String
             get() = roomOrder.toString()
 
     }
