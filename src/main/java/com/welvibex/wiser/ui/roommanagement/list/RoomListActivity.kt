@@ -26,8 +26,8 @@ class RoomListActivity : AppCompatActivity() {
     private var txtNoRoom: TextView? = null
     private var img_add_room: ImageView? = null
     var adapter: RoomsAdapter? = null
-    var deviceList: ArrayList<String>? = null
-    var deviceListcount: ArrayList<String>? = null
+    var roomNameList: ArrayList<String>? = null
+    var deviceCountList: ArrayList<String>? = null
     var deviceRoomList: ArrayList<Array<AylaDatum>>? = null
     internal lateinit var fetchRoomViewModel: FetchDeviceRoomViewModel
 
@@ -75,8 +75,8 @@ class RoomListActivity : AppCompatActivity() {
         // Fresh lists on every fetch, so returning to the screen rebuilds rows instead of
         // appending to old ones.
         deviceRoomList = ArrayList()
-        deviceList = ArrayList()
-        deviceListcount = ArrayList()
+        roomNameList = ArrayList()
+        deviceCountList = ArrayList()
         fetchRoomViewModel = ViewModelProviders.of(this).get(FetchDeviceRoomViewModel::class.java)
         fetchRoomViewModel.init("", this)
         // Each emission rebuilds the room names and counts from scratch in RoomOrder sequence.
@@ -104,22 +104,22 @@ class RoomListActivity : AppCompatActivity() {
                             if (d1.key != "RoomOrder" && roomName == d1.key) {
                                 // Keys use underscores for spaces, so "Living_Room" is shown as
                                 // "Living Room".
-                                deviceList?.add(roomName.replace("_", " "))
+                                roomNameList?.add(roomName.replace("_", " "))
                                 Log.d("RoomListActivity", "fetchAylaDatum: roomName :$roomName   ~~d1.value :"+d1.value)
-                                var i = 0
+                                var deviceCount = 0
                                 // The value is a comma list of devices with a possible leading
                                 // comma; ",a,,b" counts 2, since blank pieces are not counted.
-                                val splitdevicecount = d1.value.removePrefix(",").split(",").toTypedArray()
-                                Log.d("RoomListActivity", "fetchAylaDatum: roomName after :$roomName   ~~splitdevicecount :$splitdevicecount")
+                                val dsns = d1.value.removePrefix(",").split(",").toTypedArray()
+                                Log.d("RoomListActivity", "fetchAylaDatum: roomName after :$roomName   ~~splitdevicecount :$dsns")
 
-                                for (datum2 in splitdevicecount) {
-                                    Log.e("RoomListActivity", "datum $datum2")
-                                    if (datum2.trim().isNotEmpty()) i++
+                                for (dsn in dsns) {
+                                    Log.e("RoomListActivity", "datum $dsn")
+                                    if (dsn.trim().isNotEmpty()) deviceCount++
                                 }
-                                // Kept at the same index as deviceList, so the adapter pairs each
+                                // Kept at the same index as roomNameList, so the adapter pairs each
                                 // name with its count by position.
-                                deviceListcount?.add("" + i)
-                                Log.e("DeviceCount ", "datum " + d1.value.replace(",,", "").removePrefix(",") + " roomName: " + roomName + " count : " + i)
+                                deviceCountList?.add("" + deviceCount)
+                                Log.e("DeviceCount ", "datum " + d1.value.replace(",,", "").removePrefix(",") + " roomName: " + roomName + " count : " + deviceCount)
                                 // Only the first datum matching a room name is used.
                                 break
                             }
@@ -131,8 +131,8 @@ class RoomListActivity : AppCompatActivity() {
             }
             // The empty-state text follows every result, so it comes back once the last room is
             // deleted.
-            txtNoRoom?.visibility = if (deviceList?.size != 0) View.GONE else View.VISIBLE
-            adapter = RoomsAdapter(this, deviceList!!, deviceListcount!!)
+            txtNoRoom?.visibility = if (roomNameList?.size != 0) View.GONE else View.VISIBLE
+            adapter = RoomsAdapter(this, roomNameList!!, deviceCountList!!)
             roomRecyclerView?.adapter = adapter
         })
     }

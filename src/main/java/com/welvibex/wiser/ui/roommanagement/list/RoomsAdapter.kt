@@ -20,7 +20,7 @@ import java.util.ArrayList
  * Rows come from two parallel lists: room names and device counts, matched by index. The row count
  * follows the name list only, so the count list must hold at least as many entries.
  */
-class RoomsAdapter(val context: Context, private var arrayAylaDatum: ArrayList<String>, private var devicecount: ArrayList<String>) : RecyclerView.Adapter<RoomsAdapter.SingleViewHolder>() {
+class RoomsAdapter(val context: Context, private var roomNames: ArrayList<String>, private var deviceCounts: ArrayList<String>) : RecyclerView.Adapter<RoomsAdapter.SingleViewHolder>() {
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): SingleViewHolder {
         val holder: SingleViewHolder
@@ -40,10 +40,10 @@ class RoomsAdapter(val context: Context, private var arrayAylaDatum: ArrayList<S
 
             // Any exception while binding, such as a count list shorter than the name list, is
             // swallowed, and the row keeps whatever the recycled holder last showed.
-            val room_name = arrayAylaDatum[position].toString()
+            val room_name = roomNames[position].toString()
 
 
-            val devicesize = devicecount[position]
+            val devicesize = deviceCounts[position]
             singleViewHolder.bind(room_name, position, devicesize)
 
 
@@ -57,7 +57,7 @@ class RoomsAdapter(val context: Context, private var arrayAylaDatum: ArrayList<S
     }
 
     override fun getItemCount(): Int {
-        return arrayAylaDatum.size
+        return roomNames.size
     }
 
     inner class SingleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
