@@ -139,7 +139,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
     private var txtcelcius1: TextView? = null
     private var txtBack: TextView? = null
     private var view1: View? = null
-    private var flagvHead: Boolean = true
+    private var showHomeHeader: Boolean = true
     private var ConsHeader: ConstraintLayout? = null
     private var sessionName = "WiserSession"
     private val consoleLogLevel = AylaLog.LogLevel.Error
@@ -254,12 +254,12 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
     }
 
     @SuppressLint("MissingPermission")
-    private fun getLastLocation(stmp: Boolean) {
-        // With a known country code and zip, and stmp true, weather is fetched by zip and device
+    private fun getLastLocation(useZip: Boolean) {
+        // With a known country code and zip, and useZip true, weather is fetched by zip and device
         // location is never asked for.
         val country_code = getCountryCode(country)
         if (country_code != null && country_code != "") {
-            if (zip != null && zip != "" && stmp) {
+            if (zip != null && zip != "" && useZip) {
                 app_open_status = false
                 getCurrentWeatherData("", "", zip + "," + country_code, "")
                 return
@@ -298,11 +298,11 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                         val df = DecimalFormat("#.##")
                         df.roundingMode = RoundingMode.CEILING
                         var latitude = lastLocation?.latitude
-                        var longitdue = lastLocation?.longitude
+                        var longitude = lastLocation?.longitude
                         Log.d("HomeScreenActivity ", "getLastLocation: ##" + df.format(latitude))
                         getCurrentWeatherData(
                             df.format(latitude),
-                            df.format(longitdue),
+                            df.format(longitude),
                             "",
                             ""
                         )
@@ -560,9 +560,9 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                 }
                 R.id.navigation_schedule -> {
                     txtTitle?.text = resources.getString(R.string.Tabbar_Schedule)
-                    // flagvHead false makes visibiltyHomeHeader hide the header once, then resets
-                    // itself to true.
-                    flagvHead = false
+                    // showHomeHeader false makes visibiltyHomeHeader hide the header once, then
+                    // resets itself to true.
+                    showHomeHeader = false
                     onActionbarUI()
                     fragment = ScheduleListFragment()
                     fm?.beginTransaction()?.replace(R.id.fragment_container, fragment!!)
@@ -572,7 +572,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                 }
                 R.id.navigation_wiserenergy -> {
                     txtTitle?.text = resources.getString(R.string.Tabbar_WiserEnergy)
-                    flagvHead = false
+                    showHomeHeader = false
                     onActionbarUI()
                     fragment = EnergyConsumptionFragment()
                     fm?.beginTransaction()?.replace(R.id.fragment_container, fragment!!)
@@ -845,14 +845,14 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
             } else if (id == R.id.navigation_schedule) {
                 Log.d("HomeScreenActivity ", "onbackstackfragment: navigation_schedule ")
                 txtTitle?.text = resources.getString(R.string.Tabbar_Schedule)
-                flagvHead = false
+                showHomeHeader = false
                 onActionbarUI()
                 fragment = ScheduleListFragment()
                 fm?.beginTransaction()?.replace(R.id.fragment_container, fragment!!)?.commit()
                 fetchDeviceList(true, "5")
             } else if (id == R.id.navigation_wiserenergy) {
                 txtTitle?.text = resources.getString(R.string.Tabbar_WiserEnergy)
-                flagvHead = false
+                showHomeHeader = false
                 onActionbarUI()
                 fragment = EnergyConsumptionFragment()
                 fm?.beginTransaction()?.replace(R.id.fragment_container, fragment!!)?.commit()
@@ -923,8 +923,8 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
     /**
      * source is only a tag for the log line telling which caller triggered the refresh.
      */
-    private fun fetchDeviceList(aTemp: Boolean, source: String) {
-        Log.e("HomeScreenActivity ", "fetchDeviceList coming aTemp $aTemp source : $source")
+    private fun fetchDeviceList(refreshRooms: Boolean, source: String) {
+        Log.e("HomeScreenActivity ", "fetchDeviceList coming aTemp $refreshRooms source : $source")
         var deviceList: ArrayList<AylaDevice>? = null
         var aylaDeviceManager: AylaDeviceManager? = null
         try {
@@ -939,7 +939,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
         }
         if (aylaDeviceManager != null) {
             val list = aylaDeviceManager.getDevices()
-            Log.e("HomeScreenActivity ", "deviceManager size is " + list.size + "   AA :" + aTemp)
+            Log.e("HomeScreenActivity ", "deviceManager size is " + list.size + "   AA :" + refreshRooms)
             if (list != null) {
                 deviceList = ArrayList<AylaDevice>()
                 for (dev in list) {
@@ -956,7 +956,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                     }
                 }
             }
-            fetchAllrooms(deviceList, aTemp)
+            fetchAllrooms(deviceList, refreshRooms)
         } else {
             Log.e("HomeScreenActivity ", "deviceList deviceManager null ")
         }
@@ -975,7 +975,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
     }
     private fun fetchAllrooms(
         deviceList: List<AylaDevice>?,
-        aTemp: Boolean
+        refreshRooms: Boolean
     ) {
         Log.d("HomeScreenActivity ", "fetchAllrooms: ")
         // Without internet the cached room metadata is read after a 3 second delay; any failure
@@ -984,12 +984,12 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
             try {
                 Handler().postDelayed({
                     run {
-                        val gson1 = Gson()
+                        val gson = Gson()
                         val usermetadataresponse =
                             AylaCache(AylaNetworks.sharedInstance().getSessionManager("WiserSession")).getData(
                                 CommonFunc.ROOM_USER_METADATA
                             )
-                        val response = gson1.fromJson(
+                        val response = gson.fromJson(
                             usermetadataresponse,
                             Array<AylaDatum>::class.java
                         )
@@ -1032,7 +1032,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                 .fetchAylaDatums(
                     object : Response.Listener<Array<AylaDatum>> {
                         // Each non-order datum maps a room key to a comma list of device DSNs; the
-                        // list is rebuilt from devices still present and, when aTemp is set,
+                        // list is rebuilt from devices still present and, when refreshRooms is set,
                         // written back to the server.
                         override fun onResponse(response: Array<AylaDatum>) {
                             var splitRoom = response
@@ -1056,9 +1056,9 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                                     }
                                     Log.d(
                                         "HomeScreenActivity ",
-                                        "fetchAllrooms: aa : D :" + d1.value + " newDSNs :" + dsns + " aTemp :" + aTemp
+                                        "fetchAllrooms: aa : D :" + d1.value + " newDSNs :" + dsns + " aTemp :" + refreshRooms
                                     )
-                                    if (aTemp) {
+                                    if (refreshRooms) {
                                         reFreshDeviceFromRooms(d1, dsns)
                                     }
                                 }
@@ -1140,12 +1140,12 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                             if (error!!.toString()
                                     .contains("No address associated with hostname")
                             ) {
-                                val gson1 = Gson()
+                                val gson = Gson()
                                 val usermetadataresponse =
                                     AylaCache(AylaNetworks.sharedInstance().getSessionManager("WiserSession")).getData(
                                         CommonFunc.ROOM_USER_METADATA
                                     )
-                                val response = gson1.fromJson(
+                                val response = gson.fromJson(
                                     usermetadataresponse,
                                     Array<AylaDatum>::class.java
                                 )
@@ -1348,7 +1348,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
 
     interface RoomInterface {
         fun onRoomfetchcallback(
-            temp: String,
+            source: String,
             deviceList: List<AylaDevice>?,
             responseRoom: Array<AylaDatum>,
             tabposition: Int?,
@@ -1416,7 +1416,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
     }
 
     fun visibiltyHomeHeader() {
-        if (flagvHead == false) {
+        if (showHomeHeader == false) {
             imgCloud?.visibility = View.GONE
             txtCelcius?.visibility = View.GONE
             txtcelcius1?.visibility = View.GONE
@@ -1429,7 +1429,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
             imgSunsets?.visibility = View.GONE
             tabLayout?.visibility = View.GONE
             ConsHeader?.visibility = View.GONE
-            flagvHead = true
+            showHomeHeader = true
         } else {
             imgCloud?.visibility = View.VISIBLE
             txtCelcius?.visibility = View.VISIBLE

@@ -50,7 +50,7 @@ data class RoomModel(var context: FragmentActivity?) {
         val act: HomeScreenActivity? = context as HomeScreenActivity?
         act?.setOnRoomSelected(object : HomeScreenActivity.RoomInterface {
             override fun onRoomfetchcallback(
-                temp: String,
+                source: String,
                 deviceList: List<AylaDevice>?,
                 response: Array<AylaDatum>,
                 position: Int?,
@@ -61,8 +61,8 @@ data class RoomModel(var context: FragmentActivity?) {
                 // Reset on each callback so the "Others" header can be added once per render.
                 othersheaderFlag = true
 
-                Log.d(TAG, "onRoomfetchcallback: deviceList :${deviceList?.size}     ~~~  "+" temp :$temp   dsnsize : $dsnsize   Size :${response.size}")
-                AylaLog.d(TAG, "onRoomfetchcallback: ~~ deviceList :${deviceList?.size}     ~~~  "+" temp :$temp   dsnsize : $dsnsize   Size :${response.size}"+response)
+                Log.d(TAG, "onRoomfetchcallback: deviceList :${deviceList?.size}     ~~~  "+" temp :$source   dsnsize : $dsnsize   Size :${response.size}")
+                AylaLog.d(TAG, "onRoomfetchcallback: ~~ deviceList :${deviceList?.size}     ~~~  "+" temp :$source   dsnsize : $dsnsize   Size :${response.size}"+response)
                 renderingdata(deviceList, response, position, tab, adapters)
             }
 
@@ -135,7 +135,7 @@ data class RoomModel(var context: FragmentActivity?) {
                             for (device in deviceList!!) {
                                 if (sdsn == device?.dsn) {
                                     Log.d(TAG, "renderingdata: sdsn :"+sdsn +"  dns : "+device?.dsn+"    ~~  "+device?.getProperty("Switch")?.value?.toString())
-                                    roomsData.usersList1.add(
+                                    roomsData.unorderedUsersList.add(
                                         Room(id, device?.deviceName.toString(), "" + device?.isOnline, datum.key, device?.oemModel.toString(),
                                             device?.getProperty("Switch")?.dataUpdatedAt?.time.toString(),
                                             device?.getProperty("Switch")?.value?.toString().toString(),device?.getProperty("Switch")?.dataUpdatedAt?.toString().toString(),device)
@@ -157,7 +157,7 @@ data class RoomModel(var context: FragmentActivity?) {
             // Rows are copied in RoomOrder order; a room missing from RoomOrder never appears, and
             // a name repeated there duplicates its rows.
             for (sdsn in roomOrderList.userTypeList){
-                for (order in roomsData.usersList1){
+                for (order in roomsData.unorderedUsersList){
                     if (sdsn?.equals(order?.type)!!){
                         orderList.userTypeList.add(sdsn)
                         Log.e(TAG, "orderList ~~ : $sdsn  order?.type : ${order?.type}  deviceName : ${order?.aylaDevice?.deviceName}   propval :${order?.propval}" )

@@ -11,7 +11,7 @@ class RoomsData {
 
     val roomNameList: ArrayList<AylaDatum>
 
-    val usersList1: ArrayList<Room>
+    val unorderedUsersList: ArrayList<Room>
 
     /**
      * Every list starts empty and is assigned exactly once, so callers never see null and can add
@@ -22,7 +22,7 @@ class RoomsData {
         this.userTypeList = object : ArrayList<String>() {}
         this.shuffList = object : ArrayList<AylaDatum>() {}
         this.roomNameList = object : ArrayList<AylaDatum>() {}
-        this.usersList1 = object : ArrayList<Room>() {}
+        this.unorderedUsersList = object : ArrayList<Room>() {}
     }
 
 }

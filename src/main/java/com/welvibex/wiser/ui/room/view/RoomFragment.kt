@@ -34,7 +34,7 @@ class RoomFragment : Fragment() {
      * Stays true until the first room result arrives, so the progress dialog is shown only while
      * rooms have not loaded yet.
      */
-    var temp = true
+    var isFirstLoad = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
@@ -50,7 +50,7 @@ class RoomFragment : Fragment() {
 
     private fun initView(rootView: View?) {
 
-        if (temp) {
+        if (isFirstLoad) {
             dialog!!.show(requireActivity())
             Log.d(TAG, "initView: dialog show :")
         }
@@ -79,8 +79,8 @@ class RoomFragment : Fragment() {
         // The observer is tied to the fragment's view, so a recreated view does not add another.
         HomeScreenActivity.roomViewModel.getRoomTask()?.observe(viewLifecycleOwner, Observer {
             dialog.dismiss()
-            temp = false
-            Log.d(TAG, "initView: it i : $temp  it : $it")
+            isFirstLoad = false
+            Log.d(TAG, "initView: it i : $isFirstLoad  it : $it")
             userRecyclerView?.adapter = it
 
             // The device list is loaded and observed only after the first room result, so
@@ -114,8 +114,8 @@ class RoomFragment : Fragment() {
      * and shows the add-room prompt, while the prompt views use INVISIBLE and keep their layout
      * space.
      */
-    fun UIRoomVisibility(deviceList: Int) {
-        if (deviceList > 0) {
+    fun UIRoomVisibility(deviceCount: Int) {
+        if (deviceCount > 0) {
             imgAddRoom?.visibility = View.INVISIBLE
             txtText1?.visibility = View.INVISIBLE
             txtText2?.visibility = View.INVISIBLE

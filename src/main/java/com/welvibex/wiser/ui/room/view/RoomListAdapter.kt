@@ -445,11 +445,11 @@ class RoomListAdapter(private var activity: Activity?) : RecyclerView.Adapter<Re
         return format.format(date)
     }
 
-    fun getTime(toLong: Long): String {
+    fun getTime(millis: Long): String {
         //Creating a calendar object
         val calendar = Calendar.getInstance()
         //Setting the time (sets the time of the calendar) argument should be in milliseconds
-        calendar.timeInMillis = toLong
+        calendar.timeInMillis = millis
         //Creating a date object
         val date = calendar.time
 
