@@ -43,12 +43,12 @@ class AwayModeActivity : AppCompatActivity() {
         // With no device manager or device list, the adapter is still attached, so the screen
         // shows an empty list.
         if (deviceManager != null) {
-            val sd: List<AylaDevice>? = deviceManager.devices
-            Log.e("deviceManager ", "size is ${sd?.size}")
+            val devices: List<AylaDevice>? = deviceManager.devices
+            Log.e("deviceManager ", "size is ${devices?.size}")
 
-            if (sd != null) {
+            if (devices != null) {
                 // Only non-gateway devices are listed
-                val filterList: List<AylaDevice> = sd.filterNot { it.isGateway }
+                val filterList: List<AylaDevice> = devices.filterNot { it.isGateway }
                 // Rows are only ever appended, so running this twice would list every device
                 // twice.
                 filterList.forEach { deviceDetail ->

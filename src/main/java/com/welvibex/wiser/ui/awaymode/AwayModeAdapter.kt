@@ -28,7 +28,7 @@ class AwayModeAdapter(private val context: Context, private var awayModeData: Mu
 
     inner class SingleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val txtDeviceIconName: TextView = itemView.findViewById(R.id.txtDeviceIconName)
-        private val switch1: Switch = itemView.findViewById(R.id.switch1)
+        private val onlineSwitch: Switch = itemView.findViewById(R.id.switch1)
         /**
          * Position must be below awayModeData.size, which holds as long as the list isn't changed
          * without notifying.
@@ -39,7 +39,7 @@ class AwayModeAdapter(private val context: Context, private var awayModeData: Mu
             Log.e("switch1 ", "isChecked ${awayModeData[position].aylaDevice?.deviceName}")
             // The switch shows whether the device is online; a null device or online flag leaves
             // it unchecked.
-            switch1.isChecked = awayModeData[position].aylaDevice?.isOnline == true
+            onlineSwitch.isChecked = awayModeData[position].aylaDevice?.isOnline == true
         }
 
     }

@@ -80,21 +80,21 @@ data class CreateRoomModel(var roomName: String, var arrayAylaDatum: Array<AylaD
         // created holding only this room.
         if (SingleAdapter.isRoomOrderAvail == true) {
 
-            var ss: Array<String>? = null
+            var roomOrderKeys: Array<String>? = null
 
             val builder = StringBuilder()
             for (datum in arrayAylaDatum) {
                 Log.e("Room_Setup ", "datum.key " + datum.key)
                 if (datum.key.equals("RoomOrder")) {
-                    ss = datum.value.split(",").toTypedArray()
+                    roomOrderKeys = datum.value.split(",").toTypedArray()
                 }
             }
 
             // If no "RoomOrder" entry is in arrayAylaDatum, the update holds only the new room and
             // replaces the stored list.
-            if (ss != null) {
-                for (did in ss) {
-                    builder.append(did).append(",")
+            if (roomOrderKeys != null) {
+                for (roomKey in roomOrderKeys) {
+                    builder.append(roomKey).append(",")
                 }
             }
             builder.append(roomName)

@@ -56,7 +56,7 @@ class RoomDetailsActivity : AppCompatActivity() {
     private var consexpcollap: ConstraintLayout? = null
     var value: StringBuilder? = null
     private var index: Int? = 0
-    private var flagexpcol: Boolean? = true
+    private var isDeviceListShown: Boolean? = true
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -101,16 +101,16 @@ class RoomDetailsActivity : AppCompatActivity() {
 
         }
 
-        // Tapping the header toggles the device list between hidden and shown. flagexpcol tracks
-        // whether the list is currently visible.
+        // Tapping the header toggles the device list between hidden and shown. isDeviceListShown
+        // tracks whether the list is currently visible.
         consexpcollap?.setOnClickListener {
 
-            if (flagexpcol == true) {
+            if (isDeviceListShown == true) {
                 roomRecyclerView?.visibility = View.GONE
-                flagexpcol = false
+                isDeviceListShown = false
             } else {
                 roomRecyclerView?.visibility = View.VISIBLE
-                flagexpcol = true
+                isDeviceListShown = true
             }
         }
 
@@ -134,9 +134,9 @@ class RoomDetailsActivity : AppCompatActivity() {
                 .inflate(R.layout.layout_screen_delete_room_popup, null, false)
         val txtDelete: TextView = dialogView.findViewById(R.id.txtDelete)
         val txtCancel: TextView = dialogView.findViewById(R.id.txtCancel)
-        val dialogBulder: AlertDialog.Builder = AlertDialog.Builder(this)
-        dialogBulder.setView(dialogView)
-        val alertDialog: AlertDialog = dialogBulder.create()
+        val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(this)
+        dialogBuilder.setView(dialogView)
+        val alertDialog: AlertDialog = dialogBuilder.create()
         alertDialog.show()
         txtDelete.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -268,10 +268,10 @@ class RoomDetailsActivity : AppCompatActivity() {
         val txtSave: TextView = dialogView.findViewById(R.id.txtSave)
         val txtCancel: TextView = dialogView.findViewById(R.id.txtCancel)
         val editText = dialogView.findViewById<EditText>(R.id.editRoom)
-        val dialogBulder: AlertDialog.Builder = AlertDialog.Builder(context)
-        dialogBulder.setView(dialogView)
+        val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(context)
+        dialogBuilder.setView(dialogView)
         editText.hint = roomName
-        val alertDialog: AlertDialog = dialogBulder.create()
+        val alertDialog: AlertDialog = dialogBuilder.create()
         alertDialog.show()
         txtSave.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
