@@ -1583,8 +1583,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                     Log.d("HomeScreenActivity ", "onResponse:response : " + (response1?.body()).toString())
                     val response = response1?.body()!!
                     val intcelcius = response?.main?.temp?.toInt()
-                    var str_response = intcelcius.toString()
-                    txtCelcius?.text = str_response
+                    txtCelcius?.text = intcelcius.toString()
                     txtLocation?.text = response?.name.toString()
                     txtSunsetsVal?.text = getTime(response?.sys?.sunset!!, timeFormat)
                     txtEclVal?.text = getTime(response?.sys?.sunrise!!, timeFormat)

@@ -23,16 +23,8 @@ import java.util.ArrayList
 class RoomsAdapter(val context: Context, private var roomNames: ArrayList<String>, private var deviceCounts: ArrayList<String>) : RecyclerView.Adapter<RoomsAdapter.SingleViewHolder>() {
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): SingleViewHolder {
-        val holder: SingleViewHolder
-
-        val view: View
-
-        view = LayoutInflater.from(context)
-                .inflate(R.layout.layout_list_room_item, viewGroup, false)
-        holder = SingleViewHolder(view)
-
-
-        return holder
+        return SingleViewHolder(LayoutInflater.from(context)
+                .inflate(R.layout.layout_list_room_item, viewGroup, false))
     }
 
     override fun onBindViewHolder(singleViewHolder: SingleViewHolder, position: Int) {
