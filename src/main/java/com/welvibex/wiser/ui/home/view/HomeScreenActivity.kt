@@ -66,9 +66,9 @@ import com.welvibex.wiser.ui.energyconsumption.EnergyConsumptionFragment
 import com.welvibex.wiser.ui.home.MenuPressedListener
 import com.welvibex.wiser.ui.home.SettingsFragment
 import com.welvibex.wiser.ui.reorderroom.listener.ReorderRoom
-import com.welvibex.wiser.ui.reorderroom.model.ReorderModel.Companion.nonrommdevice
+import com.welvibex.wiser.ui.reorderroom.model.ReorderModel.Companion.emptyRoomKeys
 import com.welvibex.wiser.ui.reorderroom.view.ReorderAdapter.Companion.roomOrder
-import com.welvibex.wiser.ui.reorderroom.view.ReorderAdapter.Companion.roomOrder1
+import com.welvibex.wiser.ui.reorderroom.view.ReorderAdapter.Companion.roomOrderText
 import com.welvibex.wiser.ui.reorderroom.view.ReorderFragment
 import com.welvibex.wiser.ui.room.model.RoomsData
 import com.welvibex.wiser.ui.room.view.RoomFragment
@@ -98,6 +98,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+
+private const val TAG="HomeScreenActivity "
 
 class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
     ReorderRoom,
@@ -137,7 +139,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
     private var txtcelcius1: TextView? = null
     private var txtBack: TextView? = null
     private var view1: View? = null
-    private var flagvHead: Boolean = true
+    private var showHomeHeader: Boolean = true
     private var ConsHeader: ConstraintLayout? = null
     private var sessionName = "WiserSession"
     private val consoleLogLevel = AylaLog.LogLevel.Error
@@ -252,12 +254,12 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
     }
 
     @SuppressLint("MissingPermission")
-    private fun getLastLocation(stmp: Boolean) {
-        // With a known country code and zip, and stmp true, weather is fetched by zip and device
+    private fun getLastLocation(useZip: Boolean) {
+        // With a known country code and zip, and useZip true, weather is fetched by zip and device
         // location is never asked for.
         val country_code = getCountryCode(country)
         if (country_code != null && country_code != "") {
-            if (zip != null && zip != "" && stmp) {
+            if (zip != null && zip != "" && useZip) {
                 app_open_status = false
                 getCurrentWeatherData("", "", zip + "," + country_code, "")
                 return
@@ -296,11 +298,11 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                         val df = DecimalFormat("#.##")
                         df.roundingMode = RoundingMode.CEILING
                         var latitude = lastLocation?.latitude
-                        var longitdue = lastLocation?.longitude
+                        var longitude = lastLocation?.longitude
                         Log.d("HomeScreenActivity ", "getLastLocation: ##" + df.format(latitude))
                         getCurrentWeatherData(
                             df.format(latitude),
-                            df.format(longitdue),
+                            df.format(longitude),
                             "",
                             ""
                         )
@@ -368,7 +370,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                 LocationManager.GPS_PROVIDER,
                 300000,
                 0.0f,
-                locationListener as LocationListener
+                locationListener
             )
         } catch (ex: java.lang.SecurityException) {
         }
@@ -377,7 +379,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                 LocationManager.NETWORK_PROVIDER,
                 0,
                 0.0f,
-                locationListener as LocationListener
+                locationListener
             )
         } catch (ex: java.lang.SecurityException) {
         }
@@ -436,16 +438,16 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
     }
 
     private fun initUI() {
-        imgCloud = findViewById<View>(R.id.imgCloud) as ImageView?
-        imgSunrise = findViewById<View>(R.id.imgSunrise) as ImageView?
-        imgSunsets = findViewById<View>(R.id.imgSunsets) as ImageView?
-        view1 = findViewById<View>(R.id.view1) as View?
-        txtCelcius = findViewById<View>(R.id.txtCelcius) as TextView?
-        txtcelcius1 = findViewById<View>(R.id.txtcelcius1) as TextView?
-        txtLocation = findViewById<View>(R.id.txtLocation) as TextView?
-        txtSunsetsVal = findViewById<View>(R.id.txtSunsetsVal) as TextView?
-        txtEclVal = findViewById<View>(R.id.txtEclVal) as TextView?
-        ConsHeader = findViewById<View>(R.id.ConsHeader) as ConstraintLayout?
+        imgCloud = findViewById(R.id.imgCloud)
+        imgSunrise = findViewById(R.id.imgSunrise)
+        imgSunsets = findViewById(R.id.imgSunsets)
+        view1 = findViewById<View>(R.id.view1)
+        txtCelcius = findViewById(R.id.txtCelcius)
+        txtcelcius1 = findViewById(R.id.txtcelcius1)
+        txtLocation = findViewById(R.id.txtLocation)
+        txtSunsetsVal = findViewById(R.id.txtSunsetsVal)
+        txtEclVal = findViewById(R.id.txtEclVal)
+        ConsHeader = findViewById(R.id.ConsHeader)
 
         fm = supportFragmentManager
         fragment = fm?.findFragmentById(R.id.fragment_container)
@@ -455,7 +457,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
         txtReorder = findViewById(R.id.txtReorder)
         txtBack = findViewById(R.id.txtBack)
 
-        tabLayout = findViewById<View>(R.id.tab_layout) as TabLayout?
+        tabLayout = findViewById(R.id.tab_layout)
         bottomNavigationView =
             findViewById(R.id.bottom_nav_view)
         linearBack = findViewById(R.id.linearBack)
@@ -558,9 +560,9 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                 }
                 R.id.navigation_schedule -> {
                     txtTitle?.text = resources.getString(R.string.Tabbar_Schedule)
-                    // flagvHead false makes visibiltyHomeHeader hide the header once, then resets
-                    // itself to true.
-                    flagvHead = false
+                    // showHomeHeader false makes visibiltyHomeHeader hide the header once, then
+                    // resets itself to true.
+                    showHomeHeader = false
                     onActionbarUI()
                     fragment = ScheduleListFragment()
                     fm?.beginTransaction()?.replace(R.id.fragment_container, fragment!!)
@@ -570,7 +572,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                 }
                 R.id.navigation_wiserenergy -> {
                     txtTitle?.text = resources.getString(R.string.Tabbar_WiserEnergy)
-                    flagvHead = false
+                    showHomeHeader = false
                     onActionbarUI()
                     fragment = EnergyConsumptionFragment()
                     fm?.beginTransaction()?.replace(R.id.fragment_container, fragment!!)
@@ -843,14 +845,14 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
             } else if (id == R.id.navigation_schedule) {
                 Log.d("HomeScreenActivity ", "onbackstackfragment: navigation_schedule ")
                 txtTitle?.text = resources.getString(R.string.Tabbar_Schedule)
-                flagvHead = false
+                showHomeHeader = false
                 onActionbarUI()
                 fragment = ScheduleListFragment()
                 fm?.beginTransaction()?.replace(R.id.fragment_container, fragment!!)?.commit()
                 fetchDeviceList(true, "5")
             } else if (id == R.id.navigation_wiserenergy) {
                 txtTitle?.text = resources.getString(R.string.Tabbar_WiserEnergy)
-                flagvHead = false
+                showHomeHeader = false
                 onActionbarUI()
                 fragment = EnergyConsumptionFragment()
                 fm?.beginTransaction()?.replace(R.id.fragment_container, fragment!!)?.commit()
@@ -921,8 +923,8 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
     /**
      * source is only a tag for the log line telling which caller triggered the refresh.
      */
-    private fun fetchDeviceList(aTemp: Boolean, source: String) {
-        Log.e("HomeScreenActivity ", "fetchDeviceList coming aTemp $aTemp source : $source")
+    private fun fetchDeviceList(refreshRooms: Boolean, source: String) {
+        Log.e("HomeScreenActivity ", "fetchDeviceList coming aTemp $refreshRooms source : $source")
         var deviceList: ArrayList<AylaDevice>? = null
         var aylaDeviceManager: AylaDeviceManager? = null
         try {
@@ -937,7 +939,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
         }
         if (aylaDeviceManager != null) {
             val list = aylaDeviceManager.getDevices()
-            Log.e("HomeScreenActivity ", "deviceManager size is " + list.size + "   AA :" + aTemp)
+            Log.e("HomeScreenActivity ", "deviceManager size is " + list.size + "   AA :" + refreshRooms)
             if (list != null) {
                 deviceList = ArrayList<AylaDevice>()
                 for (dev in list) {
@@ -954,7 +956,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                     }
                 }
             }
-            fetchAllrooms(deviceList, aTemp)
+            fetchAllrooms(deviceList, refreshRooms)
         } else {
             Log.e("HomeScreenActivity ", "deviceList deviceManager null ")
         }
@@ -973,7 +975,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
     }
     private fun fetchAllrooms(
         deviceList: List<AylaDevice>?,
-        aTemp: Boolean
+        refreshRooms: Boolean
     ) {
         Log.d("HomeScreenActivity ", "fetchAllrooms: ")
         // Without internet the cached room metadata is read after a 3 second delay; any failure
@@ -982,12 +984,12 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
             try {
                 Handler().postDelayed({
                     run {
-                        val gson1 = Gson()
+                        val gson = Gson()
                         val usermetadataresponse =
                             AylaCache(AylaNetworks.sharedInstance().getSessionManager("WiserSession")).getData(
                                 CommonFunc.ROOM_USER_METADATA
                             )
-                        val response = gson1.fromJson(
+                        val response = gson.fromJson(
                             usermetadataresponse,
                             Array<AylaDatum>::class.java
                         )
@@ -1030,7 +1032,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                 .fetchAylaDatums(
                     object : Response.Listener<Array<AylaDatum>> {
                         // Each non-order datum maps a room key to a comma list of device DSNs; the
-                        // list is rebuilt from devices still present and, when aTemp is set,
+                        // list is rebuilt from devices still present and, when refreshRooms is set,
                         // written back to the server.
                         override fun onResponse(response: Array<AylaDatum>) {
                             var splitRoom = response
@@ -1054,9 +1056,9 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                                     }
                                     Log.d(
                                         "HomeScreenActivity ",
-                                        "fetchAllrooms: aa : D :" + d1.value + " newDSNs :" + dsns + " aTemp :" + aTemp
+                                        "fetchAllrooms: aa : D :" + d1.value + " newDSNs :" + dsns + " aTemp :" + refreshRooms
                                     )
-                                    if (aTemp) {
+                                    if (refreshRooms) {
                                         reFreshDeviceFromRooms(d1, dsns)
                                     }
                                 }
@@ -1138,12 +1140,12 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                             if (error!!.toString()
                                     .contains("No address associated with hostname")
                             ) {
-                                val gson1 = Gson()
+                                val gson = Gson()
                                 val usermetadataresponse =
                                     AylaCache(AylaNetworks.sharedInstance().getSessionManager("WiserSession")).getData(
                                         CommonFunc.ROOM_USER_METADATA
                                     )
-                                val response = gson1.fromJson(
+                                val response = gson.fromJson(
                                     usermetadataresponse,
                                     Array<AylaDatum>::class.java
                                 )
@@ -1204,11 +1206,11 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                                     }
                                 } catch (ex1: Exception) {
                                 }
-                            } else if (error is ServerError && (error as ServerError).serverResponseCode == 422 )
+                            } else if (error is ServerError && error.serverResponseCode == 422 )
                             {
                                 Log.e(
                                     "HomeScreenActivity ",
-                                    "fetchAllrooms: ServerError :${(error as ServerError).serverResponseCode}"
+                                    "fetchAllrooms: ServerError :${error.serverResponseCode}"
                                 )
                             }
                             else
@@ -1346,7 +1348,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
 
     interface RoomInterface {
         fun onRoomfetchcallback(
-            temp: String,
+            source: String,
             deviceList: List<AylaDevice>?,
             responseRoom: Array<AylaDatum>,
             tabposition: Int?,
@@ -1357,16 +1359,16 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
     fun updateAylaDatum() {
         // Saves the reordered room list; devices not in any room are appended to roomOrder and
         // their buffer cleared.
-        if (roomOrder1 != null && roomOrder1 != "null") {
-            if (CommonFunc.removeDuplicateVal(nonrommdevice.toString()) != "") {
-                roomOrder = roomOrder1 + "," + nonrommdevice.toString()
-                nonrommdevice = StringBuilder()
+        if (roomOrderText != null && roomOrderText != "null") {
+            if (CommonFunc.removeDuplicateVal(emptyRoomKeys.toString()) != "") {
+                roomOrder = roomOrderText + "," + emptyRoomKeys.toString()
+                emptyRoomKeys = StringBuilder()
             }
             Log.e(
                 "HomeScreenActivity ",
-                "updateDatum response if: " + CommonFunc.removeDuplicateVal(roomOrder1!!)
+                "updateDatum response if: " + CommonFunc.removeDuplicateVal(roomOrderText!!)
             )
-            AylaNetworks.sharedInstance().getSessionManager("WiserSession").updateDatum("RoomOrder", CommonFunc.removeDuplicateVal(roomOrder1!!),
+            AylaNetworks.sharedInstance().getSessionManager("WiserSession").updateDatum("RoomOrder", CommonFunc.removeDuplicateVal(roomOrderText!!),
                 object : Response.Listener<AylaDatum> {
                     override fun onResponse(response: AylaDatum) {
                         txtDone?.setVisibility(View.INVISIBLE)
@@ -1383,7 +1385,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                             return
                         }
                         if (error is AuthError) {
-                        } else if (error is ServerError && (error as ServerError).serverResponseCode == 422) {
+                        } else if (error is ServerError && error.serverResponseCode == 422) {
                         }
                         txtDone?.setVisibility(View.INVISIBLE)
                         onBackPressed()
@@ -1397,7 +1399,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
         } else {
             txtDone?.setVisibility(View.INVISIBLE)
             onBackPressed()
-            Log.e("HomeScreenActivity ", "updateDatum response else: $roomOrder1")
+            Log.e("HomeScreenActivity ", "updateDatum response else: $roomOrderText")
         }
     }
 
@@ -1414,7 +1416,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
     }
 
     fun visibiltyHomeHeader() {
-        if (flagvHead == false) {
+        if (showHomeHeader == false) {
             imgCloud?.visibility = View.GONE
             txtCelcius?.visibility = View.GONE
             txtcelcius1?.visibility = View.GONE
@@ -1427,7 +1429,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
             imgSunsets?.visibility = View.GONE
             tabLayout?.visibility = View.GONE
             ConsHeader?.visibility = View.GONE
-            flagvHead = true
+            showHomeHeader = true
         } else {
             imgCloud?.visibility = View.VISIBLE
             txtCelcius?.visibility = View.VISIBLE
@@ -1581,8 +1583,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                     Log.d("HomeScreenActivity ", "onResponse:response : " + (response1?.body()).toString())
                     val response = response1?.body()!!
                     val intcelcius = response?.main?.temp?.toInt()
-                    var str_response = intcelcius.toString()
-                    txtCelcius?.text = str_response
+                    txtCelcius?.text = intcelcius.toString()
                     txtLocation?.text = response?.name.toString()
                     txtSunsetsVal?.text = getTime(response?.sys?.sunset!!, timeFormat)
                     txtEclVal?.text = getTime(response?.sys?.sunrise!!, timeFormat)
