@@ -15,6 +15,11 @@ import com.welvibex.wiser.R
 import com.welvibex.wiser.ui.about.privacy.Privacy
 import com.welvibex.wiser.util.CommonFunc
 
+/**
+ * Log tag shared by the About screen through this file-level constant.
+ */
+internal const val TAG: String = "About"
+
 class About : AppCompatActivity(), View.OnClickListener {
 
     var tv_privacy: TextView? = null
