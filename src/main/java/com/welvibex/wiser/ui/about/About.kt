@@ -37,12 +37,12 @@ class About : AppCompatActivity(), View.OnClickListener {
         supportActionBar?.hide()
         setContentView(R.layout.activity_about)
 
-        tv_privacy = findViewById(R.id.tv_privacy) as TextView?
-        tv_term_of_use = findViewById(R.id.tv_term_of_use) as TextView?
-        tv_call_us = findViewById(R.id.tv_call_us) as TextView?
-        tv_email_us = findViewById(R.id.tv_email_us) as TextView?
-        tv_website = findViewById(R.id.tv_website) as TextView?
-        tv_app_version = findViewById(R.id.tv_app_version) as TextView?
+        tv_privacy = findViewById(R.id.tv_privacy)
+        tv_term_of_use = findViewById(R.id.tv_term_of_use)
+        tv_call_us = findViewById(R.id.tv_call_us)
+        tv_email_us = findViewById(R.id.tv_email_us)
+        tv_website = findViewById(R.id.tv_website)
+        tv_app_version = findViewById(R.id.tv_app_version)
 
         tv_privacy?.setOnClickListener(this)
         tv_term_of_use?.setOnClickListener(this)

@@ -50,7 +50,7 @@ class ChangePasswordFragment : Fragment() {
         // The host activity must implement MenuPressedListener; attaching to any other context
         // throws.
         menuPressedListener = if (context is MenuPressedListener) {
-            context as MenuPressedListener
+            context
         } else {
             throw RuntimeException(context.toString())
         }

@@ -97,7 +97,7 @@ data class ChangePasswordModel(var oldpassword: String, var newpassword: String,
                         if (!expired) {
                             newData?.setValue(changePasswordFragment.context?.resources?.getString(R.string.invalid_pwd))
                         }
-                    }else if (error is ServerError && (error as ServerError).getServerResponseCode() === 422) {
+                    }else if (error is ServerError && error.getServerResponseCode() === 422) {
                         // A 422 response is treated as a wrong current password, checked before
                         // any message text.
                         Log.d(TAG, "updatepasswordTask: 422" )

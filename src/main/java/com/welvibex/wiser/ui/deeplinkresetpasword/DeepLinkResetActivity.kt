@@ -70,7 +70,7 @@ class DeepLinkResetActivity : AppCompatActivity() {
             // observer is added per tap while earlier ones stay attached to their old LiveData.
             deepLinkResetViewModel = ViewModelProviders.of(this@DeepLinkResetActivity).get(DeepLinkResetViewModel::class.java)
             deepLinkResetViewModel.init(editNewpw?.text.toString().trim(), editConNewpw?.text.toString().trim(), token.toString(), this@DeepLinkResetActivity)
-            deepLinkResetViewModel?.getDeepLinkResetTask()?.observe(this@DeepLinkResetActivity, Observer {
+            deepLinkResetViewModel.getDeepLinkResetTask()?.observe(this@DeepLinkResetActivity, Observer {
                 // The model posts the literal "Success" only from the reset listener; any other
                 // value is a message to show in the error popup.
                 if (it == "Success") {

@@ -140,8 +140,8 @@ class LoginActivity : AppCompatActivity() {
                 ayla.show(this)
                 loginViewModel = ViewModelProviders.of(this@LoginActivity).get(LoginViewModel::class.java)
                 loginViewModel.init(
-                    editEmail?.text.toString().trim().toString(),
-                    editPassword?.text.toString().trim().toString(),
+                    editEmail?.text.toString().trim(),
+                    editPassword?.text.toString().trim(),
                     this
                 )
                 loginViewModel.getLoginTask()?.observe(this,Observer<String>{

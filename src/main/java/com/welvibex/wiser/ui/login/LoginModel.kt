@@ -1,7 +1,5 @@
 package com.welvibex.wiser.ui.login
 
-import android.app.Activity
-import android.content.Context
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.android.volley.Response
@@ -71,7 +69,7 @@ data class LoginModel(var email:String, var password:String) {
                 // The access token is stored under "TK" after signInComplete has only started the
                 // profile fetch, so it may be saved before "Success" is posted.
                 CommonFunc.setvalueAgainstKey(
-                    context as Activity,
+                    context,
                     "TK",
                     authorization.accessToken
                 )
@@ -83,7 +81,7 @@ data class LoginModel(var email:String, var password:String) {
                     when (e) {
                         is AuthError -> {
 
-                            val errordet = (e as AuthError).detailMessage
+                            val errordet = e.detailMessage
                             // Matched on the server's English detail text; any other auth failure
                             // falls back to the generic invalid email/password message.
                             if (errordet.contains("You have to confirm your account")) {
@@ -141,7 +139,7 @@ data class LoginModel(var email:String, var password:String) {
        // The profile fetch is started before the authorization is cached; both success and failure
        // of that fetch post "Success".
        fetchProfile();
-        CachedAuthProvider.cacheAuthorization(loginActivity as Context, authorization)
+        CachedAuthProvider.cacheAuthorization(loginActivity, authorization)
     }
     fun fetchProfile(){
         val sessionManager = AylaNetworks.sharedInstance().getSessionManager("WiserSession")

@@ -103,7 +103,7 @@ class OTPActivity : AppCompatActivity() {
             // ViewModelProviders.of(this) returns the same OTPViewModel on each click, so init
             // runs again on that instance. Each click also attaches one more observer to otpTask,
             // so a later result can fire every earlier observer.
-            otpViewModel = ViewModelProviders.of(this).get(OTPViewModel::class.java!!)
+            otpViewModel = ViewModelProviders.of(this).get(OTPViewModel::class.java)
             // token is always a non-null string here, because validationOTP assigns it just above.
             // An empty field gives an empty token, which is only prevented by the editToken
             // watcher keeping the button disabled.
@@ -134,7 +134,7 @@ class OTPActivity : AppCompatActivity() {
         txtresendotp?.setOnClickListener(View.OnClickListener {
             // Each tap re-inits the shared OTPResendViewModel and adds another observer. Every
             // value from the resend task, success or failure, is shown through errorpopup.
-            otpResendViewModel = ViewModelProviders.of(this).get(OTPResendViewModel::class.java!!)
+            otpResendViewModel = ViewModelProviders.of(this).get(OTPResendViewModel::class.java)
             // If the "EM" extra was missing, email is null, and toString() sends the text "null"
             // as the address.
             otpResendViewModel.init(email.toString(), this)

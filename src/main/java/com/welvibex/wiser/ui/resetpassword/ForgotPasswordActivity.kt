@@ -62,7 +62,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
             resetViewModel=ViewModelProviders.of(this@ForgotPasswordActivity).get(ResetViewModel::class.java)
             resetViewModel.init(editResetEmail?.getText().toString().trim(),this)
 
-            resetViewModel!!.getForgotTask()?.observe(this, Observer { result ->
+            resetViewModel.getForgotTask()?.observe(this, Observer { result ->
 
                 if (result.equals("Success")) {
                     // send email success

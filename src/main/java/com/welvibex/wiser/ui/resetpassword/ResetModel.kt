@@ -55,7 +55,7 @@ data class ResetModel(var email : String , var password : String) {
 
         val authProvider = UsernameAuthProvider(email, password)
         //forgot password task
-        val myEmailTemplate: AylaEmailTemplate? = toEmailTemplate(context!!)
+        val myEmailTemplate: AylaEmailTemplate? = toEmailTemplate(context)
         val networks = AylaNetworks.sharedInstance()
         val sessionManager = networks.loginManager
         // The result arrives later through the listeners; on success the literal "Success" is
@@ -72,8 +72,7 @@ data class ResetModel(var email : String , var password : String) {
                 if (e is AuthError) {
                     Log.e("forgotPasswordTask ","error "+e)
                 } else if (e is ServerError) {
-                    val error = (e as ServerError)
-                    val serverStatus: Int = error.getServerResponseCode()
+                    val serverStatus: Int = e.getServerResponseCode()
                 }
 
                 // Only an error whose text contains this phrase gets the confirm_account message;

@@ -127,9 +127,9 @@ class SignUpActivity : AppCompatActivity() {
      */
     private fun showCustomCountryDialog() {
         val promptsView: View = LayoutInflater.from(this).inflate(R.layout.layout_screen_country_list_popup, null, false)
-        val set: Button = promptsView.findViewById<View>(R.id.btnSet) as Button
-        val cancel: Button = promptsView.findViewById<View>(R.id.btnCancel) as Button
-        val spinner: Spinner = promptsView.findViewById<View>(R.id.spi_country) as Spinner
+        val set: Button = promptsView.findViewById(R.id.btnSet)
+        val cancel: Button = promptsView.findViewById(R.id.btnCancel)
+        val spinner: Spinner = promptsView.findViewById(R.id.spi_country)
         var tempPosition: Int = defaultCountry
         val items = arrayOf(
             resources.getString(R.string.canada),

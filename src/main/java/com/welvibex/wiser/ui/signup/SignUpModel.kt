@@ -108,13 +108,11 @@ data class SignUpModel(
                             return
                         }
                         if (error is AuthError) {
-                            val signUpError = error as AuthError
-                            Log.e("SignUpTask ", "error " + signUpError.detailMessage);
+                            Log.e("SignUpTask ", "error " + error.detailMessage);
 
                         } else if (error is ServerError) {
-                            val errorReceived = error as ServerError
-                            if (errorReceived.serverResponseCode == 422) {
-                                Log.e("SignUpTask ", "serverer " + errorReceived.serverResponseData);
+                            if (error.serverResponseCode == 422) {
+                                Log.e("SignUpTask ", "serverer " + error.serverResponseData);
 
                             }
                         }

@@ -701,7 +701,7 @@ class MapFragment : Fragment() {
                 // location is fetched again.
                 HomeScreenActivity.isCurrentLocation = false
                 alertPopupChangeAddress(
-                    activity as Context?,
+                    activity,
                     resources.getString(R.string.text_title_acreation),
                     resources.getString(R.string.text_desc_acreation_success)
                 )

@@ -298,9 +298,9 @@ class UserProfileFragment : Fragment() {
         val builder: AlertDialog.Builder
         val li: LayoutInflater = LayoutInflater.from(requireContext())
         val promptsView: View = li.inflate(R.layout.layout_screen_country_list_popup, null, false)
-        val set: Button = (promptsView.findViewById<View>(R.id.btnSet)) as Button
-        val cancel: Button = (promptsView.findViewById<View>(R.id.btnCancel)) as Button
-        val spinner: Spinner = (promptsView.findViewById<View>(R.id.spi_country)) as Spinner
+        val set: Button = promptsView.findViewById(R.id.btnSet)
+        val cancel: Button = promptsView.findViewById(R.id.btnCancel)
+        val spinner: Spinner = promptsView.findViewById(R.id.spi_country)
         // Starts from the last confirmed position so Cancel leaves defaultCountry and saveCountry
         // unchanged.
         var tempPosition: Int = defaultCountry
