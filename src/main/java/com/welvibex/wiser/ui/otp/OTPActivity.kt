@@ -82,7 +82,6 @@ class OTPActivity : AppCompatActivity() {
         // already be bound, or the null-safe calls do nothing.
         uiValidation()
 
-        var intent = intent;
         email =intent.getStringExtra("EM");
         Log.e("OTPActivity ","Email " +email)
         txtregemail?.setText(email)
@@ -108,9 +107,7 @@ class OTPActivity : AppCompatActivity() {
             // An empty field gives an empty token, which is only prevented by the editToken
             // watcher keeping the button disabled.
             otpViewModel.init(token.toString(), this)
-            val registerTask = otpViewModel.otpTask
-
-            registerTask?.observe(this, Observer<String> {
+            otpViewModel.otpTask?.observe(this, Observer<String> {
                 // Only the exact string "Success" counts as verified. Any other value is treated
                 // as an error message and shown as is in the popup.
                 if (it == "Success") {
@@ -138,9 +135,7 @@ class OTPActivity : AppCompatActivity() {
             // If the "EM" extra was missing, email is null, and toString() sends the text "null"
             // as the address.
             otpResendViewModel.init(email.toString(), this)
-            val data = otpResendViewModel.getresendOtpTask()
-
-            data?.observe(this, Observer<String> {
+            otpResendViewModel.getresendOtpTask()?.observe(this, Observer<String> {
 
             com.welvibex.wiser.util.CommonFunc.errorpopup(this,"", it)
 
@@ -154,8 +149,7 @@ class OTPActivity : AppCompatActivity() {
             val imm = getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
             //Find the currently focused view, so we can grab the correct window token from it.
             try {
-                var view = currentFocus
-                imm.hideSoftInputFromWindow(view?.windowToken, 0)
+                imm.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

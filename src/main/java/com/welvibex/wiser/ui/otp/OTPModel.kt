@@ -36,8 +36,7 @@ data class OTPModel (
 
     private fun otpTask(token: String) {
 
-        val instance = AylaNetworks.sharedInstance()
-        val loginManager = instance.loginManager
+        val loginManager = AylaNetworks.sharedInstance().loginManager
         // The outcome arrives later through these listeners and is set on the LiveData already
         // returned to the caller.
         loginManager.confirmSignUp(token, Response.Listener<AylaAPIRequest.EmptyResponse> { response ->

@@ -38,8 +38,7 @@ data class OTPResendModel (
 
         // The template is built per request from the activity's resources.
         val template = toEmailTemplate(context);
-        val instance = AylaNetworks.sharedInstance()
-        val loginManager = instance.loginManager
+        val loginManager = AylaNetworks.sharedInstance().loginManager
         loginManager.resendConfirmationEmail(email,
             template, Response.Listener<AylaAPIRequest.EmptyResponse> { response ->
                 this.newData?.setValue(context.getString(R.string.EmailConfirmationResent)+context.getString(R.string.txt_check_email))

@@ -56,11 +56,10 @@ data class ResetModel(var email : String , var password : String) {
         val authProvider = UsernameAuthProvider(email, password)
         //forgot password task
         val myEmailTemplate: AylaEmailTemplate? = toEmailTemplate(context)
-        val networks = AylaNetworks.sharedInstance()
-        val sessionManager = networks.loginManager
+        val loginManager = AylaNetworks.sharedInstance().loginManager
         // The result arrives later through the listeners; on success the literal "Success" is
         // posted.
-        sessionManager.requestPasswordReset(
+        loginManager.requestPasswordReset(
             email, myEmailTemplate,
             Response.Listener<AylaAPIRequest.EmptyResponse> { response ->
                 newData?.value= "Success"

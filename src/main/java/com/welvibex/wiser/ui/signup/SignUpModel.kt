@@ -38,7 +38,6 @@ data class SignUpModel(
         when {
             firstname.length == 0 -> {
                 newData?.value = context.resources.getString(R.string.invalid_first_name)
-                val density = context.resources.displayMetrics.density
             }
             lastname.length == 0 -> {
                 newData?.value = context.resources.getString(R.string.invalid_last_name)
@@ -133,12 +132,10 @@ data class SignUpModel(
      * Only the template id comes from resources; body and subject are always left null.
      */
     fun toEmailTemplate(context: SignUpActivity): AylaEmailTemplate {
-        val signupBody: String? = null
-        val signupTemplate: String? = null
         val template = AylaEmailTemplate()
         template.emailTemplateId = context.resources.getString(R.string.new_account_template)
-        template.emailBodyHtml = signupBody
-        template.emailSubject = signupTemplate
+        template.emailBodyHtml = null
+        template.emailSubject = null
         return template
     }
 

@@ -58,8 +58,7 @@ class UserProfileFragment : Fragment() {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // The save button is enabled only while zip code, city, street 1 and state are all
             // non-empty; country, street 2, phone and company do not affect it.
-            val enable = show()
-            if (enable) {
+            if (show()) {
                 btnChangeAddress?.isClickable = true
                 btnChangeAddress?.isEnabled = true
                 btnChangeAddress?.alpha = 1.0f
