@@ -33,7 +33,7 @@ import com.welvibex.wiser.util.CommonFunc
 
 class LoginActivity : AppCompatActivity() {
 
-    private var ischeckedPp: Boolean? = false
+    private var rememberUser: Boolean? = false
 
     var activity: Activity? = null
     private var imgCheckedPp: ImageView? = null
@@ -43,8 +43,8 @@ class LoginActivity : AppCompatActivity() {
     private var editPassword: EditText? = null
     lateinit var shared: SharedPreferences
 
-    private var login: Button? = null
-    private var password: TextView? = null
+    private var btnLogin: Button? = null
+    private var txtForgotPassword: TextView? = null
 
 
     private var constraintLayout: ConstraintLayout? = null
@@ -52,7 +52,7 @@ class LoginActivity : AppCompatActivity() {
     private var imgPwd: ImageView? = null
     internal lateinit var loginViewModel: LoginViewModel
 
-    private fun show(): Boolean {
+    private fun fieldsFilled(): Boolean {
         return if (editEmail!!.length() > 0 && editPassword!!.length() > 0) true else false
     }
 
@@ -71,14 +71,14 @@ class LoginActivity : AppCompatActivity() {
             before: Int,
             count: Int
         ) {
-            if (this@LoginActivity.show()) {
-                if (login != null) login!!.isClickable = true
-                if (login != null) login!!.isEnabled = true
-                if (login != null) login!!.alpha = 1.0f
+            if (this@LoginActivity.fieldsFilled()) {
+                if (btnLogin != null) btnLogin!!.isClickable = true
+                if (btnLogin != null) btnLogin!!.isEnabled = true
+                if (btnLogin != null) btnLogin!!.alpha = 1.0f
             } else {
-                if (login != null) login!!.isClickable = false
-                if (login != null) login!!.isEnabled = false
-                if (login != null) login!!.alpha = 0.6f
+                if (btnLogin != null) btnLogin!!.isClickable = false
+                if (btnLogin != null) btnLogin!!.isEnabled = false
+                if (btnLogin != null) btnLogin!!.alpha = 0.6f
             }
             // The edited field is identified by comparing the text's hash code
             if ((s?.hashCode() ?: 0) == (editEmail?.text?.hashCode() ?: 0)) {
@@ -113,31 +113,31 @@ class LoginActivity : AppCompatActivity() {
     @SuppressLint("ClickableViewAccessibility")
     private fun initView() {
         activity = this
-        login = findViewById(R.id.btnLogin)
-        password = findViewById(R.id.txtForgotPassword)
+        btnLogin = findViewById(R.id.btnLogin)
+        txtForgotPassword = findViewById(R.id.txtForgotPassword)
         editEmail = findViewById(R.id.editEmail)
         editEmail?.addTextChangedListener(textWatcher)
         editPassword = findViewById(R.id.editPassword)
         editPassword?.addTextChangedListener(textWatcher)
         imgPwd = findViewById(R.id.imgPwd)
-       var ayla= ProgressDialogAyla()
+       var progressDialog= ProgressDialogAyla()
         constraintLayout = findViewById(R.id.constraintLayout)
         imgUnCheckedPp = findViewById(R.id.imgUnCheckedPp)
         imgCheckedPp = findViewById(R.id.imgCheckedPp)
         imgUnCheckedPp?.setOnClickListener {
-            if (ischeckedPp == false) {
-                ischeckedPp = true
+            if (rememberUser == false) {
+                rememberUser = true
                 imgCheckedPp?.visibility = View.VISIBLE
             } else {
-                ischeckedPp = false
+                rememberUser = false
                 imgCheckedPp?.visibility = View.INVISIBLE
             }
         }
-        login?.setOnClickListener {
+        btnLogin?.setOnClickListener {
             if(!CommonFunc.isInternetWorking(this@LoginActivity)){
                 CommonFunc.errorpopup(this@LoginActivity,"",resources.getString(R.string.Internet_issue_msg))
             }else{
-                ayla.show(this)
+                progressDialog.show(this)
                 loginViewModel = ViewModelProviders.of(this@LoginActivity).get(LoginViewModel::class.java)
                 loginViewModel.init(
                     editEmail?.text.toString().trim(),
@@ -146,9 +146,9 @@ class LoginActivity : AppCompatActivity() {
                 )
                 loginViewModel.getLoginTask()?.observe(this,Observer<String>{
                     Log.e("loginManager ","View $it")
-                    ayla.dismiss()
+                    progressDialog.dismiss()
                     if(it.equals("Success")){
-                        if(ischeckedPp == true) {
+                        if(rememberUser == true) {
                             saveRemUser(true)
                         }else{
                             saveRemUser(false)
@@ -163,7 +163,7 @@ class LoginActivity : AppCompatActivity() {
             }
 
         }
-        password?.setOnClickListener{
+        txtForgotPassword?.setOnClickListener{
             Log.e("Forgorpassword ","clicked ")
             val intent= Intent(this, ForgotPasswordActivity::class.java)
             startActivity(intent)
@@ -223,7 +223,7 @@ class LoginActivity : AppCompatActivity() {
         val name = shared.getString("userName","").toString()
         val password = shared.getString("userPassword","").toString()
         if(!name.equals("")) {
-            ischeckedPp = true
+            rememberUser = true
             imgCheckedPp?.visibility = View.VISIBLE
             editEmail?.setText(name)
             editPassword?.setText(password)

@@ -81,10 +81,10 @@ data class LoginModel(var email:String, var password:String) {
                     when (e) {
                         is AuthError -> {
 
-                            val errordet = e.detailMessage
+                            val errorDetail = e.detailMessage
                             // Matched on the server's English detail text; any other auth failure
                             // falls back to the generic invalid email/password message.
-                            if (errordet.contains("You have to confirm your account")) {
+                            if (errorDetail.contains("You have to confirm your account")) {
 
                                 newData?.setValue(context.resources.getString(R.string.confirm_account))
 

@@ -92,8 +92,8 @@ class SignUpActivity : AppCompatActivity() {
             if (!CommonFunc.isInternetWorking(this@SignUpActivity)) {
                 CommonFunc.errorpopup(this@SignUpActivity, "", resources.getString(R.string.Internet_issue_msg))
             } else {
-                val ayla = ProgressDialogAyla()
-                ayla.show(this)
+                val progressDialog = ProgressDialogAyla()
+                progressDialog.show(this)
                 val email = editEmail?.text.toString().trim()
                 signUpViewModel = ViewModelProviders.of(this@SignUpActivity).get(SignUpViewModel::class.java)
                 signUpViewModel.init(
@@ -108,7 +108,7 @@ class SignUpActivity : AppCompatActivity() {
                 // A failed check is already set when init returns, so it arrives at once; a valid
                 // form answers when the sign-up call does.
                 signUpViewModel.getSignUpTask()?.observe(this, Observer<String> {
-                    ayla.dismiss()
+                    progressDialog.dismiss()
                     if (it == "Success") {
                         val intent = Intent(this, OTPActivity::class.java)
                         intent.putExtra("EM", email)

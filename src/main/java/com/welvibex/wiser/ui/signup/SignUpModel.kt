@@ -77,7 +77,7 @@ data class SignUpModel(
                     this.password = this@SignUpModel.password
                     this.country = this@SignUpModel.country
                 }
-                SignUpTask(user, context)
+                signUpTask(user, context)
 
             }
         }
@@ -90,7 +90,7 @@ data class SignUpModel(
      * Writes "Success" or a localized error message into newData once the sign-up request
      * completes.
      */
-    private fun SignUpTask(newUser: AylaUser, context: SignUpActivity) {
+    private fun signUpTask(newUser: AylaUser, context: SignUpActivity) {
         val template = toEmailTemplate(context)
         AylaNetworks.sharedInstance().loginManager.signUp(
                 newUser,
@@ -147,8 +147,8 @@ data class SignUpModel(
     }
 
     protected fun isValidateEmailAddress(emailAddress: String): Boolean {
-        val patter: Pattern = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,64}")
-        val matcher: Matcher = patter.matcher(emailAddress)
+        val pattern: Pattern = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,64}")
+        val matcher: Matcher = pattern.matcher(emailAddress)
         return matcher.matches()
     }
 
