@@ -80,13 +80,13 @@ class OTPActivity : AppCompatActivity() {
         txtVerify = findViewById(R.id.txtVerify)
         // Hides the status panel and shows the verify button as the start state. The views must
         // already be bound, or the null-safe calls do nothing.
-        uiValidation()
+        showInputState()
 
         email =intent.getStringExtra("EM");
         Log.e("OTPActivity ","Email " +email)
         txtregemail?.setText(email)
 
-        typeOTP()
+        watchCodeFields()
         btnVerify = findViewById(R.id.btnVerify)
         txtresendotp = findViewById(R.id.txtresendotp)
 
@@ -94,16 +94,16 @@ class OTPActivity : AppCompatActivity() {
 
             // This must run before init, because init reads the token field that this step fills
             // from editToken.
-            validationOTP();
+            readToken();
             // Shows the progress state before the request starts. The observer below later
-            // replaces it with uiValidation2 or uiValidation3.
-            uiValidation4();
+            // replaces it with showVerifiedState or showInvalidState.
+            showVerifyingState();
 
             // ViewModelProviders.of(this) returns the same OTPViewModel on each click, so init
             // runs again on that instance. Each click also attaches one more observer to otpTask,
             // so a later result can fire every earlier observer.
             otpViewModel = ViewModelProviders.of(this).get(OTPViewModel::class.java)
-            // token is always a non-null string here, because validationOTP assigns it just above.
+            // token is always a non-null string here, because readToken assigns it just above.
             // An empty field gives an empty token, which is only prevented by the editToken
             // watcher keeping the button disabled.
             otpViewModel.init(token.toString(), this)
@@ -111,7 +111,7 @@ class OTPActivity : AppCompatActivity() {
                 // Only the exact string "Success" counts as verified. Any other value is treated
                 // as an error message and shown as is in the popup.
                 if (it == "Success") {
-                    uiValidation2()
+                    showVerifiedState()
 
                     // Holds the verified state for 3 seconds before opening the success screen.
                     // The Handler is never cancelled, so leaving the screen inside that window
@@ -122,7 +122,7 @@ class OTPActivity : AppCompatActivity() {
                     }, 3000);
 
                 } else {
-                    uiValidation3()
+                    showInvalidState()
                     CommonFunc.errorpopup(this,"",it)
                 }
             })
@@ -173,7 +173,7 @@ class OTPActivity : AppCompatActivity() {
         }
     }
 
-    fun uiValidation4() {
+    fun showVerifyingState() {
         constraintLayout?.setVisibility(ConstraintLayout.VISIBLE);
         btnVerify?.setVisibility(ConstraintLayout.INVISIBLE);
         progressBar?.setVisibility(ProgressBar.VISIBLE);
@@ -182,7 +182,7 @@ class OTPActivity : AppCompatActivity() {
         txtVerify?.text = resources.getString(R.string.OTP_Verifying)
     }
 
-    fun uiValidation2() {
+    fun showVerifiedState() {
         constraintLayout?.setVisibility(ConstraintLayout.VISIBLE);
         btnVerify?.setVisibility(ConstraintLayout.INVISIBLE);
         progressBar?.setVisibility(ProgressBar.INVISIBLE);
@@ -192,7 +192,7 @@ class OTPActivity : AppCompatActivity() {
         txtVerify?.text = resources.getString(R.string.OTP_Verified)
     }
 
-    fun uiValidation3() {
+    fun showInvalidState() {
         constraintLayout?.setVisibility(ConstraintLayout.VISIBLE);
         btnVerify?.setVisibility(ConstraintLayout.INVISIBLE);
         progressBar?.setVisibility(ProgressBar.INVISIBLE);
@@ -205,7 +205,7 @@ class OTPActivity : AppCompatActivity() {
      * Resets to the input state. Every OTP and token watcher calls this, so editing after a failed
      * attempt brings back the verify button.
      */
-    private fun uiValidation() {
+    private fun showInputState() {
         constraintLayout?.setVisibility(ConstraintLayout.GONE);
         btnVerify?.setVisibility(ConstraintLayout.VISIBLE);
     }
@@ -213,7 +213,7 @@ class OTPActivity : AppCompatActivity() {
     /**
      * Reads only editToken. The eight single-box fields are never read into the token.
      */
-    fun validationOTP() {
+    fun readToken() {
         token = editToken?.text.toString()
     }
 
@@ -222,7 +222,7 @@ class OTPActivity : AppCompatActivity() {
      * Each box moves focus to the next one on any text change, including deletions. This chains
      * editOtp1 through editOtp8, and editOtp8 keeps focus.
      */
-    private fun typeOTP() {
+    private fun watchCodeFields() {
         editOtp1?.requestFocus()
         editOtp1?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -234,7 +234,7 @@ class OTPActivity : AppCompatActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                uiValidation()
+                showInputState()
                 editOtp2?.requestFocus()
             }
         })
@@ -249,7 +249,7 @@ class OTPActivity : AppCompatActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                uiValidation()
+                showInputState()
                 editOtp3?.requestFocus()
             }
         })
@@ -264,7 +264,7 @@ class OTPActivity : AppCompatActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                uiValidation()
+                showInputState()
                 editOtp4?.requestFocus()
             }
         })
@@ -279,7 +279,7 @@ class OTPActivity : AppCompatActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                uiValidation()
+                showInputState()
                 editOtp5?.requestFocus()
             }
         })
@@ -294,7 +294,7 @@ class OTPActivity : AppCompatActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                uiValidation()
+                showInputState()
                 editOtp6?.requestFocus()
             }
         })
@@ -309,7 +309,7 @@ class OTPActivity : AppCompatActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                uiValidation()
+                showInputState()
                 editOtp7?.requestFocus()
             }
         })
@@ -324,7 +324,7 @@ class OTPActivity : AppCompatActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                uiValidation()
+                showInputState()
                 editOtp8?.requestFocus()
             }
         })
@@ -339,7 +339,7 @@ class OTPActivity : AppCompatActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                uiValidation()
+                showInputState()
             }
         })
 
@@ -366,7 +366,7 @@ class OTPActivity : AppCompatActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                uiValidation()
+                showInputState()
                 // Keeps focus on the token field, so focus moves from the OTP boxes do not take it
                 // away while typing.
                 editToken?.requestFocus()
