@@ -65,7 +65,7 @@ class ChangePasswordFragment : Fragment() {
         return rootView
     }
 
-    private fun show(): Boolean {
+    private fun fieldsFilled(): Boolean {
         // Requires all three views to be bound, so this must only run after initViews has looked
         // them up.
         return if (editOldpw!!.length() > 0 && editNewpw!!.length() > 0 && editRepeatpw!!.length() > 0) {
@@ -77,8 +77,8 @@ class ChangePasswordFragment : Fragment() {
         editOldpw = rootView?.findViewById(R.id.editOldpw)
         editNewpw = rootView?.findViewById(R.id.editNewpw)
         editRepeatpw = rootView?.findViewById(R.id.editRepeatpw)
-        // The watcher fires on every keystroke and calls show(), which dereferences all three
-        // fields, so the lookups above must finish before any text can change.
+        // The watcher fires on every keystroke and calls fieldsFilled(), which dereferences all
+        // three fields, so the lookups above must finish before any text can change.
         editNewpw?.addTextChangedListener(textWatcher)
         editOldpw?.addTextChangedListener(textWatcher)
         editRepeatpw?.addTextChangedListener(textWatcher)
@@ -205,7 +205,7 @@ class ChangePasswordFragment : Fragment() {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // The button is enabled and fully opaque only when all three fields are non-empty; any
             // empty field disables it and dims it to half alpha.
-            if (show()) {
+            if (fieldsFilled()) {
                 btnChangepw?.setClickable(true)
                 btnChangepw?.setEnabled(true)
                 btnChangepw?.setAlpha(1F)

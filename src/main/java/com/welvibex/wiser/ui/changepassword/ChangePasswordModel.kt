@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 private const val TAG = "ChangePasswordModel"
 
-data class ChangePasswordModel(var oldpassword: String, var newpassword: String, var resetpassword: String) {
+data class ChangePasswordModel(var oldpassword: String, var newpassword: String, var repeatpassword: String) {
 
     private var newData: MutableLiveData<String>? = null
 
@@ -28,11 +28,11 @@ data class ChangePasswordModel(var oldpassword: String, var newpassword: String,
         // message even when the other two differ.
         if (!oldpassword.isEmpty()) {
             if (!newpassword.isEmpty()) {
-                if (!resetpassword.isEmpty()) {
-                    if (resetpassword == newpassword) {
-                        // resetpassword is sent because it has just been shown equal to
+                if (!repeatpassword.isEmpty()) {
+                    if (repeatpassword == newpassword) {
+                        // repeatpassword is sent because it has just been shown equal to
                         // newpassword.
-                        updatepasswordTask(changePasswordFragment, oldpassword, resetpassword)
+                        updatepasswordTask(changePasswordFragment, oldpassword, repeatpassword)
                     } else
                         newData?.setValue(
                             changePasswordFragment.context?.resources?.getString(R.string.password_notmatch)
@@ -56,17 +56,17 @@ data class ChangePasswordModel(var oldpassword: String, var newpassword: String,
         return newData as MutableLiveData<String>
     }
 
-    private fun updatepasswordTask(changePasswordFragment: ChangePasswordFragment, oldpassword: String,resetpassword: String) {
+    private fun updatepasswordTask(changePasswordFragment: ChangePasswordFragment, oldpassword: String,repeatpassword: String) {
 
         // Format validation runs locally, so a rejected password never reaches the server.
-        if (!CommonFunc.isValidPassword(resetpassword)){
+        if (!CommonFunc.isValidPassword(repeatpassword)){
             newData?.setValue(
                 changePasswordFragment.context?.resources?.getString(R.string.invalid_password)
             )
         }else{
 
             val sessionManager = AylaNetworks.sharedInstance().getSessionManager("WiserSession")
-            sessionManager.updatePassword(oldpassword, resetpassword,
+            sessionManager.updatePassword(oldpassword, repeatpassword,
                 { s ->
                     Log.e("ChangePW ", "response ")
 

@@ -11,7 +11,7 @@ class ChangePasswordViewModel : ViewModel() {
     fun init(
         oldpassword: String,
         newpassword: String,
-        resetpassword: String,
+        repeatpassword: String,
         changePasswordFragment: ChangePasswordFragment
     ) {
         // The model is reused across submissions and only its fields are overwritten.
@@ -20,7 +20,7 @@ class ChangePasswordViewModel : ViewModel() {
         }
         changePasswordModel?.oldpassword = oldpassword
         changePasswordModel?.newpassword = newpassword
-        changePasswordModel?.resetpassword = resetpassword
+        changePasswordModel?.repeatpassword = repeatpassword
 
         // The LiveData is replaced on each submit, so callers must fetch it again through
         // getChangePasswordTask after init.

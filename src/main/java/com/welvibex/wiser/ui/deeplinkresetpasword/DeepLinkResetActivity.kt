@@ -46,7 +46,7 @@ class DeepLinkResetActivity : AppCompatActivity() {
       * True only when both fields hold at least one character; trimming happens later, so spaces
       * alone still enable the button.
       */
-     private fun show() :Boolean{
+     private fun fieldsFilled():Boolean{
          if (editConNewpw!!.length() > 0) {
              if (editNewpw!!.length() > 0) {
                 return true
@@ -143,7 +143,7 @@ class DeepLinkResetActivity : AppCompatActivity() {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // Runs for both fields, so the button state always reflects both fields after any
             // keystroke.
-            if (show()) {
+            if (fieldsFilled()) {
                 btnResetpw?.isClickable = true
                 btnResetpw?.setEnabled(true)
                 btnResetpw?.alpha = 1F

@@ -20,7 +20,7 @@ import com.welvibex.wiser.util.CommonFunc
 
 class ForgotPasswordActivity : AppCompatActivity() {
     internal lateinit var resetViewModel: ResetViewModel
-    private var reset: Button ?=null
+    private var btnReset: Button ?=null
     private var editResetEmail: EditText? = null
     private var constraintLayout : ConstraintLayout? = null
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -32,7 +32,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
     }
 
     private fun initView() {
-        reset = findViewById(R.id.btnReset)
+        btnReset = findViewById(R.id.btnReset)
         editResetEmail = findViewById(R.id.editResetEmail)
         constraintLayout = findViewById<ConstraintLayout>(R.id.constraintLayout)
 
@@ -43,13 +43,13 @@ class ForgotPasswordActivity : AppCompatActivity() {
                 // The button is enabled only while the field holds at least one character, and is
                 // dimmed to 0.6 alpha otherwise.
                 if (editResetEmail?.getText()!!.length > 0) {
-                    reset?.isClickable = true
-                    reset?.isEnabled = true
-                    reset?.alpha = 1f
+                    btnReset?.isClickable = true
+                    btnReset?.isEnabled = true
+                    btnReset?.alpha = 1f
                 } else {
-                    reset?.isClickable = false
-                    reset?.isEnabled = false
-                    reset?.alpha = 0.6f
+                    btnReset?.isClickable = false
+                    btnReset?.isEnabled = false
+                    btnReset?.alpha = 0.6f
                 }
             }
 
@@ -58,7 +58,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
 
-        reset?.setOnClickListener { v ->
+        btnReset?.setOnClickListener { v ->
             resetViewModel=ViewModelProviders.of(this@ForgotPasswordActivity).get(ResetViewModel::class.java)
             resetViewModel.init(editResetEmail?.getText().toString().trim(),this)
 

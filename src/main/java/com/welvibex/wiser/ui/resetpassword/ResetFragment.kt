@@ -15,7 +15,7 @@ import com.welvibex.wiser.R
  * set.
  */
 class ResetFragment : Fragment() {
-    private var login: Button?=null
+    private var btnLogin: Button?=null
     internal lateinit var resetViewModel: ResetViewModel
 
     override fun onCreateView(
@@ -27,9 +27,9 @@ class ResetFragment : Fragment() {
     }
 
     private fun initView(view: View?) {
-        login = view?.findViewById(R.id.btnLogin)
+        btnLogin = view?.findViewById(R.id.btnLogin)
 
-        login?.setOnClickListener(View.OnClickListener {
+        btnLogin?.setOnClickListener(View.OnClickListener {
         })
     }
 }
