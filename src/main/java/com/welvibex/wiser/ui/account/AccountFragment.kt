@@ -25,7 +25,7 @@ import com.welvibex.wiser.util.CommonFunc
 
 class AccountFragment : Fragment() {
 
-    internal lateinit var fprofileViewModel: fetchProfileViewModel
+    internal lateinit var profileViewModel: fetchProfileViewModel
     private var rootView: View? = null
 
     private var txtLocation: TextView? = null
@@ -33,9 +33,9 @@ class AccountFragment : Fragment() {
     private var txtChangePW: TextView? = null
     private var txtlogout: TextView? = null
     var accountPressedListener: AccountPressedListener? = null
-    var contex: Context? = null
+    var hostContext: Context? = null
     private var tv_address: TextView? = null
-    var flag=false
+    var addressShown=false
     private var tv_email: TextView? = null
      var dialog = ProgressDialogAyla()
     /**
@@ -44,7 +44,7 @@ class AccountFragment : Fragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        contex = context
+        hostContext = context
         if (context !is MenuPressedListener) {
             throw RuntimeException(context.toString())
         } else {
@@ -67,11 +67,11 @@ class AccountFragment : Fragment() {
         // The dialog is dismissed only when the observer fires, whatever the result.
         dialog.show(requireContext())
 
-        fprofileViewModel =
+        profileViewModel =
             ViewModelProviders.of(this@AccountFragment).get(fetchProfileViewModel::class.java)
-        fprofileViewModel.init("")
+        profileViewModel.init("")
         val profileData: MutableLiveData<AylaUser>? =
-            fprofileViewModel.getprofileTask()
+            profileViewModel.getprofileTask()
 
         //Observe the updating data
         if (profileData != null) {
@@ -79,22 +79,22 @@ class AccountFragment : Fragment() {
             // fragment's view while the activity lives.
             profileData.observe(
                 requireActivity()
-            ) { it1: AylaUser? ->
+            ) { user: AylaUser? ->
                 dialog.dismiss()
                 Log.d(
                     "AylaConnectivityMgr",
-                    "fetchProfile: it :$it1"
+                    "fetchProfile: it :$user"
                 )
-                if (it1 != null) {
+                if (user != null) {
 
-                    setViewData(it1)
+                    setViewData(user)
                     // Caches the user so later openings of this screen skip the fetch.
-                    HomeScreenActivity.aylaUserObj = it1
+                    HomeScreenActivity.aylaUserObj = user
 
                 } else
                     Toast.makeText(
-                        contex,
-                        contex?.resources?.getString(R.string.Something_went_wrong),
+                        hostContext,
+                        hostContext?.resources?.getString(R.string.Something_went_wrong),
                         Toast.LENGTH_SHORT
                     )
                         .show()
@@ -170,7 +170,7 @@ class AccountFragment : Fragment() {
             HomeScreenActivity.locationUpdateText = locationAddressView
             // Marks that an address has been shown; imgLocation only opens the map once this is
             // set.
-            flag=true
+            addressShown=true
             tv_address?.text = locationAddressView
 
             // The geocode result comes back through GeoCoderHandler, not through this call.
@@ -198,10 +198,10 @@ class AccountFragment : Fragment() {
         }
 
         imgLocation?.setOnClickListener {
-            if (flag) {
+            if (addressShown) {
                 accountPressedListener?.onMapView()
             }else
-                Toast.makeText(contex,resources.getString(R.string.Something_went_wrong),Toast.LENGTH_SHORT).show()
+                Toast.makeText(hostContext,resources.getString(R.string.Something_went_wrong),Toast.LENGTH_SHORT).show()
         }
 
         txtChangePW?.setOnClickListener {

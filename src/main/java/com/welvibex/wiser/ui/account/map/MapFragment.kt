@@ -65,9 +65,9 @@ class MapFragment : Fragment() {
     private var cv_address: CardView? = null
     var mapFragment: SupportMapFragment? = null
     var menuPressedListener: MenuPressedListener? = null
-    var contex: Context? = null
+    var hostContext: Context? = null
     private var dialog = ProgressDialogAyla()
-    lateinit var uprofileViewModel: UpdateMapViewModel
+    lateinit var updateMapViewModel: UpdateMapViewModel
     private var fusedLocationClient: FusedLocationProviderClient? = null
     private val AUTOCOMPLETE_REQUEST_CODE = 1
     var accountPressedListener: AccountFragment.AccountPressedListener? = null
@@ -78,7 +78,7 @@ class MapFragment : Fragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        contex = context
+        hostContext = context
         if (context is MenuPressedListener) {
             menuPressedListener = context
             accountPressedListener = context as? AccountFragment.AccountPressedListener
@@ -134,7 +134,7 @@ class MapFragment : Fragment() {
                 mapUpdateFullSize()
             }
         } else {
-            Toast.makeText(contex, contex?.resources?.getString(R.string.Something_went_wrong), Toast.LENGTH_SHORT)
+            Toast.makeText(hostContext, hostContext?.resources?.getString(R.string.Something_went_wrong), Toast.LENGTH_SHORT)
                 .show()
         }
 
@@ -145,43 +145,43 @@ class MapFragment : Fragment() {
      * after the street is prefixed with ", ".
      */
     fun addressAylaUserObj(): String {
-        var street = ""
-        var my_address = ""
+        var joinedAddress = ""
+        var address = ""
         if (HomeScreenActivity.aylaUserObj?.street != null) {
             if (HomeScreenActivity.aylaUserObj?.street.toString().trim() != "") {
-                street = HomeScreenActivity.aylaUserObj?.street.toString()
+                joinedAddress = HomeScreenActivity.aylaUserObj?.street.toString()
             }
         }
         if (HomeScreenActivity.aylaUserObj?.city != null) {
             if (HomeScreenActivity.aylaUserObj?.city.toString().trim() != "") {
-                street = "$street, ${HomeScreenActivity.aylaUserObj?.city.toString()}"
+                joinedAddress = "$joinedAddress, ${HomeScreenActivity.aylaUserObj?.city.toString()}"
             }
         }
         if (HomeScreenActivity.aylaUserObj?.state != null) {
             if (HomeScreenActivity.aylaUserObj?.state.toString().trim() != "") {
-                street = "$street, ${HomeScreenActivity.aylaUserObj?.state.toString()}"
+                joinedAddress = "$joinedAddress, ${HomeScreenActivity.aylaUserObj?.state.toString()}"
             }
         }
 
         if (HomeScreenActivity.aylaUserObj?.zip != null) {
             if (HomeScreenActivity.aylaUserObj?.zip.toString().trim() != "") {
-                street = "$street, ${HomeScreenActivity.aylaUserObj?.zip.toString()}"
+                joinedAddress = "$joinedAddress, ${HomeScreenActivity.aylaUserObj?.zip.toString()}"
             }
         }
         if (HomeScreenActivity.aylaUserObj?.country != null) {
             if (HomeScreenActivity.aylaUserObj?.country.toString().trim() != "") {
-                street = "$street, ${HomeScreenActivity.aylaUserObj?.country.toString()}"
+                joinedAddress = "$joinedAddress, ${HomeScreenActivity.aylaUserObj?.country.toString()}"
             }
         }
-        my_address = street
+        address = joinedAddress
 
         // Removing empty separators only matters when the street is blank, since every later part
         // is prefixed with ", ". For example, a blank street with city "Pune" gives ", Pune". That
         // leading ", " is not removed by these two replaces.
-        my_address = my_address.replace(", ,", ",")
-        my_address = my_address.replace(",,", ",")
+        address = address.replace(", ,", ",")
+        address = address.replace(",,", ",")
 
-        return my_address
+        return address
     }
 
     private fun initViews() {
@@ -205,7 +205,7 @@ class MapFragment : Fragment() {
             // The profile is updated only when the address came from the device location and
             // differs from the saved one. In every other case the button just goes back.
             if (HomeScreenActivity.isCurrentLocation == true) {
-                if (oldNewAddressMatch()) {
+                if (locatedAddressDiffers()) {
                     updateMapProfile()
                 } else {
                     menuPressedListener?.onCallbackpressed()
@@ -267,14 +267,14 @@ class MapFragment : Fragment() {
                         // This throws IndexOutOfBounds when the geocoder returns no results. The
                         // catch below swallows that, and the marker is still placed.
                         if (addresses[0].featureName != null) {
-                            val add_1 = if ((addresses[0].thoroughfare != null)) {
+                            val thoroughfare = if ((addresses[0].thoroughfare != null)) {
                                 addresses[0].thoroughfare
                             } else {
                                 ""
                             }
                             HomeScreenActivity.addressArray?.put(
                                 "add_1",
-                                addresses[0].featureName + " " + add_1
+                                addresses[0].featureName + " " + thoroughfare
                             )
                         }
                         HomeScreenActivity.addressArray?.put("add_2", "")
@@ -299,14 +299,14 @@ class MapFragment : Fragment() {
                         // Set only once an address was found, so confirm saves no stale or empty one.
                         HomeScreenActivity.isCurrentLocation = true
                         Log.e("AylaConnectivityMgr", "\n addressfull: address ${textAddress?.text}   ~~ ${addresses[0].toString()}")
-                        for (address_e in addresses) {
-                            Log.e("AylaConnectivityMgr", "\n  ~~~: address ${textAddress?.text}   ~~ ${address_e.toString()}")
-                            AylaLog.e("\n  ~~~: current address ", " ::: " + address_e.toString())
+                        for (address in addresses) {
+                            Log.e("AylaConnectivityMgr", "\n  ~~~: address ${textAddress?.text}   ~~ ${address.toString()}")
+                            AylaLog.e("\n  ~~~: current address ", " ::: " + address.toString())
                         }
                     } catch (e: Exception) {
                     }
 
-                    myMapCurrent(latitude, longitude)
+                    showCurrentLocation(latitude, longitude)
                 }
             }
         }
@@ -341,11 +341,11 @@ class MapFragment : Fragment() {
     }
 
     /**
-     * This returns true when any located field differs from the saved profile, despite the name.
+     * This returns true when any located field differs from the saved profile.
      * Street is compared as "add_1 add_2", so with add_2 always "" it has a trailing space, as in
      * "12 Main St ", which a saved street without that space never equals.
      */
-    fun oldNewAddressMatch(): Boolean {
+    fun locatedAddressDiffers(): Boolean {
 
         Log.d(
             "AylaConnectivityMgr",
@@ -394,7 +394,7 @@ class MapFragment : Fragment() {
     }
 
     fun neverAskAgainSelected(permission: String): Boolean {
-        val prevShouldShowStatus = getRatinaleDisplayStatus(requireContext(), permission)
+        val prevShouldShowStatus = getRationaleDisplayStatus(requireContext(), permission)
         val currShouldShowStatus = shouldShowRequestPermissionRationale(permission)
         // This infers "never ask again" by comparing the stored rationale flag for this permission
         // with the current shouldShowRequestPermissionRationale result. When no flag is stored,
@@ -403,7 +403,7 @@ class MapFragment : Fragment() {
         return prevShouldShowStatus != currShouldShowStatus
     }
 
-    fun getRatinaleDisplayStatus(context: Context, permission: String): Boolean {
+    fun getRationaleDisplayStatus(context: Context, permission: String): Boolean {
         val genPrefs = context.getSharedPreferences(
             "GENERIC_PREFERENCES",
             Context.MODE_PRIVATE
@@ -426,7 +426,7 @@ class MapFragment : Fragment() {
                 // screen.
                 CommonFunc.app_open_status = true
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                intent.setData(Uri.parse("package:" + contex?.packageName))
+                intent.setData(Uri.parse("package:" + hostContext?.packageName))
                 startActivity(intent)
             }
         }).setNegativeButton(getString(R.string.cancel), object : DialogInterface.OnClickListener {
@@ -565,11 +565,10 @@ class MapFragment : Fragment() {
     }
 
     /**
-     * The first argument is used as latitude and the second as longitude, whatever the parameter
-     * names say. The caller passes (latitude, longitude) in that order.
+     * The caller passes (latitude, longitude) in that order.
      */
-    fun myMapCurrent(lot: Double?, lat: Double?) {
-        Log.e("AylaConnectivityMgr", "myMapCurrent: $lot   lot : $lat")
+    fun showCurrentLocation(latitude: Double?, longitude: Double?) {
+        Log.e("AylaConnectivityMgr", "myMapCurrent: $latitude   lot : $longitude")
         Log.d("AylaConnectivityMgr", "mapUpdate: call 3 :${HomeScreenActivity.locationUpdateMsg}")
         accountPressedListener = context as AccountFragment.AccountPressedListener
 
@@ -584,8 +583,8 @@ class MapFragment : Fragment() {
 
                     val camPos = CameraPosition.builder().target(
                         LatLng(
-                            lot!!,
-                            lat!!
+                            latitude!!,
+                            longitude!!
                         )
                     ).zoom(20f)
                         .bearing(0f).tilt(45f).build()
@@ -598,8 +597,8 @@ class MapFragment : Fragment() {
                         MarkerOptions()
                             .position(
                                 LatLng(
-                                    lot!!,
-                                    lat!!
+                                    latitude!!,
+                                    longitude!!
                                 )
                             )
                             .title("Wiser App")
@@ -674,9 +673,9 @@ class MapFragment : Fragment() {
     private fun updateMapProfile() {
         dialog.show(requireContext())
 
-        uprofileViewModel =
+        updateMapViewModel =
             ViewModelProviders.of(requireActivity()).get(UpdateMapViewModel::class.java)
-        uprofileViewModel.init(
+        updateMapViewModel.init(
             if (HomeScreenActivity.addressArray?.get("add_1") == null) "" else HomeScreenActivity.addressArray?.get("add_1") + " " + (HomeScreenActivity.addressArray?.get(
                 "add_2"
             ) ?: ""),
@@ -690,7 +689,7 @@ class MapFragment : Fragment() {
 
         // The observer is tied to this fragment's view, so a result that comes after the user left
         // the screen is not shown.
-        uprofileViewModel.getMyHomeMapTask()?.observe(viewLifecycleOwner, Observer<String> { res ->
+        updateMapViewModel.getMyHomeMapTask()?.observe(viewLifecycleOwner, Observer<String> { res ->
             Log.d("AylaConnectivityMgr", "updateMapProfile: update address done: $res")
 
             dialog.dismiss()
@@ -723,13 +722,13 @@ class MapFragment : Fragment() {
             LayoutInflater.from(context).inflate(R.layout.layout_screen_common_ok_popup, null, false)
 
         val txtOK: TextView = view.findViewById(R.id.txtOK)
-        val textView23: TextView? = view.findViewById(R.id.textView23)
-        val textView21: TextView? = view.findViewById(R.id.textView21)
+        val txtMessage: TextView? = view.findViewById(R.id.textView23)
+        val txtTitle: TextView? = view.findViewById(R.id.textView21)
 
 
         txtOK.text = getString(R.string.ok)
-        textView23?.text = desc
-        textView21?.text = title
+        txtMessage?.text = desc
+        txtTitle?.text = title
 
 
         val builder = AlertDialog.Builder(context)

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 
 class UpdateMapViewModel() : ViewModel() {
 
-    private var myHomeModel: UpdateMapProfileModel? = null
+    private var updateMapProfileModel: UpdateMapProfileModel? = null
     private var mutableLiveData: MutableLiveData<String>? = null
 
     fun init(
@@ -19,8 +19,8 @@ class UpdateMapViewModel() : ViewModel() {
         lastName: String
     ) {
         // One model is reused across calls; fields are overwritten each time before submitting.
-        if (myHomeModel == null) {
-            myHomeModel =
+        if (updateMapProfileModel == null) {
+            updateMapProfileModel =
                 UpdateMapProfileModel(
                     "",
                     "",
@@ -32,18 +32,18 @@ class UpdateMapViewModel() : ViewModel() {
                 )
         }
 
-        myHomeModel?.street = street
-        myHomeModel?.city = city
-        myHomeModel?.zipcode = zipcode
-        myHomeModel?.country = country
-        myHomeModel?.state = state
-        myHomeModel?.firstName = firstName
-        myHomeModel?.lastName = lastName
+        updateMapProfileModel?.street = street
+        updateMapProfileModel?.city = city
+        updateMapProfileModel?.zipcode = zipcode
+        updateMapProfileModel?.country = country
+        updateMapProfileModel?.state = state
+        updateMapProfileModel?.firstName = firstName
+        updateMapProfileModel?.lastName = lastName
 
 
         // The LiveData is replaced on each init, so observers must get it again through
         // getMyHomeMapTask after every call.
-        mutableLiveData = myHomeModel?.submitTask()
+        mutableLiveData = updateMapProfileModel?.submitTask()
 
         Log.d("AylaConnectivityMgr", "init: " + "UpdateProfileViewModel :state :"+state)
 

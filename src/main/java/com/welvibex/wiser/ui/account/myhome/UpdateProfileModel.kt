@@ -40,18 +40,18 @@ data class UpdateProfileModel(
      */
     fun submitTask(): MutableLiveData<String> {
         newData = MutableLiveData()
-        val usr = AylaUser()
-        usr.setStreet(street)
-        usr.setCity(city)
-        usr.setZip(zipcode)
-        usr.setCountry(country)
-        usr.setFirstname(firstName)
-        usr.setLastname(lastName)
-        usr.setState(state)
-        usr.setPhoneCountryCode(phoneCountryCode)
-        usr.setPhone(phone)
-        usr.setCompany(company)
-        updateprofileTask(usr)
+        val user = AylaUser()
+        user.setStreet(street)
+        user.setCity(city)
+        user.setZip(zipcode)
+        user.setCountry(country)
+        user.setFirstname(firstName)
+        user.setLastname(lastName)
+        user.setState(state)
+        user.setPhoneCountryCode(phoneCountryCode)
+        user.setPhone(phone)
+        user.setCompany(company)
+        updateprofileTask(user)
         return newData!!
     }
 
@@ -60,11 +60,11 @@ data class UpdateProfileModel(
      * user reflects server state when "Success" is posted.
      */
     private fun updateprofileTask(newUser: AylaUser) {
-        val res = Response.Listener { response: AylaUser ->
+        val responseListener = Response.Listener { response: AylaUser ->
             fetchProfile()
             Log.e("updateprofile ", "response ")
         }
-        val error = ErrorListener { error ->
+        val errorListener = ErrorListener { error ->
             if (null != AccessController.getContext()) {
                 Log.e("updateprofile ", "error " + error.localizedMessage)
                 if (error is AuthError) {
@@ -83,7 +83,7 @@ data class UpdateProfileModel(
         Log.e("updateprofile ", "country " + newUser.country)
         Log.e("updateprofile ", "state " + newUser.state)
 
-        AylaNetworks.sharedInstance().getSessionManager("WiserSession").updateUserProfile(newUser, res, error)
+        AylaNetworks.sharedInstance().getSessionManager("WiserSession").updateUserProfile(newUser, responseListener, errorListener)
     }
 
     /**

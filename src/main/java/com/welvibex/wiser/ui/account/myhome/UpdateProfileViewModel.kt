@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModel
 class UpdateProfileViewModel : ViewModel() {
 
     private var mutableLiveData: MutableLiveData<String>? = null
-    private var myHomeModel: UpdateProfileModel? = null
+    private var updateProfileModel: UpdateProfileModel? = null
 
     /**
      * Every call submits a new update; calling it again from a recreated view resends the request.
@@ -29,20 +29,20 @@ class UpdateProfileViewModel : ViewModel() {
     ) {
         // The model is created once with empty fields and then overwritten field by field, so it
         // is reused across calls.
-        if (myHomeModel == null) {
-            myHomeModel = UpdateProfileModel("", "", "","", "","", "","","","")
+        if (updateProfileModel == null) {
+            updateProfileModel = UpdateProfileModel("", "", "","", "","", "","","","")
         }
-        myHomeModel?.street = street
-        myHomeModel?.city = city
-        myHomeModel?.zipcode = zipcode
-        myHomeModel?.country = country
-        myHomeModel?.firstName = firstName
-        myHomeModel?.lastName = lastName
-        myHomeModel?.state = state
-        myHomeModel?.phoneCountryCode = phoneCountryCode
-        myHomeModel?.phone = phone
-        myHomeModel?.company = company
-        mutableLiveData = myHomeModel?.submitTask()
+        updateProfileModel?.street = street
+        updateProfileModel?.city = city
+        updateProfileModel?.zipcode = zipcode
+        updateProfileModel?.country = country
+        updateProfileModel?.firstName = firstName
+        updateProfileModel?.lastName = lastName
+        updateProfileModel?.state = state
+        updateProfileModel?.phoneCountryCode = phoneCountryCode
+        updateProfileModel?.phone = phone
+        updateProfileModel?.company = company
+        mutableLiveData = updateProfileModel?.submitTask()
         Log.d("AylaConnectivityMgr", "init: UpdateProfileViewModel :state :"+state+ "")
 
     }

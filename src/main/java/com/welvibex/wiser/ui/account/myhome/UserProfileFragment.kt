@@ -33,7 +33,7 @@ import com.welvibex.wiser.ui.progress_bar.ProgressDialogAyla
 import com.welvibex.wiser.util.CommonFunc
 
 class UserProfileFragment : Fragment() {
-    internal lateinit var uprofileViewModel: UpdateProfileViewModel
+    internal lateinit var updateProfileViewModel: UpdateProfileViewModel
     private var firstName: String? = null
     private var lastName: String? = null
     private var email: String? = null
@@ -58,7 +58,7 @@ class UserProfileFragment : Fragment() {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // The save button is enabled only while zip code, city, street 1 and state are all
             // non-empty; country, street 2, phone and company do not affect it.
-            if (show()) {
+            if (addressFieldsFilled()) {
                 btnChangeAddress?.isClickable = true
                 btnChangeAddress?.isEnabled = true
                 btnChangeAddress?.alpha = 1.0f
@@ -181,7 +181,7 @@ class UserProfileFragment : Fragment() {
     /**
      * @return true when zip code, city, street and state are all filled in
      */
-    private fun show(): Boolean {
+    private fun addressFieldsFilled(): Boolean {
         // Throws if called before initViews has bound these fields, since each is dereferenced
         // with a non-null assertion.
         if (editZipCode!!.length() > 0 && editCity!!.length() > 0 && editStreet1!!.length() > 0 &&
@@ -313,12 +313,12 @@ class UserProfileFragment : Fragment() {
             resources.getString(R.string.USA)
         )
         var tempCountry = items[defaultCountry]
-        val Adapter = ArrayAdapter<String>(
+        val adapter = ArrayAdapter<String>(
             requireContext(),
             android.R.layout.simple_spinner_item, items
         )
-        Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spinner.adapter = Adapter
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        spinner.adapter = adapter
         spinner.setSelection(defaultCountry)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
@@ -358,7 +358,7 @@ class UserProfileFragment : Fragment() {
         )
         // The view model is scoped to this fragment and the observer below to its view, so a
         // result that comes after the user left the screen is not shown.
-        uprofileViewModel = ViewModelProviders.of(this).get(UpdateProfileViewModel::class.java)
+        updateProfileViewModel = ViewModelProviders.of(this).get(UpdateProfileViewModel::class.java)
         // When no country was picked in the dialog, the field text (a cloud value or its
         // translated name) is mapped to the cloud value, and the field shows the translated name.
         if (saveCountry == "") {
@@ -374,7 +374,7 @@ class UserProfileFragment : Fragment() {
         Log.d("AylaConnectivityMgr", "updateProfile: country : "+saveCountry)
         // Null fields become the text "null" through toString, so firstName and lastName must
         // already have been set by userProfile.
-        uprofileViewModel.init(
+        updateProfileViewModel.init(
             streetName.toString(),
             cityName.toString(),
             zipCode.toString(),
@@ -387,7 +387,7 @@ class UserProfileFragment : Fragment() {
             company.toString()
         )
 
-        uprofileViewModel.getMyHomeTask()?.observe(viewLifecycleOwner, Observer { result ->
+        updateProfileViewModel.getMyHomeTask()?.observe(viewLifecycleOwner, Observer { result ->
 
             /**
              * Set dialog dismiss
@@ -476,11 +476,11 @@ class UserProfileFragment : Fragment() {
                         }
                     }
 
-                    val Adapter = ArrayAdapter<String>(
+                    val adapter = ArrayAdapter<String>(
                         requireContext(),
                         android.R.layout.simple_spinner_item, items
                     )
-                    Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
                     firstName = obj.firstname
                     lastName = obj.lastname

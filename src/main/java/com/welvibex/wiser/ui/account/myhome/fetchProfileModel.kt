@@ -59,10 +59,10 @@ data class fetchProfileModel( var  empty:String) {
                     })
 
             }
-        } catch (ee: Exception) {
+        } catch (e: Exception) {
             // Exceptions thrown while starting the request are only logged, so the LiveData then
             // never receives a value.
-            AylaLog.e("fetchProfileTask  : ", "" + ee);
+            AylaLog.e("fetchProfileTask  : ", "" + e);
         }
     }
 }
