@@ -54,7 +54,7 @@ private var systemData: List<SystemData>
      * Returns the row label for a fixed position. Position 3 and any position above 4 get an empty
      * string, so an extra row renders without a name.
      */
-    private fun setText(pos: Int): String {
+    private fun rowLabel(pos: Int): String {
         var text = ""
         if (pos == 0) {
             text = context.resources.getString(R.string.SystemTimeAndDate)
@@ -78,7 +78,7 @@ private var systemData: List<SystemData>
 
         fun bind(systemData: List<SystemData>, position: Int) {
 
-            txtSysname.text = setText(position)
+            txtSysname.text = rowLabel(position)
             txtSysVal.text = systemData[position].sysdata
             // Every branch sets both row visibilities and the edit icon because holders are
             // recycled. A holder last used for the spacer or an editable row would otherwise keep
@@ -130,7 +130,7 @@ private var systemData: List<SystemData>
                     imgEditZone.visibility = View.GONE
                     cl_blank_row.visibility = View.GONE
                     cl_data_row.visibility = View.VISIBLE
-                    txtSysname.text = setText(position)
+                    txtSysname.text = rowLabel(position)
                     txtSysVal.text = systemData[position].sysdata
                 }
             }
@@ -138,11 +138,11 @@ private var systemData: List<SystemData>
     }
 
     /**
-     * txtval starts from the stored unit and is changed only by taps inside the dialog. Cancel
+     * chosenUnit starts from the stored unit and is changed only by taps inside the dialog. Cancel
      * discards it, and Set persists whatever was last chosen.
      */
     fun unitPopup(itemView: View){
-        var txtval = CommonFunc.getstringvaluefromkey(context,"unit").toString()
+        var chosenUnit = CommonFunc.getstringvaluefromkey(context,"unit").toString()
         val view: View = LayoutInflater.from(itemView.context).inflate(R.layout.layout_unit_popup, null,false)
         val btnSet: Button = view.findViewById(R.id.btnSet)
         val btnCancel: Button = view.findViewById(R.id.btnCancel)
@@ -156,16 +156,16 @@ private var systemData: List<SystemData>
         cl_imperial.setOnClickListener(View.OnClickListener {
             cl_metric?.setBackgroundColor(ContextCompat.getColor(view.context, R.color.grey_background))
             cl_imperial?.setBackgroundColor(ContextCompat.getColor(view.context, R.color.lifegreen))
-            txtval= "Imperial"
+            chosenUnit= "Imperial"
         })
         cl_metric.setOnClickListener(View.OnClickListener {
             cl_imperial  ?.setBackgroundColor(ContextCompat.getColor(view.context, R.color.grey_background))
             cl_metric?.setBackgroundColor(ContextCompat.getColor(view.context, R.color.lifegreen))
-            txtval= "Metric"
+            chosenUnit= "Metric"
         })
         // The initial highlight runs after show(), so the dialog may briefly appear before the
         // colours are applied. Any stored value other than "Metric" highlights Imperial.
-        if(txtval == "Metric"){
+        if(chosenUnit == "Metric"){
             cl_imperial.setBackgroundColor(ContextCompat.getColor(view.context, R.color.grey_background))
             cl_metric.setBackgroundColor(ContextCompat.getColor(view.context, R.color.lifegreen))
         }else{
@@ -178,8 +178,8 @@ private var systemData: List<SystemData>
         btnSet.setOnClickListener(View.OnClickListener {
             // Set writes the unit and updates this row's text directly instead of rebinding.
             // format_update is set to "true" on every Set, even when the value is unchanged.
-            CommonFunc.setvalueAgainstKey(context, "unit", txtval)
-            if(txtval == "Metric"){
+            CommonFunc.setvalueAgainstKey(context, "unit", chosenUnit)
+            if(chosenUnit == "Metric"){
                 itemView.findViewById<TextView>(R.id.txtSysVal).text = context.getString(R.string.Celsius)
             }else{
                 itemView.findViewById<TextView>(R.id.txtSysVal).text = context.getString(R.string.Fahrenheit)
@@ -195,7 +195,7 @@ private var systemData: List<SystemData>
      * bind compare against the literal "12h". Both must match for the label to stay consistent.
      */
     fun timeFormatPopup(itemView: View){
-        var txtval =  CommonFunc.getstringvaluefromkey(context,"time_format").toString()
+        var chosenFormat =  CommonFunc.getstringvaluefromkey(context,"time_format").toString()
         val view: View = LayoutInflater.from(itemView.context).inflate(R.layout.layout_time_format_popup,null,false)
         val btnSet: Button  = view.findViewById(R.id.btnSet)
         val btnCancel: Button  = view.findViewById(R.id.btnCancel)
@@ -209,30 +209,30 @@ private var systemData: List<SystemData>
         cl_12.setOnClickListener{
             cl_24?.setBackgroundColor(ContextCompat.getColor(view.context, R.color.grey_background))
             cl_12?.setBackgroundColor(ContextCompat.getColor(view.context, R.color.lifegreen))
-            txtval = context.getString(R.string.H_12)
+            chosenFormat = context.getString(R.string.H_12)
         }
         cl_24.setOnClickListener(View.OnClickListener {
             cl_12  ?.setBackgroundColor(ContextCompat.getColor(view.context, R.color.grey_background))
             cl_24?.setBackgroundColor(ContextCompat.getColor(view.context, R.color.lifegreen))
-            txtval= context.getString(R.string.H_24)
+            chosenFormat= context.getString(R.string.H_24)
         })
         // Only a stored value equal to H_24 highlights 24-hour. Anything else, including an unset
         // key, highlights 12-hour, which Set then stores.
-        if(txtval == context.getString(R.string.H_24)){
+        if(chosenFormat == context.getString(R.string.H_24)){
             cl_12  ?.setBackgroundColor(ContextCompat.getColor(view.context, R.color.grey_background))
             cl_24  .setBackgroundColor(ContextCompat.getColor(view.context, R.color.lifegreen))
         }else{
             cl_24?.setBackgroundColor(ContextCompat.getColor(view.context, R.color.grey_background))
             cl_12?.setBackgroundColor(ContextCompat.getColor(view.context, R.color.lifegreen))
-            txtval = context.getString(R.string.H_12)
+            chosenFormat = context.getString(R.string.H_12)
         }
         btnCancel.setOnClickListener(View.OnClickListener{
             alertDialog.dismiss()
         })
         btnSet.setOnClickListener(View.OnClickListener {
             // format_update is set to "true" on every Set, even when the value is unchanged.
-            CommonFunc.setvalueAgainstKey(context, "time_format", txtval)
-            if(txtval == "12h"){
+            CommonFunc.setvalueAgainstKey(context, "time_format", chosenFormat)
+            if(chosenFormat == "12h"){
                 itemView.findViewById<TextView>(R.id.txtSysVal).text =  context.getString(R.string.Hour_12)
             }else{
                 itemView.findViewById<TextView>(R.id.txtSysVal).text =  context.getString(R.string.Hour_24)

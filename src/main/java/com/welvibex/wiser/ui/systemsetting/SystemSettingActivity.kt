@@ -40,10 +40,10 @@ class SystemSettingActivity : AppCompatActivity() {
         val mDividerItemDecoration =
             DividerItemDecoration(this, mLayoutManager.orientation)
         // Fills the list once per creation, so a recreated activity rebuilds it from scratch.
-        fetchDeviceList()
+        fillSettingRows()
     }
 
-    private fun fetchDeviceList() {
+    private fun fillSettingRows() {
         var versionCode: String
 
         val c: Date = Date()
