@@ -156,12 +156,12 @@ object CommonFunc {
         if (context == null || (context is Activity && context.isFinishing)) return
         val view = LayoutInflater.from(context).inflate(R.layout.layout_screen_common_ok_popup, null, false)
         val txtOK = view.findViewById<TextView>(R.id.txtOK)
-        val textView23 = view.findViewById<TextView>(R.id.textView23)
-        val textView21 = view.findViewById<TextView>(R.id.textView21)
+        val txtMessage = view.findViewById<TextView>(R.id.textView23)
+        val txtTitle = view.findViewById<TextView>(R.id.textView21)
         txtOK.text = context.getString(R.string.ok)
-        textView23?.text = message ?: ""
-        textView21?.text = title ?: ""
-        textView21?.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
+        txtMessage?.text = message ?: ""
+        txtTitle?.text = title ?: ""
+        txtTitle?.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
         val alertDialog = AlertDialog.Builder(context).setView(view).create()
         alertDialog.setCancelable(false)
         alertDialog.show()
@@ -175,12 +175,12 @@ object CommonFunc {
         val view = LayoutInflater.from(activity).inflate(R.layout.layout_screen_common_popup, null, false)
         val txtOK = view.findViewById<TextView>(R.id.txtOK)
         val txtCancel = view.findViewById<TextView>(R.id.txtCancel)
-        val textView23 = view.findViewById<TextView>(R.id.textView23)
-        val textView21 = view.findViewById<TextView>(R.id.textView21)
+        val txtMessage = view.findViewById<TextView>(R.id.textView23)
+        val txtTitle = view.findViewById<TextView>(R.id.textView21)
         txtOK.text = activity.getString(R.string.Alert_Yes)
         txtCancel.text = activity.getString(R.string.cancel)
-        textView23?.text = message
-        textView21?.text = title
+        txtMessage?.text = message
+        txtTitle?.text = title
         val alertDialog = AlertDialog.Builder(activity).setView(view).create()
         alertDialog.setCancelable(false)
         alertDialog.show()
@@ -197,11 +197,11 @@ object CommonFunc {
     fun alertpopupchangepassword(activity: Activity, title: String, message: String) {
         val view = LayoutInflater.from(activity).inflate(R.layout.layout_screen_common_ok_popup, null, false)
         val txtOK = view.findViewById<TextView>(R.id.txtOK)
-        val textView23 = view.findViewById<TextView>(R.id.textView23)
-        val textView21 = view.findViewById<TextView>(R.id.textView21)
+        val txtMessage = view.findViewById<TextView>(R.id.textView23)
+        val txtTitle = view.findViewById<TextView>(R.id.textView21)
         txtOK.text = activity.getString(R.string.ok)
-        textView23?.text = message
-        textView21?.text = title
+        txtMessage?.text = message
+        txtTitle?.text = title
         val alertDialog = AlertDialog.Builder(activity).setView(view).create()
         alertDialog.setCancelable(false)
         alertDialog.show()

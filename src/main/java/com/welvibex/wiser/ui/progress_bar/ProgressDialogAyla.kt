@@ -102,9 +102,9 @@ class ProgressDialogAyla {
         val tvTitle = inflatedView.findViewById<TextView>(R.id.tv_title)
         tvTitle.setText(R.string.restert)
         txtMessage.setText(R.string.restert_msg)
-        val builder2 = AlertDialog.Builder(context)
-        builder2.setView(inflatedView)
-        val dialog = builder2.create()
+        val builder = AlertDialog.Builder(context)
+        builder.setView(inflatedView)
+        val dialog = builder.create()
         dialog.show()
         txtJoin.setOnClickListener {
             dialog.dismiss()
