@@ -186,14 +186,14 @@ class Privacy : AppCompatActivity() {
                     web_view.visibility = View.VISIBLE
                     sfl_about.stopShimmer()
                     sfl_about.visibility = View.GONE
-                    val pdfView = findViewById<View>(R.id.pdfView) as PDFView
+                    val pdfView = findViewById<PDFView>(R.id.pdfView)
                     pdfView.visibility = View.GONE
                 } else {
                     if (tv_title?.text.toString().contains("Terms of Use")) super.onPageFinished(view, url)
                     web_view.visibility = View.VISIBLE
                     sfl_about.stopShimmer()
                     sfl_about.visibility = View.GONE
-                    val pdfView = findViewById<View>(R.id.pdfView) as PDFView
+                    val pdfView = findViewById<PDFView>(R.id.pdfView)
                     pdfView.visibility = View.GONE
                 }
             }
@@ -228,7 +228,7 @@ class Privacy : AppCompatActivity() {
         } else {
             // Offline: show the previously downloaded copy
             web_view.visibility = View.GONE
-            val pdfView = findViewById<View>(R.id.pdfView) as PDFView
+            val pdfView = findViewById<PDFView>(R.id.pdfView)
             pdfView.visibility = View.VISIBLE
             showPdfFromFile(getFile())
         }
@@ -283,7 +283,7 @@ class Privacy : AppCompatActivity() {
             PRDownloader.download(url, dirPath, fileName).build()
                 .start(object : OnDownloadListener {
                     override fun onDownloadComplete() {
-                        val pdfView = findViewById<View>(R.id.pdfView) as PDFView
+                        val pdfView = findViewById<PDFView>(R.id.pdfView)
                         pdfView.visibility = View.VISIBLE
                         sfl_about.stopShimmer()
                         sfl_about.visibility = View.GONE
@@ -292,7 +292,7 @@ class Privacy : AppCompatActivity() {
                     }
 
                     override fun onError(error: com.downloader.Error?) {
-                        val pdfView = findViewById<View>(R.id.pdfView) as PDFView
+                        val pdfView = findViewById<PDFView>(R.id.pdfView)
                         pdfView.visibility = View.VISIBLE
                         sfl_about.stopShimmer()
                         sfl_about.visibility = View.GONE
@@ -318,7 +318,7 @@ class Privacy : AppCompatActivity() {
      */
     private fun showPdfFromFile(file: File) {
 
-        val pdfView = findViewById<View>(R.id.pdfView) as PDFView
+        val pdfView = findViewById<PDFView>(R.id.pdfView)
         pdfView.visibility = View.VISIBLE
         sfl_about.stopShimmer()
         sfl_about.visibility = View.GONE
