@@ -131,7 +131,7 @@ class Privacy : AppCompatActivity() {
             requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 111)
         }
 
-        webViewDemo1()
+        showDocument()
     }
 
     private fun getRootDirPath(context: Context): String? {
@@ -149,7 +149,7 @@ class Privacy : AppCompatActivity() {
         }
     }
 
-    private fun webViewDemo1() {
+    private fun showDocument() {
         sfl_about.visibility = View.VISIBLE
         sfl_about.startShimmer()
         web_view.settings.setSaveFormData(true)
