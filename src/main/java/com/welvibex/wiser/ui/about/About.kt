@@ -15,6 +15,11 @@ import com.welvibex.wiser.R
 import com.welvibex.wiser.ui.about.privacy.Privacy
 import com.welvibex.wiser.util.CommonFunc
 
+/**
+ * Log tag shared by the About screen through this file-level constant.
+ */
+internal const val TAG: String = "About"
+
 class About : AppCompatActivity(), View.OnClickListener {
 
     var tv_privacy: TextView? = null
@@ -32,12 +37,12 @@ class About : AppCompatActivity(), View.OnClickListener {
         supportActionBar?.hide()
         setContentView(R.layout.activity_about)
 
-        tv_privacy = findViewById(R.id.tv_privacy) as TextView?
-        tv_term_of_use = findViewById(R.id.tv_term_of_use) as TextView?
-        tv_call_us = findViewById(R.id.tv_call_us) as TextView?
-        tv_email_us = findViewById(R.id.tv_email_us) as TextView?
-        tv_website = findViewById(R.id.tv_website) as TextView?
-        tv_app_version = findViewById(R.id.tv_app_version) as TextView?
+        tv_privacy = findViewById(R.id.tv_privacy)
+        tv_term_of_use = findViewById(R.id.tv_term_of_use)
+        tv_call_us = findViewById(R.id.tv_call_us)
+        tv_email_us = findViewById(R.id.tv_email_us)
+        tv_website = findViewById(R.id.tv_website)
+        tv_app_version = findViewById(R.id.tv_app_version)
 
         tv_privacy?.setOnClickListener(this)
         tv_term_of_use?.setOnClickListener(this)

@@ -46,7 +46,7 @@ class DeepLinkResetActivity : AppCompatActivity() {
       * True only when both fields hold at least one character; trimming happens later, so spaces
       * alone still enable the button.
       */
-     private fun show() :Boolean{
+     private fun fieldsFilled():Boolean{
          if (editConNewpw!!.length() > 0) {
              if (editNewpw!!.length() > 0) {
                 return true
@@ -70,7 +70,7 @@ class DeepLinkResetActivity : AppCompatActivity() {
             // observer is added per tap while earlier ones stay attached to their old LiveData.
             deepLinkResetViewModel = ViewModelProviders.of(this@DeepLinkResetActivity).get(DeepLinkResetViewModel::class.java)
             deepLinkResetViewModel.init(editNewpw?.text.toString().trim(), editConNewpw?.text.toString().trim(), token.toString(), this@DeepLinkResetActivity)
-            deepLinkResetViewModel?.getDeepLinkResetTask()?.observe(this@DeepLinkResetActivity, Observer {
+            deepLinkResetViewModel.getDeepLinkResetTask()?.observe(this@DeepLinkResetActivity, Observer {
                 // The model posts the literal "Success" only from the reset listener; any other
                 // value is a message to show in the error popup.
                 if (it == "Success") {
@@ -143,7 +143,7 @@ class DeepLinkResetActivity : AppCompatActivity() {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // Runs for both fields, so the button state always reflects both fields after any
             // keystroke.
-            if (show()) {
+            if (fieldsFilled()) {
                 btnResetpw?.isClickable = true
                 btnResetpw?.setEnabled(true)
                 btnResetpw?.alpha = 1F

@@ -55,12 +55,11 @@ data class ResetModel(var email : String , var password : String) {
 
         val authProvider = UsernameAuthProvider(email, password)
         //forgot password task
-        val myEmailTemplate: AylaEmailTemplate? = toEmailTemplate(context!!)
-        val networks = AylaNetworks.sharedInstance()
-        val sessionManager = networks.loginManager
+        val myEmailTemplate: AylaEmailTemplate? = toEmailTemplate(context)
+        val loginManager = AylaNetworks.sharedInstance().loginManager
         // The result arrives later through the listeners; on success the literal "Success" is
         // posted.
-        sessionManager.requestPasswordReset(
+        loginManager.requestPasswordReset(
             email, myEmailTemplate,
             Response.Listener<AylaAPIRequest.EmptyResponse> { response ->
                 newData?.value= "Success"
@@ -72,8 +71,7 @@ data class ResetModel(var email : String , var password : String) {
                 if (e is AuthError) {
                     Log.e("forgotPasswordTask ","error "+e)
                 } else if (e is ServerError) {
-                    val error = (e as ServerError)
-                    val serverStatus: Int = error.getServerResponseCode()
+                    val serverStatus: Int = e.getServerResponseCode()
                 }
 
                 // Only an error whose text contains this phrase gets the confirm_account message;

@@ -92,8 +92,8 @@ class SignUpActivity : AppCompatActivity() {
             if (!CommonFunc.isInternetWorking(this@SignUpActivity)) {
                 CommonFunc.errorpopup(this@SignUpActivity, "", resources.getString(R.string.Internet_issue_msg))
             } else {
-                val ayla = ProgressDialogAyla()
-                ayla.show(this)
+                val progressDialog = ProgressDialogAyla()
+                progressDialog.show(this)
                 val email = editEmail?.text.toString().trim()
                 signUpViewModel = ViewModelProviders.of(this@SignUpActivity).get(SignUpViewModel::class.java)
                 signUpViewModel.init(
@@ -108,7 +108,7 @@ class SignUpActivity : AppCompatActivity() {
                 // A failed check is already set when init returns, so it arrives at once; a valid
                 // form answers when the sign-up call does.
                 signUpViewModel.getSignUpTask()?.observe(this, Observer<String> {
-                    ayla.dismiss()
+                    progressDialog.dismiss()
                     if (it == "Success") {
                         val intent = Intent(this, OTPActivity::class.java)
                         intent.putExtra("EM", email)
@@ -127,9 +127,9 @@ class SignUpActivity : AppCompatActivity() {
      */
     private fun showCustomCountryDialog() {
         val promptsView: View = LayoutInflater.from(this).inflate(R.layout.layout_screen_country_list_popup, null, false)
-        val set: Button = promptsView.findViewById<View>(R.id.btnSet) as Button
-        val cancel: Button = promptsView.findViewById<View>(R.id.btnCancel) as Button
-        val spinner: Spinner = promptsView.findViewById<View>(R.id.spi_country) as Spinner
+        val set: Button = promptsView.findViewById(R.id.btnSet)
+        val cancel: Button = promptsView.findViewById(R.id.btnCancel)
+        val spinner: Spinner = promptsView.findViewById(R.id.spi_country)
         var tempPosition: Int = defaultCountry
         val items = arrayOf(
             resources.getString(R.string.canada),

@@ -38,7 +38,6 @@ data class SignUpModel(
         when {
             firstname.length == 0 -> {
                 newData?.value = context.resources.getString(R.string.invalid_first_name)
-                val density = context.resources.displayMetrics.density
             }
             lastname.length == 0 -> {
                 newData?.value = context.resources.getString(R.string.invalid_last_name)
@@ -78,7 +77,7 @@ data class SignUpModel(
                     this.password = this@SignUpModel.password
                     this.country = this@SignUpModel.country
                 }
-                SignUpTask(user, context)
+                signUpTask(user, context)
 
             }
         }
@@ -91,7 +90,7 @@ data class SignUpModel(
      * Writes "Success" or a localized error message into newData once the sign-up request
      * completes.
      */
-    private fun SignUpTask(newUser: AylaUser, context: SignUpActivity) {
+    private fun signUpTask(newUser: AylaUser, context: SignUpActivity) {
         val template = toEmailTemplate(context)
         AylaNetworks.sharedInstance().loginManager.signUp(
                 newUser,
@@ -108,13 +107,11 @@ data class SignUpModel(
                             return
                         }
                         if (error is AuthError) {
-                            val signUpError = error as AuthError
-                            Log.e("SignUpTask ", "error " + signUpError.detailMessage);
+                            Log.e("SignUpTask ", "error " + error.detailMessage);
 
                         } else if (error is ServerError) {
-                            val errorReceived = error as ServerError
-                            if (errorReceived.serverResponseCode == 422) {
-                                Log.e("SignUpTask ", "serverer " + errorReceived.serverResponseData);
+                            if (error.serverResponseCode == 422) {
+                                Log.e("SignUpTask ", "serverer " + error.serverResponseData);
 
                             }
                         }
@@ -135,12 +132,10 @@ data class SignUpModel(
      * Only the template id comes from resources; body and subject are always left null.
      */
     fun toEmailTemplate(context: SignUpActivity): AylaEmailTemplate {
-        val signupBody: String? = null
-        val signupTemplate: String? = null
         val template = AylaEmailTemplate()
         template.emailTemplateId = context.resources.getString(R.string.new_account_template)
-        template.emailBodyHtml = signupBody
-        template.emailSubject = signupTemplate
+        template.emailBodyHtml = null
+        template.emailSubject = null
         return template
     }
 
@@ -152,8 +147,8 @@ data class SignUpModel(
     }
 
     protected fun isValidateEmailAddress(emailAddress: String): Boolean {
-        val patter: Pattern = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,64}")
-        val matcher: Matcher = patter.matcher(emailAddress)
+        val pattern: Pattern = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,64}")
+        val matcher: Matcher = pattern.matcher(emailAddress)
         return matcher.matches()
     }
 
