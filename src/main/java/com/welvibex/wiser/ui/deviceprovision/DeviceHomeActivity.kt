@@ -59,6 +59,11 @@ import com.welvibex.wiser.ui.deviceprovision.wifisetup.DeviceSelectNetworkFragme
 import com.welvibex.wiser.ui.home.view.HomeScreenActivity
 
 /**
+ * Log tag used for this file's logging.
+ */
+private const val TAG = "DeviceHomeActivity"
+
+/**
  * Hosts the device onboarding screens and drives the Wi-Fi setup of a new device through its access point.
  */
 
