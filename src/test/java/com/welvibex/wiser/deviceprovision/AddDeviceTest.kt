@@ -68,7 +68,7 @@ object Setup {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA)
         DeviceHomeActivity.apply {
-            _setup = null; _setupController = null; _setupDevice = null; _ayleSetup = null
+            _setup = null; _setupController = null; _setupDevice = null; _registeredDevice = null
             _tagScreen = ""; _deviceSSIDName = ""; _deviceSSIDPassword = ""; _devicetypeName = ""
             _isfromScanQRScreen = false; _deviceName = ""; _deviceRoomName = ""; _deviceIconName = ""
             _deviceDSN = ""; discoverOnly24GHzNetworks = false; onboardingsuccess = false

@@ -59,7 +59,7 @@ class DeviceNameActivity : AppCompatActivity() {
             // This checks the raw length, so a name of only spaces passes here, even though the
             // text watcher disables the button for blank text.
             if (editDeviceName!!.length() > 0) {
-                Log.d("TAG", "onCreate: dsn :" + DeviceHomeActivity._ayleSetup?.dsn.toString())
+                Log.d("TAG", "onCreate: dsn :" + DeviceHomeActivity._registeredDevice?.dsn.toString())
 
                 // Receivers of the broadcast read the name from this static field; the broadcast
                 // itself carries only "select".

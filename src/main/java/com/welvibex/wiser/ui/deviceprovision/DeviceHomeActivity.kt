@@ -373,7 +373,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
         var _deviceIconName: String? = ""
         var _devicetypeName: String? = ""
 
-        var _ayleSetup: AylaDevice? = null
+        var _registeredDevice: AylaDevice? = null
 
         var onboardingsuccess: Boolean? = false
         var _isfromScanQRScreen: Boolean? = false
@@ -558,9 +558,9 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
 
     override fun registerDeviceDidSucceed(registeredDevice: AylaDevice?) {
         Log.e("scanForDevices ", "registerDeviceDidSucceed")
-        _ayleSetup = registeredDevice
-        Log.e("scanForDevices ", "_ayleSetup "+_ayleSetup?.dsn)
-        Log.e("scanForDevices ", "_ayleSetup "+_ayleSetup?.productName)
+        _registeredDevice = registeredDevice
+        Log.e("scanForDevices ", "_ayleSetup "+_registeredDevice?.dsn)
+        Log.e("scanForDevices ", "_ayleSetup "+_registeredDevice?.productName)
 
     }
 

@@ -32,11 +32,11 @@ data class DeviceIconModel(var deviceIconName: String, var deviceIcon: String) {
 
     // Updates the existing "DeviceIcon" datum, or creates it when fetching it fails.
     private fun fetchAylaDatumTask(deviceIconName: String) {
-        Log.e("scanForDevices ", "deviceIconDSN " + DeviceHomeActivity._ayleSetup?.dsn)
-        Log.e("scanForDevices ", "deviceIconDSN " + DeviceHomeActivity._ayleSetup?.productName)
+        Log.e("scanForDevices ", "deviceIconDSN " + DeviceHomeActivity._registeredDevice?.dsn)
+        Log.e("scanForDevices ", "deviceIconDSN " + DeviceHomeActivity._registeredDevice?.productName)
 
-        // If no setup object exists, no callback fires and the returned LiveData stays unset.
-        DeviceHomeActivity._ayleSetup
+        // If no registered device exists, no callback fires and the returned LiveData stays unset.
+        DeviceHomeActivity._registeredDevice
             ?.fetchAylaDatum("DeviceIcon", Response.Listener { millivolts ->
 
                 updateAylaDatumTask(deviceIconName)
@@ -45,7 +45,7 @@ data class DeviceIconModel(var deviceIconName: String, var deviceIcon: String) {
                 // Any fetch failure, not only a missing datum, falls through to creating the
                 // datum.
                 override fun onErrorResponse(error: AylaError?) {
-                    DeviceHomeActivity._ayleSetup?.createDatum(
+                    DeviceHomeActivity._registeredDevice?.createDatum(
                         "DeviceIcon",
                         deviceIconName,
                         Response.Listener { millivolts ->
@@ -69,7 +69,7 @@ data class DeviceIconModel(var deviceIconName: String, var deviceIcon: String) {
     private fun updateAylaDatumTask(deviceIconName: String) {
         Log.e("scanForDevices ", "deviceIconName2 $deviceIconName")
 
-        DeviceHomeActivity._ayleSetup
+        DeviceHomeActivity._registeredDevice
             ?.updateDatum("DeviceIcon", deviceIconName, Response.Listener { datum ->
                 newData?.value = "Success"
 

@@ -38,7 +38,7 @@ import com.welvibex.wiser.ui.devicemanagement.devicedetails.UpdateRoomName
 import com.welvibex.wiser.ui.devicemanagement.devicedetails.deviceicon.SelectDeviceIconActivity
 import com.welvibex.wiser.ui.devicename.DeviceNameActivity
 import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity
-import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity.Companion._ayleSetup
+import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity.Companion._registeredDevice
 import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity.Companion._deviceIconName
 import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity.Companion._deviceName
 import com.welvibex.wiser.ui.progress_bar.ProgressDialogAyla
@@ -136,7 +136,7 @@ class DeviceNameFragment : BaseFragment() {
         btnNext?.setOnClickListener {
             // Next sends only the typed name. Room and icon go through the separate btnOldConfig
             // path.
-            updateDevicename(DeviceHomeActivity._ayleSetup,editNetname?.text.toString())
+            updateDevicename(DeviceHomeActivity._registeredDevice,editNetname?.text.toString())
 
         }
         img_icon?.setOnClickListener {
@@ -223,7 +223,7 @@ class DeviceNameFragment : BaseFragment() {
         btnOldConfig?.setOnClickListener {
             Log.d("AylaConnectivityMgr", "initViews: btnOldConfig")
             updateDeviceDetails(
-                _ayleSetup,
+                _registeredDevice,
                 tvDeviceName?.text.toString(),
                 tvIconName?.text.toString(),
                 tvRoomName?.text.toString()
@@ -281,7 +281,7 @@ class DeviceNameFragment : BaseFragment() {
 
                 // The loop does not stop at a match. If several entries share the MAC, the last
                 // one's name, room and icon win.
-                if (macid == _ayleSetup?.mac) {
+                if (macid == _registeredDevice?.mac) {
                     tvDeviceName?.text = o.name.toString()
                     tvRoomName?.text = o.location.toString()
                     tvIconName?.text = o.icon.toString()
@@ -311,7 +311,7 @@ class DeviceNameFragment : BaseFragment() {
                 val macid = o.macid
                 Log.d("TAG", "importConfigSave: name :" + o.toString())
 
-                if (macid == _ayleSetup?.mac) {
+                if (macid == _registeredDevice?.mac) {
                     return true
                 }
             }
@@ -379,7 +379,7 @@ class DeviceNameFragment : BaseFragment() {
         // The room "Others" gets no room datum and no RoomOrder entry. Only the icon datum is
         // written before moving on.
         if (rmName == "Others") {
-            _ayleSetup?.createDatum("DeviceIcon", iconName, Response.Listener {
+            _registeredDevice?.createDatum("DeviceIcon", iconName, Response.Listener {
                 dialog.dismiss()
                 deviceNavigation?.onCallBackDeviceNavigation("screen11")
             }, ErrorListener { dialog.dismiss() })
@@ -413,13 +413,13 @@ class DeviceNameFragment : BaseFragment() {
                 // the datum is created holding just the device DSN; otherwise the existing one is
                 // updated.
                 if (tempRoom == "") {
-                    tempRoom = _ayleSetup?.dsn + ""
+                    tempRoom = _registeredDevice?.dsn + ""
                     key = rmName
                     createDeviceOnRoom(tempRoom, key)
                 } else {
                     // tempRoom already ends with a comma from the loop above, so "D1," becomes
                     // "D1,D2".
-                    tempRoom += _ayleSetup?.dsn
+                    tempRoom += _registeredDevice?.dsn
                     key = rmName
                     updateDeviceOnRoom(tempRoom, key)
                 }
@@ -521,7 +521,7 @@ class DeviceNameFragment : BaseFragment() {
                 // The icon datum is created on the freshly registered device, which the skipped
                 // icon step would otherwise have done. Navigation to "screen11" happens only when
                 // that icon write succeeds.
-                _ayleSetup?.createDatum("DeviceIcon", iconName, Response.Listener {
+                _registeredDevice?.createDatum("DeviceIcon", iconName, Response.Listener {
                     deviceNavigation?.onCallBackDeviceNavigation("screen11")
                 }, ErrorListener { Log.e("AylaConnectivityMgr","fetchRooms: updateRoomOrder icon error") })
                 // The dialog is dismissed as soon as the icon request is sent, not when it
@@ -532,7 +532,7 @@ class DeviceNameFragment : BaseFragment() {
                 // A failed RoomOrder write still goes on to set the icon and can still navigate,
                 // so a room-order error does not block setup.
                 override fun onErrorResponse(error: AylaError) {
-                    _ayleSetup?.createDatum("DeviceIcon", iconName, Response.Listener {
+                    _registeredDevice?.createDatum("DeviceIcon", iconName, Response.Listener {
                         deviceNavigation?.onCallBackDeviceNavigation("screen11")
                     }, ErrorListener { Log.e("AylaConnectivityMgr","fetchRooms: updateRoomOrder icon error") })
                     dialog.dismiss()
@@ -548,7 +548,7 @@ class DeviceNameFragment : BaseFragment() {
         sessionManager!!.createDatum(
             "RoomOrder", dataRoom,
             Response.Listener<AylaDatum> {
-                _ayleSetup?.createDatum("DeviceIcon", iconName, Response.Listener {
+                _registeredDevice?.createDatum("DeviceIcon", iconName, Response.Listener {
                     deviceNavigation?.onCallBackDeviceNavigation("screen11")
                 }, ErrorListener {
                     Log.e(
@@ -562,7 +562,7 @@ class DeviceNameFragment : BaseFragment() {
                 // As with the update, a failed RoomOrder create still sets the icon and can still
                 // navigate to "screen11".
                 override fun onErrorResponse(error: AylaError) {
-                    _ayleSetup?.createDatum("DeviceIcon", iconName, Response.Listener {
+                    _registeredDevice?.createDatum("DeviceIcon", iconName, Response.Listener {
                         deviceNavigation?.onCallBackDeviceNavigation("screen11")
                     }, ErrorListener {
                         Log.e(

@@ -818,12 +818,12 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
             Toast.LENGTH_LONG
         ).show()
         Log.e("scanForDevices ", "registerDeviceDidSucceed")
-        DeviceHomeActivity._ayleSetup = registeredDevice
+        DeviceHomeActivity._registeredDevice = registeredDevice
 
-        Log.e("scanForDevices ", "_ayleSetup " + DeviceHomeActivity._ayleSetup?.dsn)
+        Log.e("scanForDevices ", "_ayleSetup " + DeviceHomeActivity._registeredDevice?.dsn)
         Log.e(
             "scanForDevices ",
-            "_ayleSetup " + DeviceHomeActivity._ayleSetup?.getProductName()
+            "_ayleSetup " + DeviceHomeActivity._registeredDevice?.getProductName()
         )
     }
 
