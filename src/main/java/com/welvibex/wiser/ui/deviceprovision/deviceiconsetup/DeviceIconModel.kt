@@ -18,12 +18,12 @@ data class DeviceIconModel(var deviceIconName: String, var deviceIcon: String) {
      * Returns a fresh LiveData on every call, so observers of an earlier call never see later
      * results.
      */
-    fun submitTask(context: SelectDeviceIconFragment): MutableLiveData<String> {
+    fun submitTask(fragment: SelectDeviceIconFragment): MutableLiveData<String> {
 
         newData = MutableLiveData<String>()
         // An empty name is not sent; the LiveData instead carries the localized prompt string.
         if (deviceIconName.isEmpty()) {
-            newData?.value = context.resources.getString(R.string.deviceicon_name)
+            newData?.value = fragment.resources.getString(R.string.deviceicon_name)
         } else {
             fetchAylaDatumTask(deviceIconName)
         }
@@ -37,7 +37,7 @@ data class DeviceIconModel(var deviceIconName: String, var deviceIcon: String) {
 
         // If no registered device exists, no callback fires and the returned LiveData stays unset.
         DeviceHomeActivity._registeredDevice
-            ?.fetchAylaDatum("DeviceIcon", Response.Listener { millivolts ->
+            ?.fetchAylaDatum("DeviceIcon", Response.Listener { datum ->
 
                 updateAylaDatumTask(deviceIconName)
 
@@ -48,7 +48,7 @@ data class DeviceIconModel(var deviceIconName: String, var deviceIcon: String) {
                     DeviceHomeActivity._registeredDevice?.createDatum(
                         "DeviceIcon",
                         deviceIconName,
-                        Response.Listener { millivolts ->
+                        Response.Listener { datum ->
                             newData?.value = "Success"
 
                         },

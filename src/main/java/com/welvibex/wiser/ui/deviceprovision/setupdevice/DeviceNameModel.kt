@@ -29,13 +29,13 @@ class DeviceNameModel(var roomName: String) {
 
     private var newData: MutableLiveData<Array<AylaDatum>>? = null
 
-    fun submitTask(roomNameFragment: DeviceNameFragment): MutableLiveData<Array<AylaDatum>> {
+    fun submitTask(deviceNameFragment: DeviceNameFragment): MutableLiveData<Array<AylaDatum>> {
         // A fresh LiveData on each submit, so observers of an earlier call never see this call's
         // result.
         newData = MutableLiveData()
         // The fragment's activity, attached to the app, so the error paths can read strings and
         // log out with it.
-        val context = roomNameFragment.requireActivity()
+        val context = deviceNameFragment.requireActivity()
         // Needs DeviceControlActivity.aylaDevice to be set first, or the !! throws.
         val aylaDevice = DeviceControlActivity.aylaDevice
         fetchAllrooms(context, "",aylaDevice!!)

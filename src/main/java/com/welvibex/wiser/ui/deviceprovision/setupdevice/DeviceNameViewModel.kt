@@ -12,7 +12,7 @@ class DeviceNameViewModel : ViewModel() {
     private var aylaDatumLiveData: MutableLiveData<Array<AylaDatum>>? = null
     private var deviceNameModel: DeviceNameModel? = null
 
-    fun init(roomname: String, roomNameFragment: DeviceNameFragment) {
+    fun init(roomname: String, deviceNameFragment: DeviceNameFragment) {
         if (deviceNameModel  == null)
         {
             deviceNameModel = DeviceNameModel("")
@@ -20,7 +20,7 @@ class DeviceNameViewModel : ViewModel() {
         deviceNameModel?.roomName = roomname
         // Each init replaces the exposed LiveData, so observers have to subscribe again after
         // calling init.
-        aylaDatumLiveData = deviceNameModel?.submitTask(roomNameFragment)
+        aylaDatumLiveData = deviceNameModel?.submitTask(deviceNameFragment)
     }
 
     val aylaDatumTask: MutableLiveData<Array<AylaDatum>>?

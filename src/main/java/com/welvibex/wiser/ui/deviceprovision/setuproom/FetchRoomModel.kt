@@ -20,7 +20,7 @@ data class FetchRoomModel(var roomName: String) {
      * Returns a fresh LiveData on every call; it is filled later from the fetch callback, so
      * observers see no value until the cloud answers, and null when the fetch fails.
      */
-    fun submitTask(context: RoomNameFragment): MutableLiveData<Array<AylaDatum>> {
+    fun submitTask(fragment: RoomNameFragment): MutableLiveData<Array<AylaDatum>> {
         newData = MutableLiveData()
         fetchAllrooms()  //fetch to available the room order key
         return newData as MutableLiveData<Array<AylaDatum>>

@@ -21,12 +21,12 @@ import com.welvibex.wiser.util.CommonFunc
 data class RoomNameModel(var roomName: String, var aylaDatum: AylaDatum?,var arrayAylaDatum: Array<AylaDatum>) {
     private var newData: MutableLiveData<String>? = null
     val sessionManager = AylaNetworks.sharedInstance().getSessionManager("WiserSession")
-    fun submitTask(context: RoomNameFragment): MutableLiveData<String> {
+    fun submitTask(fragment: RoomNameFragment): MutableLiveData<String> {
         newData = MutableLiveData()
 
         when {
             roomName.isEmpty() -> //room name field empty
-                newData?.value = context.resources.getString(R.string.room_name)
+                newData?.value = fragment.resources.getString(R.string.room_name)
              else -> {
                 // An existing room takes priority over name checks; aylaDatum must be non-null
                 // here or the !! throws.
@@ -35,9 +35,9 @@ data class RoomNameModel(var roomName: String, var aylaDatum: AylaDatum?,var arr
                     DeviceHomeActivity._deviceRoomName =aylaDatum?.key //update room_name Device detail
                     updateRoom(aylaDatum!!)
                 }else if((roomName.equals("Others", ignoreCase = true) || roomName.contains("_"))){
-                    newData?.value = context.resources.getString(R.string.reserved_keywords) //update error message
+                    newData?.value = fragment.resources.getString(R.string.reserved_keywords) //update error message
                 }else if(CommonFunc.specialCharVal(roomName)){
-                    newData?.value = context.resources.getString(R.string.special_charecter_keywords)+" '"+roomName+"'" //update error message
+                    newData?.value = fragment.resources.getString(R.string.special_charecter_keywords)+" '"+roomName+"'" //update error message
                 }else{
                     /**
                      * for create room
@@ -45,7 +45,7 @@ data class RoomNameModel(var roomName: String, var aylaDatum: AylaDatum?,var arr
                     Log.e("Room_Setup ", "create new room  ")
                     DeviceHomeActivity._deviceRoomName =roomName //update room_name Device detail
                     // The display name keeps spaces while the datum key uses underscores.
-                    createRoom(roomName.replace(" ","_"),arrayAylaDatum,context) //create new room
+                    createRoom(roomName.replace(" ","_"),arrayAylaDatum,fragment) //create new room
                 }
 
              }
@@ -57,7 +57,7 @@ data class RoomNameModel(var roomName: String, var aylaDatum: AylaDatum?,var arr
     /**
      * to create and assign room for the activated the device
      */
-    private fun createRoom(roomname: String, roomDatumArray: Array<AylaDatum>, context: RoomNameFragment) {
+    private fun createRoom(roomname: String, roomDatumArray: Array<AylaDatum>, fragment: RoomNameFragment) {
         Log.e("Room_Setup ", "request room name(createRoom) " +roomname)
         sessionManager.createDatum(roomname, DeviceHomeActivity._deviceDSN,Response.Listener<AylaDatum>{ result ->
             Log.e("Room_Setup ", "response room name(createRoom) " +result.key)
@@ -68,7 +68,7 @@ data class RoomNameModel(var roomName: String, var aylaDatum: AylaDatum?,var arr
             // A duplicate key is detected by matching the error text, so a change in server
             // wording would fall through to the generic message.
             if (error.toString().contains("has already been taken")) {
-                val errorMessage = context.resources.getString(com.welvibex.wiser.R.string.txt_room_already)
+                val errorMessage = fragment.resources.getString(com.welvibex.wiser.R.string.txt_room_already)
                 newData?.value = errorMessage
             }else{
                 newData?.value = "error(createRoom) : "+error.toString()

@@ -57,7 +57,7 @@ class TroubleshootFragment : BaseFragment() {
         // The activity is the lifecycle owner, so this observer lives as long as the activity
         // rather than this view. The stored value is delivered once the activity is at least
         // started.
-        viewModel.myHomeTask?.observe(
+        viewModel.troubleshootTask?.observe(
             requireActivity(),
             Observer<String> { json ->
                 deviceName.clear()
@@ -93,7 +93,7 @@ class TroubleshootFragment : BaseFragment() {
     }
 
     /**
-     * This instance is never given init, so its myHomeTask stays null.
+     * This instance is never given init, so its troubleshootTask stays null.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -6,20 +6,20 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 /**
- * myHomeTask is null until init runs.
+ * troubleshootTask is null until init runs.
  */
 class TroubleshootViewModel : ViewModel() {
 
     private var mutableLiveData: MutableLiveData<String>? = null
-    private var tbTroubleshootModel: TroubleShootModel? = null
+    private var troubleshootModel: TroubleShootModel? = null
     /**
      * Each call replaces the model and its LiveData.
      */
     fun init(context: Context) {
-        tbTroubleshootModel = TroubleShootModel(context)
-        mutableLiveData = tbTroubleshootModel!!.submitTask()
+        troubleshootModel = TroubleShootModel(context)
+        mutableLiveData = troubleshootModel!!.submitTask()
     }
 
-    val myHomeTask: MutableLiveData<String>?
+    val troubleshootTask: MutableLiveData<String>?
         get() = mutableLiveData
 }
