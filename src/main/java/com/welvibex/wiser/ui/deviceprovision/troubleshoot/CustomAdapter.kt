@@ -15,14 +15,14 @@ import com.welvibex.wiser.R
 import com.welvibex.wiser.ui.about.privacy.Privacy
 
 /**
- * Three lists read by the same index. The row count comes from personNames, so url_link and
- * mobileNumbers must be at least that long.
+ * Three lists read by the same index. The row count comes from helpTitles, so helpLinks and
+ * helpTexts must be at least that long.
  */
 class CustomAdapter(
     private val context: Context,
-    private val personNames: ArrayList<String>,
-    private val url_link: ArrayList<String>,
-    private val mobileNumbers: ArrayList<String>
+    private val helpTitles: ArrayList<String>,
+    private val helpLinks: ArrayList<String>,
+    private val helpTexts: ArrayList<String>
 ) : RecyclerView.Adapter<CustomAdapter.MyViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
@@ -32,34 +32,34 @@ class CustomAdapter(
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        holder.name.text = personNames[position]
-        holder.url_link.text = url_link[position]
-        holder.info.text = mobileNumbers[position]
+        holder.name.text = helpTitles[position]
+        holder.link.text = helpLinks[position]
+        holder.info.text = helpTexts[position]
         // The listener captures this bind's position. A rebind replaces it, so a recycled row
         // always opens its current entry.
         holder.ll_tb.setOnClickListener(View.OnClickListener {
-            Toast.makeText(context, personNames[position], Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, helpTitles[position], Toast.LENGTH_SHORT).show()
             // Privacy receives the row's name as "title" and its link as "url".
             val intent = Intent(context, Privacy::class.java)
-            intent.putExtra("title", personNames[position].toString())
-            intent.putExtra("url", url_link[position])
+            intent.putExtra("title", helpTitles[position].toString())
+            intent.putExtra("url", helpLinks[position])
             context.startActivity(intent)
         })
     }
 
     override fun getItemCount(): Int {
-        return personNames.size
+        return helpTitles.size
     }
 
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var name: TextView
-        var url_link: TextView
+        var link: TextView
         var info: TextView
         var ll_tb: LinearLayout
 
         init {
             name = itemView.findViewById(R.id.tvName)
-            url_link = itemView.findViewById(R.id.tvLink)
+            link = itemView.findViewById(R.id.tvLink)
             info = itemView.findViewById(R.id.tvInfo)
             ll_tb = itemView.findViewById(R.id.ll_tb)
         }

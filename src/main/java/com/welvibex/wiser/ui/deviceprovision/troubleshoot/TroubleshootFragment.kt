@@ -27,9 +27,9 @@ class TroubleshootFragment : BaseFragment() {
     /**
      * Refilled on every delivery, so a recreated view lists each entry once.
      */
-    var deviceName = ArrayList<String>()
-    var url_link = ArrayList<String>()
-    var info = ArrayList<String>()
+    var helpTitles = ArrayList<String>()
+    var helpLinks = ArrayList<String>()
+    var helpTexts = ArrayList<String>()
     private lateinit var viewModel: TroubleshootViewModel
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -60,9 +60,9 @@ class TroubleshootFragment : BaseFragment() {
         viewModel.troubleshootTask?.observe(
             requireActivity(),
             Observer<String> { json ->
-                deviceName.clear()
-                url_link.clear()
-                info.clear()
+                helpTitles.clear()
+                helpLinks.clear()
+                helpTexts.clear()
                 try {
                     Log.d("AylaConnectivityMgr", "initViews: json" + json)
                     // Expects {"users":[{"name","url_link","contact":{"info"}}]}. A missing key
@@ -71,21 +71,21 @@ class TroubleshootFragment : BaseFragment() {
                     // Getting JSON Array node
                     val users = jsonObj.getJSONArray("users")
                     for (i in 0 until users.length()) {
-                        val c = users.getJSONObject(i)
-                        val name = c.getString("name")
-                        val link = c.getString("url_link")
-                        deviceName.add(name)
-                        url_link.add(link)
-                        val contact_info = c.getJSONObject("contact")
-                        val mobile = contact_info.getString("info")
-                        info.add(mobile)
+                        val entry = users.getJSONObject(i)
+                        val name = entry.getString("name")
+                        val link = entry.getString("url_link")
+                        helpTitles.add(name)
+                        helpLinks.add(link)
+                        val contact = entry.getJSONObject("contact")
+                        val helpText = contact.getString("info")
+                        helpTexts.add(helpText)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
                 // The adapter is set even when parsing failed, showing whatever was collected.
                 val custom =
-                    CustomAdapter(requireContext(), deviceName, url_link, info)
+                    CustomAdapter(requireContext(), helpTitles, helpLinks, helpTexts)
                 if (recyclerView != null) {
                     recyclerView.setAdapter(custom)
                 }
