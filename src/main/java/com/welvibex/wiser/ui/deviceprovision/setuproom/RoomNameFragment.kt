@@ -42,8 +42,8 @@ class RoomNameFragment : BaseFragment(), TextWatcher {
     private var btnSubmit: Button? = null
     private var editRoomname: EditText? = null
     private var roomRecyclerView: RecyclerView? = null
-    var deviceList: ArrayList<String>? = null
-    var deviceListcount: ArrayList<String>? = null
+    var roomNames: ArrayList<String>? = null
+    var roomDeviceCounts: ArrayList<String>? = null
     var adapter: SingleAdapter? = null
     var findindex: Int? = 0
     private var tagScreen = "screen11"
@@ -84,7 +84,7 @@ class RoomNameFragment : BaseFragment(), TextWatcher {
                 }
             }
 
-            override fun afterTextChanged(etdEmail: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Submit stays enabled with an empty field only while a list row is selected,
                 // shown by SingleAdapter.roomNameFlag.
                 if (editRoomname?.text?.length!! <= 0 && SingleAdapter.roomNameFlag != true) {
@@ -149,8 +149,8 @@ class RoomNameFragment : BaseFragment(), TextWatcher {
         // The lists are rebuilt on each fetch so rooms from an earlier load are not shown twice;
         // the submit path reads deviceRoomList index 0 as the latest datum array.
         deviceRoomList = ArrayList()
-        deviceList = ArrayList()
-        deviceListcount = ArrayList()
+        roomNames = ArrayList()
+        roomDeviceCounts = ArrayList()
         fetchRoomViewModel = ViewModelProviders.of(this).get(FetchRoomViewModel::class.java)
         fetchRoomViewModel.init(editRoomname?.text.toString(), this)
         fetchRoomViewModel.getAylaDatumTask()?.observe(requireActivity(), object : Observer<Array<AylaDatum>> {
@@ -189,7 +189,7 @@ class RoomNameFragment : BaseFragment(), TextWatcher {
                                         // Underscores in keys are shown as spaces;
                                         // findIndexAylaDatum applies the same mapping to match a
                                         // picked name back to its key.
-                                        deviceList?.add(roomName.replace("_", " "))
+                                        roomNames?.add(roomName.replace("_", " "))
                                         // Example: ",A1,,B2" and ",A1,B2" both give "A1,B2" and
                                         // a count of 2. Blank entries are not counted.
                                         val array =
@@ -200,7 +200,7 @@ class RoomNameFragment : BaseFragment(), TextWatcher {
                                                 count += 1
                                             }
                                         }
-                                        deviceListcount?.add(count.toString())
+                                        roomDeviceCounts?.add(count.toString())
                                         Log.e(
                                             "DeviceCount ",
                                             "datum " + datum.value.toString().replace(",,", "")
@@ -220,7 +220,7 @@ class RoomNameFragment : BaseFragment(), TextWatcher {
 
                 adapter = SingleAdapter(
                     requireActivity(),
-                    deviceList!!, deviceListcount!!
+                    roomNames!!, roomDeviceCounts!!
                 )
                 roomRecyclerView?.adapter = adapter
                 // A non-empty roomName means this load came from a submit, so the device is placed
@@ -284,17 +284,17 @@ class RoomNameFragment : BaseFragment(), TextWatcher {
                 deviceRoomList?.get(0)!!
             )
             roomNameViewModel.getRoomNameTask()?.observe(requireActivity(), object : Observer<String> {
-                override fun onChanged(valueBoolean: String?) {
+                override fun onChanged(result: String?) {
                     dialog.dismiss()
                     // Any reply other than "Success" is shown to the user as the error text.
-                    if (valueBoolean!! == "Success") {
+                    if (result!! == "Success") {
                         restoreVariable()
                         var eventlistener = deviceNavigation
                         eventlistener?.onCallBackDeviceNavigation(tagScreen)
                     } else {
                         CommonFunc.errorpopup(
                             activity, "",
-                            valueBoolean
+                            result
                         )
                     }
                 }
@@ -310,16 +310,16 @@ class RoomNameFragment : BaseFragment(), TextWatcher {
                 deviceRoomList?.get(0)!!
             )
             roomNameViewModel.getRoomNameTask()?.observe(requireActivity(), object : Observer<String> {
-                override fun onChanged(valueBoolean: String?) {
+                override fun onChanged(result: String?) {
                     dialog.dismiss()
-                    if (valueBoolean!! == "Success") {
+                    if (result!! == "Success") {
                         restoreVariable()
                         var eventlistener = deviceNavigation
                         eventlistener?.onCallBackDeviceNavigation(tagScreen)
                     } else {
                         CommonFunc.errorpopup(
                             activity, "",
-                            valueBoolean
+                            result
                         )
                     }
                 }
@@ -386,8 +386,8 @@ class RoomNameFragment : BaseFragment(), TextWatcher {
     /*Removing the device DSN from other Rooms when new room is created or update ends*/
 
     /*find the index value of the Ayla datum for room name starts*/
-    private fun findIndexAylaDatum(arayladatum: Array<AylaDatum>?, roomName: String) {
-        for (datum in arayladatum!!) {
+    private fun findIndexAylaDatum(datums: Array<AylaDatum>?, roomName: String) {
+        for (datum in datums!!) {
             if (datum.key.replace("_", " ") == roomName) {
                 break
             }

@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welvibex.wiser.R
 
 /**
- * Lists rooms with a device count each. devicecount is read by the same index as the room list, so
+ * Lists rooms with a device count each. deviceCounts is read by the same index as the room list, so
  * it must be at least as long or binding throws IndexOutOfBoundsException.
  */
 class SingleAdapter(
     val context: Context,
-    private val arrayAylaDatum: ArrayList<String>,
-    private val devicecount: ArrayList<String>
+    private val roomNames: ArrayList<String>,
+    private val deviceCounts: ArrayList<String>
 ) : RecyclerView.Adapter<SingleAdapter.SingleViewHolder>() {
     /**
      * Starts at 0, so getSelected returns the first room before any tap. -1 means no selection.
@@ -41,14 +41,14 @@ class SingleAdapter(
     }
 
     override fun onBindViewHolder(singleViewHolder: SingleViewHolder, i: Int) {
-        val data = arrayAylaDatum[i].toString()
-        val devicecount: String = devicecount[i]
+        val roomName = roomNames[i].toString()
+        val deviceCount: String = deviceCounts[i]
 
-        singleViewHolder.bind(data, i, devicecount)
+        singleViewHolder.bind(roomName, i, deviceCount)
     }
 
     override fun getItemCount(): Int {
-        return arrayAylaDatum.size
+        return roomNames.size
     }
 
     inner class SingleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -95,7 +95,7 @@ class SingleAdapter(
      */
     fun getSelected(): String? {
         if (checkedPosition != -1) {
-            return arrayAylaDatum[checkedPosition].toString()
+            return roomNames[checkedPosition].toString()
         }
         return null
     }
