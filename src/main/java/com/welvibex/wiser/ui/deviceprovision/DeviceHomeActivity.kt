@@ -322,7 +322,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
 
         // A new AylaConnectivity is created and monitoring is started on every call. Its listener
         // does nothing with the change.
-        val connectivityManager = AylaConnectivity(this)
+        val aylaConnectivity = AylaConnectivity(this)
         val currentAylaConnectivityListener: AylaConnectivity.AylaConnectivityListener =
             object : AylaConnectivity.AylaConnectivityListener {
                 override fun connectivityChanged(connected: Boolean, wasConnected: Boolean) {
@@ -330,8 +330,8 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
                 }
             }
 
-        connectivityManager.registerListener(currentAylaConnectivityListener)
-        connectivityManager.startMonitoring(this)
+        aylaConnectivity.registerListener(currentAylaConnectivityListener)
+        aylaConnectivity.startMonitoring(this)
         if (updateInterface != null) {
             updateInterface?.updateWifiInfo(wifissid, wifipassword, wifisecure)
         }

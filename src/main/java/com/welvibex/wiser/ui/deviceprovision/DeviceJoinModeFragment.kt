@@ -84,16 +84,16 @@ class DeviceJoinModeFragment : BaseFragment() {
 
     private fun showdeviceDialog(context:Activity) {
         val li = LayoutInflater.from(context)
-        val layout_login = li.inflate(R.layout.layout_screen_connectdevice_ssid_popup, null, false)
-        val txtJoin = layout_login.findViewById<TextView>(R.id.txtJoin)
-        val imgPwd = layout_login.findViewById<ImageView>(R.id.imgPwd)
-        val txtCancel = layout_login.findViewById<TextView>(R.id.txtCancel)
-        var editdevicessid = layout_login.findViewById<EditText>(R.id.editdevicessid)
-        var editdevicepwd = layout_login.findViewById<EditText>(R.id.editdevicepwd)
+        val popupView = li.inflate(R.layout.layout_screen_connectdevice_ssid_popup, null, false)
+        val txtJoin = popupView.findViewById<TextView>(R.id.txtJoin)
+        val imgPwd = popupView.findViewById<ImageView>(R.id.imgPwd)
+        val txtCancel = popupView.findViewById<TextView>(R.id.txtCancel)
+        var editdevicessid = popupView.findViewById<EditText>(R.id.editdevicessid)
+        var editdevicepwd = popupView.findViewById<EditText>(R.id.editdevicepwd)
         // Prefills the SSID field with any name already stored.
         editdevicessid?.setText(DeviceHomeActivity._deviceSSIDName)
         val alertDialogBuilder = AlertDialog.Builder(context)
-        alertDialogBuilder.setView(layout_login)
+        alertDialogBuilder.setView(popupView)
         val alertDialog = alertDialogBuilder.create()
         alertDialog.show()
 

@@ -179,10 +179,10 @@ class ScanBarcodeFragment :  BaseFragment() {
                     splitOEM = detectedItems.valueAt(0)!!.rawValue.split(";").toTypedArray()
                     // Each code reads its own model; when several fields contain "OEM", the last one wins.
                     oemModel = ""
-                    for (i in splitOEM!!){
-                        if (i.contains("OEM")){
-                            oemModel=i
-                            Log.e("OEMDetection ", "is " + i)
+                    for (field in splitOEM!!){
+                        if (field.contains("OEM")){
+                            oemModel=field
+                            Log.e("OEMDetection ", "is " + field)
                         }
                     }
                     // The post captures detectedItems and reads valueAt(0) again later, on the UI

@@ -163,7 +163,7 @@ class DeviceNameFragment : BaseFragment() {
         // activity result. Each receiver reads the chosen value from DeviceHomeActivity's stored
         // fields, not from the intent. They are unregistered with the view, in onDestroyView.
         val iconIntentFilter = IntentFilter("ON_ICON_SELECT")
-        val br: BroadcastReceiver = object : BroadcastReceiver() {
+        val iconReceiver: BroadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 Log.d(
                     "AylaConnectivityMgr",
@@ -180,10 +180,10 @@ class DeviceNameFragment : BaseFragment() {
                 }
             }
         }
-        context?.registerReceiver(br, iconIntentFilter)
+        context?.registerReceiver(iconReceiver, iconIntentFilter)
 
         val roomIntentFilter = IntentFilter("ON_SELECT")
-        val b: BroadcastReceiver = object : BroadcastReceiver() {
+        val roomReceiver: BroadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 Log.d(
                     "AylaConnectivityMgr",
@@ -197,10 +197,10 @@ class DeviceNameFragment : BaseFragment() {
                 }
             }
         }
-        context?.registerReceiver(b, roomIntentFilter)
+        context?.registerReceiver(roomReceiver, roomIntentFilter)
 
         val deviceIntentFilter = IntentFilter("ON_DEVICE_SELECT")
-        val d: BroadcastReceiver = object : BroadcastReceiver() {
+        val deviceNameReceiver: BroadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 Log.d(
                     "AylaConnectivityMgr",
@@ -216,8 +216,8 @@ class DeviceNameFragment : BaseFragment() {
                 }
             }
         }
-        context?.registerReceiver(d, deviceIntentFilter)
-        receivers.addAll(listOf(br, b, d))
+        context?.registerReceiver(deviceNameReceiver, deviceIntentFilter)
+        receivers.addAll(listOf(iconReceiver, roomReceiver, deviceNameReceiver))
 
 
         btnOldConfig?.setOnClickListener {
@@ -273,22 +273,22 @@ class DeviceNameFragment : BaseFragment() {
             val jsonArray = JSONArray(responseJsonData)
             for (i in 0 until jsonArray.length()) {
                 val obj = jsonArray.getJSONObject(i)
-                val o = Gson().fromJson(obj.toString(), deviceConfigModel::class.java)
-                val name = o.name
-                val macid = o.macid
-                Log.d("LIST TAG", "importConfigSave: name :" + o.toString())
-                deviceConfigList.add(o)
+                val config = Gson().fromJson(obj.toString(), deviceConfigModel::class.java)
+                val name = config.name
+                val macid = config.macid
+                Log.d("LIST TAG", "importConfigSave: name :" + config.toString())
+                deviceConfigList.add(config)
 
                 // The loop does not stop at a match. If several entries share the MAC, the last
                 // one's name, room and icon win.
                 if (macid == _registeredDevice?.mac) {
-                    tvDeviceName?.text = o.name.toString()
-                    tvRoomName?.text = o.location.toString()
-                    tvIconName?.text = o.icon.toString()
-                    CommonFunc.updateDeviceIcon(o.icon.toString(), imgDeviceIcon!!)
-                    DeviceHomeActivity._deviceIconName = o.icon.toString()
-                    DeviceHomeActivity._deviceRoomName = o.location.toString()
-                    DeviceHomeActivity._deviceName = o.name.toString()
+                    tvDeviceName?.text = config.name.toString()
+                    tvRoomName?.text = config.location.toString()
+                    tvIconName?.text = config.icon.toString()
+                    CommonFunc.updateDeviceIcon(config.icon.toString(), imgDeviceIcon!!)
+                    DeviceHomeActivity._deviceIconName = config.icon.toString()
+                    DeviceHomeActivity._deviceRoomName = config.location.toString()
+                    DeviceHomeActivity._deviceName = config.name.toString()
                 }
 
             }
@@ -307,9 +307,9 @@ class DeviceNameFragment : BaseFragment() {
             val jsonArray = JSONArray(responseJsonData)
             for (i in 0 until jsonArray.length()) {
                 val obj = jsonArray.getJSONObject(i)
-                val o = Gson().fromJson(obj.toString(), deviceConfigModel::class.java)
-                val macid = o.macid
-                Log.d("TAG", "importConfigSave: name :" + o.toString())
+                val config = Gson().fromJson(obj.toString(), deviceConfigModel::class.java)
+                val macid = config.macid
+                Log.d("TAG", "importConfigSave: name :" + config.toString())
 
                 if (macid == _registeredDevice?.mac) {
                     return true
@@ -320,12 +320,12 @@ class DeviceNameFragment : BaseFragment() {
     }
 
 
-    private fun updateDevicename(response: AylaDevice?, deviceName: String) {
+    private fun updateDevicename(device: AylaDevice?, deviceName: String) {
         dialog.show(requireContext())
         // The name is stored locally before the request is sent, so it stays set even if the
         // rename fails.
         DeviceHomeActivity._deviceName = deviceName
-        response?.updateProductName(deviceName,
+        device?.updateProductName(deviceName,
             Response.Listener<AylaAPIRequest.EmptyResponse?> {
                 // Moving to the next step happens only on success.
                 deviceNavigation?.onCallBackDeviceNavigation(tagScreen)
@@ -347,7 +347,7 @@ class DeviceNameFragment : BaseFragment() {
      * Order matters here: first the product name is renamed, then room datums and RoomOrder are
      * written, and the icon datum is set last.
      */
-    private fun updateDeviceDetails(response: AylaDevice?, deviceName: String, iconName: String, location: String) {
+    private fun updateDeviceDetails(device: AylaDevice?, deviceName: String, iconName: String, location: String) {
         dialog.show(requireContext())
         // Room names are used as datum keys with spaces turned into underscores, e.g. "Living
         // Room" becomes "Living_Room". The stored DeviceHomeActivity room keeps the spaces.
@@ -355,7 +355,7 @@ class DeviceNameFragment : BaseFragment() {
         DeviceHomeActivity._deviceName = deviceName
         DeviceHomeActivity._deviceIconName = iconName
         DeviceHomeActivity._deviceRoomName = location
-        response?.updateProductName(deviceName,
+        device?.updateProductName(deviceName,
             Response.Listener<AylaAPIRequest.EmptyResponse?> {
                 Log.d("AylaConnectivityMgr", "updateDeviceDetails: device name updated")
                 // Room handling starts only after the rename succeeds. On a rename error,

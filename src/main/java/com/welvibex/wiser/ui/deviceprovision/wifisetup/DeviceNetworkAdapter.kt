@@ -24,7 +24,7 @@ import com.welvibex.wiser.ui.deviceprovision.interfaces.Wifiinfo
  */
 class DeviceNetworkAdapter(
     var context: FragmentActivity,
-    var deviceSSID: ArrayList<String>,
+    var networkSSIDs: ArrayList<String>,
     var wifiManager: WifiManager
 ) :
     RecyclerView.Adapter<DeviceNetworkAdapter.MyViewHolder>() {
@@ -48,8 +48,8 @@ class DeviceNetworkAdapter(
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
         // Names that are empty or only whitespace show a placeholder label instead of a blank row.
-        if (deviceSSID[position].trim().toString() != "") {
-            holder.txtSSIDName.text = deviceSSID[position]
+        if (networkSSIDs[position].trim().toString() != "") {
+            holder.txtSSIDName.text = networkSSIDs[position]
         } else {
             holder.txtSSIDName.text = "<unknown ssid>"
         }
@@ -59,14 +59,14 @@ class DeviceNetworkAdapter(
 
             // Captures the position at bind time, so the list must not change without rebinding or
             // a tap may open the wrong name or go out of range.
-            showCustomDialog(context, deviceSSID[position])
+            showCustomDialog(context, networkSSIDs[position])
 
         }
 
     }
 
     override fun getItemCount(): Int {
-        return deviceSSID.size
+        return networkSSIDs.size
     }
 
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -80,7 +80,7 @@ class DeviceNetworkAdapter(
     }
 
 
-    private fun showCustomDialog(context: Context, deviceSSID: String) {
+    private fun showCustomDialog(context: Context, networkSSID: String) {
 
         val customView: View = LayoutInflater.from(context).inflate(
             R.layout.layout_screen_wifi_popup,
@@ -96,7 +96,7 @@ class DeviceNetworkAdapter(
         val dialogBuilder = android.app.AlertDialog.Builder(context)
         dialogBuilder.setView(customView)
         txtWifiName.text =
-            context.resources.getString(R.string.EnterPasswordFor) + " " + deviceSSID
+            context.resources.getString(R.string.EnterPasswordFor) + " " + networkSSID
 
         val dialog: AlertDialog = dialogBuilder.create()
         dialog.show()
@@ -115,7 +115,7 @@ class DeviceNetworkAdapter(
                 // The dialog closes before the callback so it is not left on screen while the
                 // connection is handled.
                 dialog.dismiss()
-                oncallbackconnectToWifi(deviceSSID, editwifipwd.text.toString())
+                oncallbackconnectToWifi(networkSSID, editwifipwd.text.toString())
             }
 
 

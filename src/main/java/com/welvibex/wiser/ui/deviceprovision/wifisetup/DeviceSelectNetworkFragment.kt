@@ -156,7 +156,7 @@ class DeviceSelectNetworkFragment : BaseFragment(), WiFiSetupControllerDelegate 
         wifiManager?.startScan()
     }
 
-    private fun showCustomDialog(context: Activity, deviceSSID: String, _deviceSSIDPassword: String) {
+    private fun showCustomDialog(context: Activity, deviceSSID: String, devicePassword: String) {
         val view = LayoutInflater.from(context).inflate(
             R.layout.layout_screen_connectdevice_popup, null, false
         )
@@ -169,19 +169,19 @@ class DeviceSelectNetworkFragment : BaseFragment(), WiFiSetupControllerDelegate 
         txtconnectDev?.text = connectWifi
         val builder = AlertDialog.Builder(context)
         builder.setView(view)
-        val alertConnSyspin = builder.create()
-        alertConnSyspin.show()
+        val alertDialog = builder.create()
+        alertDialog.show()
         txtJoin.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 progressBar2?.visibility = View.VISIBLE
-                alertConnSyspin.dismiss()
+                alertDialog.dismiss()
                 Log.e("OnboardingDevice ", "first $deviceSSID")
-                oncallbackconnectToWifi(deviceSSID, _deviceSSIDPassword)
+                oncallbackconnectToWifi(deviceSSID, devicePassword)
             }
         })
         txtCancel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                alertConnSyspin.dismiss()
+                alertDialog.dismiss()
 
                 // Cancelling returns to screen3, but only if navigation was attached.
                 if (deviceNavigation != null) {
@@ -191,12 +191,12 @@ class DeviceSelectNetworkFragment : BaseFragment(), WiFiSetupControllerDelegate 
         })
     }
 
-    private fun oncallbackconnectToWifi(deviceSSID: String, _deviceSSIDPassword: String) {
-        scanForDevices(deviceSSID, _deviceSSIDPassword)
+    private fun oncallbackconnectToWifi(deviceSSID: String, devicePassword: String) {
+        scanForDevices(deviceSSID, devicePassword)
     }
 
 
-    fun scanForDevices(deviceName: String, _deviceSSIDPassword: String) {
+    fun scanForDevices(deviceName: String, devicePassword: String) {
         _delegate?.scanForDeviceWillStart()
         // Stored in the shared companion state, so the scan predicate and WifiReceiver use this
         // name.
@@ -224,7 +224,7 @@ class DeviceSelectNetworkFragment : BaseFragment(), WiFiSetupControllerDelegate 
                             Log.e("scanForDevices ", "deviceName2 " + getSecurityType(result.capabilities))
                             // The security type comes from the capabilities of the selected scan
                             // result. The password is the one given when scanning started.
-                            connectToNewDevice(result.SSID, _deviceSSIDPassword, getSecurityType(result.capabilities))
+                            connectToNewDevice(result.SSID, devicePassword, getSecurityType(result.capabilities))
                         }
                     })
                 } else {
@@ -235,7 +235,7 @@ class DeviceSelectNetworkFragment : BaseFragment(), WiFiSetupControllerDelegate 
                     // text. Abort does nothing, so control stays with the delegate.
                     _delegate?.scanForDeviceDidFail(e, object : OnRetryCallback {
                         override fun retry() {
-                            scanForDevices(deviceName, _deviceSSIDPassword)
+                            scanForDevices(deviceName, devicePassword)
                             txtSelNetDesc?.setText(resources.getString(R.string.retrying_to_connect_to_device))
                             Log.e("scanForDevices ", "deviceName4 ")
                         }
@@ -247,7 +247,7 @@ class DeviceSelectNetworkFragment : BaseFragment(), WiFiSetupControllerDelegate 
             ErrorListener { error ->
                 _delegate?.scanForDeviceDidFail(error, object : OnRetryCallback {
                     override fun retry() {
-                        scanForDevices(deviceName, _deviceSSIDPassword)
+                        scanForDevices(deviceName, devicePassword)
                         txtSelNetDesc?.setText(resources.getString(R.string.retrying_to_connect_to_device))
                         Log.e("scanForDevices ", "deviceName5 ")
                     }
@@ -333,15 +333,15 @@ class DeviceSelectNetworkFragment : BaseFragment(), WiFiSetupControllerDelegate 
                 val prf = if (prefix.size > 0) prefix[0] else _deviceSSIDName
                 // True for access points whose SSID does not start with that prefix. This keeps
                 // the device's own network, and any others with the same prefix, out of the list.
-                val _handler = !r.ssid.startsWith(prf!!)
+                val keepScanResult = !r.ssid.startsWith(prf!!)
                 if (discoverOnly24GHzNetworks) {
                     Log.e("scanForDevices ", "_handler3 ")
                     // When 2.4 GHz-only discovery is on, an access point must pass both the band
                     // check and the prefix check.
-                    WiFiSetupController.is24GHzWiFi(r) && _handler // If enabled,  only discover stations broadcasting a 2.4 GHz signal
+                    WiFiSetupController.is24GHzWiFi(r) && keepScanResult // If enabled,  only discover stations broadcasting a 2.4 GHz signal
                 } else {
                     Log.e("scanForDevices ", "_handler2 ")
-                    _handler
+                    keepScanResult
                 }
             }, Response.Listener<AylaWifiScanResults> { results ->
                 Log.e("scanForDevices ", "AylaWifiScanResults ")
