@@ -27,7 +27,7 @@ data class DeviceIconModel(var deviceIconName: String, var deviceIcon: String) {
         } else {
             fetchAylaDatumTask(deviceIconName)
         }
-        return newData as MutableLiveData<String>
+        return newData!!
     }
 
     // Updates the existing "DeviceIcon" datum, or creates it when fetching it fails.

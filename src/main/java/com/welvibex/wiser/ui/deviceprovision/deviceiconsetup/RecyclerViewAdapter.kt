@@ -38,10 +38,10 @@ class RecyclerViewAdapter (var mContext: Context,   var mValues: ArrayList<DataM
 
         init {
             v.setOnClickListener(this)
-            txtdevicename = v.findViewById<View>(R.id.txtdevicename) as TextView
-            imgDeviceIcon = v.findViewById<View>(R.id.imgDeviceIcon) as ImageView
-            cardView = v.findViewById<View>(R.id.cardView) as CardView
-            cl_layout = v.findViewById<View>(R.id.cl_layout) as ConstraintLayout
+            txtdevicename = v.findViewById(R.id.txtdevicename)
+            imgDeviceIcon = v.findViewById(R.id.imgDeviceIcon)
+            cardView = v.findViewById(R.id.cardView)
+            cl_layout = v.findViewById(R.id.cl_layout)
             // Each new holder resets the shown list to the full list, which can undo an active
             // filter.
             iconFilterList  = mValues

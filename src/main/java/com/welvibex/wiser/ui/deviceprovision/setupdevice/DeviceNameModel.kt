@@ -41,7 +41,7 @@ class DeviceNameModel(var roomName: String) {
         fetchAllrooms(context, "",aylaDevice!!)
 
         // The caller gets this LiveData before the async fetch returns, and it is filled in later.
-        return newData as MutableLiveData<Array<AylaDatum>>
+        return newData!!
     }
 
     private fun fetchAllrooms(activity: Context, roomName: String, aylaDevice: AylaDevice) {

@@ -75,31 +75,31 @@ class FirmwareUpdateFragment() : BaseFragment()
                             // are ignored.
                             val ota_device_job = response.first()
                             val device_jobs = ota_device_job?.device_jobs
-                            if (device_jobs != null && device_jobs!!.size > 0) {
+                            if (device_jobs != null && device_jobs.size > 0) {
                                 val job = device_jobs.first()
                                 val status = job?.device_status
-                                if (status != null && status!!.length > 0) {
+                                if (status != null && status.length > 0) {
                                     // These three statuses mean an update is under way or queued.
                                     // Every other status, and every empty or missing level above,
                                     // shows the same "No OTA update scheduled." message.
                                     if (status.equals("PROCESSING") || status.equals("PENDING") || status.equals("SCHEDULED")) {
-                                        showCustomDialog(requireActivity() as Activity, "The device is doing an OTA and will do a reboot. The process will take approximately 5 minutes.")
+                                        showCustomDialog(requireActivity(), "The device is doing an OTA and will do a reboot. The process will take approximately 5 minutes.")
                                     } else {
-                                        showCustomDialog(requireActivity() as Activity, "No OTA update scheduled.")
+                                        showCustomDialog(requireActivity(), "No OTA update scheduled.")
                                     }
                                 } else {
-                                    showCustomDialog(requireActivity() as Activity, "No OTA update scheduled.")
+                                    showCustomDialog(requireActivity(), "No OTA update scheduled.")
                                 }
                             } else {
-                                showCustomDialog(requireActivity() as Activity, "No OTA update scheduled.")
+                                showCustomDialog(requireActivity(), "No OTA update scheduled.")
                             }
                         } else {
-                            showCustomDialog(requireActivity() as Activity, "No OTA update scheduled.")
+                            showCustomDialog(requireActivity(), "No OTA update scheduled.")
                         }
                 },
                 ErrorListener {  e ->
                     if (view == null) return@ErrorListener
-                    showCustomDialog(requireActivity() as Activity, resources.getString(R.string.failed_fetch_ota))
+                    showCustomDialog(requireActivity(), resources.getString(R.string.failed_fetch_ota))
                     Log.e("scanForDevices ", "Failed to fetch the OTA " + e.toString())
                 }
                )

@@ -23,7 +23,7 @@ data class FetchRoomModel(var roomName: String) {
     fun submitTask(fragment: RoomNameFragment): MutableLiveData<Array<AylaDatum>> {
         newData = MutableLiveData()
         fetchAllrooms()  //fetch to available the room order key
-        return newData as MutableLiveData<Array<AylaDatum>>
+        return newData!!
     }
 
     /**

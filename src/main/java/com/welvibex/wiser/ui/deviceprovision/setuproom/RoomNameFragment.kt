@@ -163,9 +163,9 @@ class RoomNameFragment : BaseFragment(), TextWatcher {
                 }
                 // Each emission is appended, so only element 0 is read by submit and the index
                 // lookup.
-                deviceRoomList?.add(aylaDatum!!)
+                deviceRoomList?.add(aylaDatum)
                 var arrRoomOrderList: Array<String>? = null
-                for (data in aylaDatum!!) {
+                for (data in aylaDatum) {
                     if (data.key == "RoomOrder") {
                         // RoomOrder holds the room keys in display order, comma separated, e.g.
                         // "Kitchen,Living_Room"; rooms appear in the list only if named here, in

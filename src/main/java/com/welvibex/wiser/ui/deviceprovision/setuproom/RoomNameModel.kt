@@ -51,7 +51,7 @@ data class RoomNameModel(var roomName: String, var aylaDatum: AylaDatum?,var arr
              }
         }
 
-        return newData  as MutableLiveData<String>
+        return newData!!
     }
 
     /**

@@ -88,9 +88,9 @@ class DeviceNetworkAdapter(
             false
         )
 
-        val txtWifiName = customView.findViewById(R.id.txt_Wifi_name) as TextView
-        val txtJoin = customView.findViewById(R.id.txtJoin) as TextView
-        val txtCancel: TextView? = customView.findViewById(R.id.txtCancel) as TextView?
+        val txtWifiName = customView.findViewById<TextView>(R.id.txt_Wifi_name)
+        val txtJoin = customView.findViewById<TextView>(R.id.txtJoin)
+        val txtCancel: TextView? = customView.findViewById(R.id.txtCancel)
         val editwifipwd = customView.findViewById<EditText>(R.id.editwifipwd)
 
         val dialogBuilder = android.app.AlertDialog.Builder(context)
