@@ -44,7 +44,6 @@ class DeviceJoinModeFragment : BaseFragment() {
             // An empty SSID means none has been entered yet, so the popup collects it before
             // navigation continues.
             if (DeviceHomeActivity._deviceSSIDName != "") {
-                var deviceNavigation= deviceNavigation
                 // Hands navigation to the host with this fragment's tag, "screen4", which picks
                 // the next step.
                 deviceNavigation?.onCallBackDeviceNavigation(tagScreen)
@@ -124,7 +123,6 @@ class DeviceJoinModeFragment : BaseFragment() {
                 alertDialog.dismiss()
                 DeviceHomeActivity._deviceSSIDName = editdevicessid?.text.toString()
                 DeviceHomeActivity._deviceSSIDPassword = editdevicepwd?.text.toString()
-                var deviceNavigation= deviceNavigation
                 deviceNavigation?.onCallBackDeviceNavigation(tagScreen)
             } else {
                 // An empty SSID keeps the dialog open and shows an error instead.

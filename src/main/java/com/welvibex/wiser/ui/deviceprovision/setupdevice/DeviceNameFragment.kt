@@ -408,20 +408,17 @@ class DeviceNameFragment : BaseFragment() {
                     "AylaConnectivityMgr",
                     "fetchRooms: dataRoom : $dataRoom   tempRoom : $tempRoom"
                 )
-                var key = ""
                 // An empty tempRoom means no datum exists yet under this room key. In that case
                 // the datum is created holding just the device DSN; otherwise the existing one is
                 // updated.
                 if (tempRoom == "") {
                     tempRoom = _registeredDevice?.dsn + ""
-                    key = rmName
-                    createDeviceOnRoom(tempRoom, key)
+                    createDeviceOnRoom(tempRoom, rmName)
                 } else {
                     // tempRoom already ends with a comma from the loop above, so "D1," becomes
                     // "D1,D2".
                     tempRoom += _registeredDevice?.dsn
-                    key = rmName
-                    updateDeviceOnRoom(tempRoom, key)
+                    updateDeviceOnRoom(tempRoom, rmName)
                 }
                 // chkFlag stays true only if rmName is not already in the room order, so a room is
                 // never listed twice.

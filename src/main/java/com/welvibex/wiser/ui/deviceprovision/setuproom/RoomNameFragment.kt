@@ -289,8 +289,7 @@ class RoomNameFragment : BaseFragment(), TextWatcher {
                     // Any reply other than "Success" is shown to the user as the error text.
                     if (result!! == "Success") {
                         restoreVariable()
-                        var eventlistener = deviceNavigation
-                        eventlistener?.onCallBackDeviceNavigation(tagScreen)
+                        deviceNavigation?.onCallBackDeviceNavigation(tagScreen)
                     } else {
                         CommonFunc.errorpopup(
                             activity, "",
@@ -314,8 +313,7 @@ class RoomNameFragment : BaseFragment(), TextWatcher {
                     dialog.dismiss()
                     if (result!! == "Success") {
                         restoreVariable()
-                        var eventlistener = deviceNavigation
-                        eventlistener?.onCallBackDeviceNavigation(tagScreen)
+                        deviceNavigation?.onCallBackDeviceNavigation(tagScreen)
                     } else {
                         CommonFunc.errorpopup(
                             activity, "",

@@ -61,8 +61,7 @@ data class RoomNameModel(var roomName: String, var aylaDatum: AylaDatum?,var arr
         Log.e("Room_Setup ", "request room name(createRoom) " +roomname)
         sessionManager.createDatum(roomname, DeviceHomeActivity._deviceDSN,Response.Listener<AylaDatum>{ result ->
             Log.e("Room_Setup ", "response room name(createRoom) " +result.key)
-            val request: String = result.key //fetch this request from response
-            updateRoomOrder(request.replace(" ","_") ,result,roomDatumArray) //update the room order
+            updateRoomOrder(result.key.replace(" ","_") ,result,roomDatumArray) //update the room order
         }, ErrorListener { error ->
             Log.e("Room_Setup ", "createRoom error  " +error.toString())
             // A duplicate key is detected by matching the error text, so a change in server

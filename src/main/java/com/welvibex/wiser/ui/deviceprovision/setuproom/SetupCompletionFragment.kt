@@ -39,16 +39,14 @@ class SetupCompletionFragment : BaseFragment() {
             override fun onClick(view: View) {
                 // "screen12" tells the navigation callback that this completion screen is the
                 // caller; nothing happens if no navigation listener is attached.
-                val restoOptions = deviceNavigation
-                restoOptions?.onCallBackDeviceNavigation(tagScreen)
+                deviceNavigation?.onCallBackDeviceNavigation(tagScreen)
             }
         })
 
         btnAddmore?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val restoOptions = deviceNavigation
                 // "screen1" restarts the provisioning flow for another device.
-                restoOptions?.onCallBackDeviceNavigation("screen1")
+                deviceNavigation?.onCallBackDeviceNavigation("screen1")
              }
         })
 

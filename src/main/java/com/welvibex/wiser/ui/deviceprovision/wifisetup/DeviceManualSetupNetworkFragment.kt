@@ -104,8 +104,7 @@ class DeviceManualSetupNetworkFragment : BaseFragment() {
         ) {
             // Next stays disabled and dimmed to half opacity until all three fields hold at least
             // one character.
-            val txtVisiblity = show()
-            if (txtVisiblity) {
+            if (show()) {
                 btNext?.isClickable = true
                 btNext?.isEnabled = true
                 btNext?.alpha = 1f
