@@ -60,7 +60,7 @@ class AddDeviceFragment : BaseFragment() {
             if (currentDeviceName != "") {
                 DeviceHomeActivity._devicetypeName = currentDeviceName
                 // Passes this fragment's tag, "screen3", and not the chosen device name; the name
-                // travels through set_devicetypeName just above.
+                // travels through _devicetypeName just above.
                 deviceNavigation?.onCallBackDeviceNavigation(tagScreen)
             }
         }
