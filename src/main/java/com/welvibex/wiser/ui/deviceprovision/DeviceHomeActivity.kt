@@ -76,9 +76,9 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
     private var txttitle: TextView? = null
     private var llgotohome: LinearLayout? = null
     private var tagScreen: String = "screen1"
-    var storagePermissionGranted: Boolean? = false
+    var cameraPermissionGranted: Boolean? = false
     var REQUEST_CAMERA_PERMISSION: Int = 203
-    private var retrylimit: Int? = 0
+    private var retryCount: Int? = 0
     private var backflag: Boolean? = true
 
     var updateInterface: UpdateWifiInfo? = null
@@ -104,7 +104,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
         llgotohome = findViewById(R.id.ll_goto_home)
         // Setting back visibility before the first navigation makes backflag true for the home
         // screen.
-        visibilty(true)
+        setBackVisibility(true)
         onCallBackDeviceNavigation(tagScreen)
         requestLocationPermission()
 
@@ -127,7 +127,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
      */
     override fun onCallBackDeviceNavigation(tagScreen: String) {
         Log.d("DeviceHomeActivity","scanForDevices onCallBackDeviceNavigation: tagScreen : "+tagScreen)
-        visibilty(true)
+        setBackVisibility(true)
         llgotohome?.setVisibility(View.GONE)
         if (tagScreen.equals("screen1")) {
             llgotohome?.setVisibility(View.VISIBLE)
@@ -158,7 +158,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
             fm?.beginTransaction()?.replace(R.id.fragment_container_device, fragment as DeviceHiddenNetworkFragment)?.addToBackStack(tagScreen)?.commit()
         } else if (tagScreen.equals("screen6")) {
             deviceSetup()
-            visibilty(false)
+            setBackVisibility(false)
             fragment = ConnectingToDeviceFragment()
             fm?.beginTransaction()?.replace(R.id.fragment_container_device, fragment as ConnectingToDeviceFragment)?.addToBackStack(tagScreen)?.commit()
         } else if (tagScreen.equals("screen7")) {
@@ -174,13 +174,13 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
                 finish()
             } else {
                 deviceSetup()
-                visibilty(false)
+                setBackVisibility(false)
                 fragment = DeviceNameFragment()
                 fm?.beginTransaction()?.replace(R.id.fragment_container_device, fragment as DeviceNameFragment)?.addToBackStack(tagScreen)?.commit()
             }
         } else if (tagScreen.equals("screen9")) {
             deviceSetup()
-            visibilty(false)
+            setBackVisibility(false)
             fragment = SelectDeviceIconFragment()
             fm?.beginTransaction()?.replace(R.id.fragment_container_device, fragment as SelectDeviceIconFragment)?.addToBackStack(tagScreen)?.commit()
         } else if (tagScreen.equals("screen10")) {
@@ -189,7 +189,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
             fm?.beginTransaction()?.replace(R.id.fragment_container_device, fragment as RoomNameFragment)?.addToBackStack(tagScreen)?.commit()
         } else if (tagScreen.equals("screen11")) {
             deviceSetup()
-            visibilty(false)
+            setBackVisibility(false)
             fragment = SetupCompletionFragment()
             fm?.beginTransaction()?.replace(R.id.fragment_container_device, fragment as SetupCompletionFragment)?.addToBackStack(tagScreen)?.commit()
 
@@ -220,7 +220,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // The flag is cleared on every result, including results for other request codes, and is
         // only set again when the camera is granted.
-        storagePermissionGranted = false
+        cameraPermissionGranted = false
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
             // An empty grantResults array means the request was interrupted. It is handled the
             // same as a denial.
@@ -232,7 +232,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
                 _deviceSSIDPassword = ""
                 fragment = ScanBarcodeFragment()
                 fm?.beginTransaction()?.replace(R.id.fragment_container_device, fragment as ScanBarcodeFragment)?.addToBackStack(tagScreen)?.commit()
-                storagePermissionGranted = true
+                cameraPermissionGranted = true
             } else {
                 showLocationMsg(
                     resources.getString(R.string.CameraPermissions),
@@ -283,12 +283,12 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
             _deviceSSIDPassword = ""
             fragment = ScanBarcodeFragment()
             fm?.beginTransaction()?.replace(R.id.fragment_container_device, fragment as ScanBarcodeFragment)?.addToBackStack(tagScreen)?.commit()
-            storagePermissionGranted = true
+            cameraPermissionGranted = true
         }
     }
 
     //==============Back Navigation======
-    private fun visibilty(flag: Boolean) {
+    private fun setBackVisibility(flag: Boolean) {
         if (flag == true) {
             backflag = true
             imgback?.visibility = View.VISIBLE
@@ -301,8 +301,8 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
     }
 
     override fun onBackPressed() {
-        // The back key is ignored while visibilty(false) is in force, such as during connecting or
-        // naming, so those steps cannot be left midway.
+        // The back key is ignored while setBackVisibility(false) is in force, such as during
+        // connecting or naming, so those steps cannot be left midway.
         if (backflag == false) {
             return
         }
@@ -342,7 +342,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
         DeviceHomeActivity.wifisecurity = wifisecure
 
         deviceSetup()
-        visibilty(false)
+        setBackVisibility(false)
         fragment = ConnectingToDeviceFragment()
         // The back-stack entry is named with the field tagScreen, which stays "screen1", not the
         // current screen.
@@ -508,7 +508,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
                 // A wrong-password or connection-timeout error counts twice against the shared
                 // limit. It is bumped once here and once again when showRetryDialog schedules the
                 // retry, so a bad password reaches the restart dialog sooner.
-                retrylimit = retrylimit?.plus(1)
+                retryCount = retryCount?.plus(1)
             }
             else -> {
                 text = resources.getString(R.string.txt_desc_failed_connect)
@@ -571,15 +571,15 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
         dialog.setMessage(message)
 
 
-        // retrylimit is shared by every failing step and is only reset to 0 by the OK button
+        // retryCount is shared by every failing step and is only reset to 0 by the OK button
         // below. The first three failures retry silently after 2000 ms. From the fourth on, a
         // non-cancelable dialog asks the user to restart.
-        if (retrylimit!! < 3) {
+        if (retryCount!! < 3) {
             val handler = Handler()
             handler.postDelayed({
-                retrylimit=retrylimit?.plus(1)
+                retryCount=retryCount?.plus(1)
                 shouldRetryCallback.retry()
-                Log.d("DeviceHomeActivity","showRetryDialog: retrylimit : "+retrylimit.toString())
+                Log.d("DeviceHomeActivity","showRetryDialog: retrylimit : "+retryCount.toString())
             }, 2000)
 
         } else {
@@ -587,7 +587,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
             dialog.setMessage(message + "\n" + resources.getString(R.string.txt_restart))
             dialog.setPositiveButton(this@DeviceHomeActivity.getString(R.string.ok)) { dialog2, which ->
                 shouldRetryCallback.abort()
-                retrylimit = 0
+                retryCount = 0
                 _deviceSSIDName = ""
                 _deviceSSIDPassword = ""
                 onCallBackDeviceNavigation("screen1")
