@@ -16,10 +16,10 @@ import com.welvibex.wiser.ui.base.BaseFragment
 
 class AddDeviceFragment : BaseFragment() {
     private var rootView: View? = null
-    private var card_view1: CardView? = null
-    private var card_view2: CardView? = null
-    private var card_view3: CardView? = null
-    private var card_view4: CardView? = null
+    private var switchCard: CardView? = null
+    private var dimmerCard: CardView? = null
+    private var outletCard: CardView? = null
+    private var plugInOutletCard: CardView? = null
     private var cl_pio: ConstraintLayout? = null
     private var cl_ol: ConstraintLayout? = null
     private var cl_din: ConstraintLayout? = null
@@ -42,11 +42,11 @@ class AddDeviceFragment : BaseFragment() {
     private fun initViews() {
         // Starts empty and is only set by a card tap, so the done button does nothing until one of
         // the four cards has been chosen.
-        var currentDeviceName = ""
-        card_view1 = rootView?.findViewById(R.id.card_view1)
-        card_view2 = rootView?.findViewById(R.id.card_view2)
-        card_view3 = rootView?.findViewById(R.id.card_view3)
-        card_view4 = rootView?.findViewById(R.id.card_view4)
+        var chosenDeviceType = ""
+        switchCard = rootView?.findViewById(R.id.card_view1)
+        dimmerCard = rootView?.findViewById(R.id.card_view2)
+        outletCard = rootView?.findViewById(R.id.card_view3)
+        plugInOutletCard = rootView?.findViewById(R.id.card_view4)
         btn_done = rootView?.findViewById(R.id.btn_done)
 
         cl_pio = rootView?.findViewById(R.id.cl_pio)
@@ -57,9 +57,9 @@ class AddDeviceFragment : BaseFragment() {
         btn_done?.setOnClickListener {
             // The empty check guards against taps that reach the listener before any card is
             // chosen, so no blank device type is passed on.
-            if (currentDeviceName != "") {
-                DeviceHomeActivity._devicetypeName = currentDeviceName
-                // Passes this fragment's tag, "screen3", and not the chosen device name; the name
+            if (chosenDeviceType != "") {
+                DeviceHomeActivity._devicetypeName = chosenDeviceType
+                // Passes this fragment's tag, "screen3", and not the chosen device type; the type
                 // travels through _devicetypeName just above.
                 deviceNavigation?.onCallBackDeviceNavigation(tagScreen)
             }
@@ -67,8 +67,8 @@ class AddDeviceFragment : BaseFragment() {
 
         // Each card handler paints only its own layout green and resets the other three to white,
         // so exactly one tile shows as chosen.
-        card_view1?.setOnClickListener {
-            currentDeviceName = "Switches"
+        switchCard?.setOnClickListener {
+            chosenDeviceType = "Switches"
             cl_ol?.setBackgroundColor(Color.WHITE)
             cl_pio?.setBackgroundColor(Color.WHITE)
             cl_din?.setBackgroundColor(Color.WHITE)
@@ -81,8 +81,8 @@ class AddDeviceFragment : BaseFragment() {
             btn_done?.isEnabled = true
         }
 
-        card_view2?.setOnClickListener {
-            currentDeviceName = "Dimmers"
+        dimmerCard?.setOnClickListener {
+            chosenDeviceType = "Dimmers"
             cl_ol?.setBackgroundColor(Color.WHITE)
             cl_pio?.setBackgroundColor(Color.WHITE)
             cl_din?.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.lifegreen))
@@ -93,8 +93,8 @@ class AddDeviceFragment : BaseFragment() {
             btn_done?.isEnabled = true
         }
 
-        card_view3?.setOnClickListener {
-            currentDeviceName = "Outlets"
+        outletCard?.setOnClickListener {
+            chosenDeviceType = "Outlets"
             cl_ol?.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.lifegreen))
             cl_pio?.setBackgroundColor(Color.WHITE)
             cl_din?.setBackgroundColor(Color.WHITE)
@@ -106,8 +106,8 @@ class AddDeviceFragment : BaseFragment() {
 
         }
 
-        card_view4?.setOnClickListener {
-            currentDeviceName = "Plug-in Outlets"
+        plugInOutletCard?.setOnClickListener {
+            chosenDeviceType = "Plug-in Outlets"
             cl_ol?.setBackgroundColor(Color.WHITE)
             cl_pio?.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.lifegreen))
             cl_din?.setBackgroundColor(Color.WHITE)
