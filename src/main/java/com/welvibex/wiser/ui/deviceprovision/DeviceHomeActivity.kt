@@ -59,6 +59,11 @@ import com.welvibex.wiser.ui.deviceprovision.wifisetup.DeviceSelectNetworkFragme
 import com.welvibex.wiser.ui.home.view.HomeScreenActivity
 
 /**
+ * Log tag used for this file's logging.
+ */
+private const val TAG = "DeviceHomeActivity"
+
+/**
  * Hosts the device onboarding screens and drives the Wi-Fi setup of a new device through its access point.
  */
 
@@ -71,9 +76,9 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
     private var txttitle: TextView? = null
     private var llgotohome: LinearLayout? = null
     private var tagScreen: String = "screen1"
-    var storagePermissionGranted: Boolean? = false
+    var cameraPermissionGranted: Boolean? = false
     var REQUEST_CAMERA_PERMISSION: Int = 203
-    private var retrylimit: Int? = 0
+    private var retryCount: Int? = 0
     private var backflag: Boolean? = true
 
     var updateInterface: UpdateWifiInfo? = null
@@ -99,7 +104,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
         llgotohome = findViewById(R.id.ll_goto_home)
         // Setting back visibility before the first navigation makes backflag true for the home
         // screen.
-        visibilty(true)
+        setBackVisibility(true)
         onCallBackDeviceNavigation(tagScreen)
         requestLocationPermission()
 
@@ -122,7 +127,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
      */
     override fun onCallBackDeviceNavigation(tagScreen: String) {
         Log.d("DeviceHomeActivity","scanForDevices onCallBackDeviceNavigation: tagScreen : "+tagScreen)
-        visibilty(true)
+        setBackVisibility(true)
         llgotohome?.setVisibility(View.GONE)
         if (tagScreen.equals("screen1")) {
             llgotohome?.setVisibility(View.VISIBLE)
@@ -153,7 +158,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
             fm?.beginTransaction()?.replace(R.id.fragment_container_device, fragment as DeviceHiddenNetworkFragment)?.addToBackStack(tagScreen)?.commit()
         } else if (tagScreen.equals("screen6")) {
             deviceSetup()
-            visibilty(false)
+            setBackVisibility(false)
             fragment = ConnectingToDeviceFragment()
             fm?.beginTransaction()?.replace(R.id.fragment_container_device, fragment as ConnectingToDeviceFragment)?.addToBackStack(tagScreen)?.commit()
         } else if (tagScreen.equals("screen7")) {
@@ -169,13 +174,13 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
                 finish()
             } else {
                 deviceSetup()
-                visibilty(false)
+                setBackVisibility(false)
                 fragment = DeviceNameFragment()
                 fm?.beginTransaction()?.replace(R.id.fragment_container_device, fragment as DeviceNameFragment)?.addToBackStack(tagScreen)?.commit()
             }
         } else if (tagScreen.equals("screen9")) {
             deviceSetup()
-            visibilty(false)
+            setBackVisibility(false)
             fragment = SelectDeviceIconFragment()
             fm?.beginTransaction()?.replace(R.id.fragment_container_device, fragment as SelectDeviceIconFragment)?.addToBackStack(tagScreen)?.commit()
         } else if (tagScreen.equals("screen10")) {
@@ -184,7 +189,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
             fm?.beginTransaction()?.replace(R.id.fragment_container_device, fragment as RoomNameFragment)?.addToBackStack(tagScreen)?.commit()
         } else if (tagScreen.equals("screen11")) {
             deviceSetup()
-            visibilty(false)
+            setBackVisibility(false)
             fragment = SetupCompletionFragment()
             fm?.beginTransaction()?.replace(R.id.fragment_container_device, fragment as SetupCompletionFragment)?.addToBackStack(tagScreen)?.commit()
 
@@ -215,7 +220,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // The flag is cleared on every result, including results for other request codes, and is
         // only set again when the camera is granted.
-        storagePermissionGranted = false
+        cameraPermissionGranted = false
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
             // An empty grantResults array means the request was interrupted. It is handled the
             // same as a denial.
@@ -227,7 +232,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
                 _deviceSSIDPassword = ""
                 fragment = ScanBarcodeFragment()
                 fm?.beginTransaction()?.replace(R.id.fragment_container_device, fragment as ScanBarcodeFragment)?.addToBackStack(tagScreen)?.commit()
-                storagePermissionGranted = true
+                cameraPermissionGranted = true
             } else {
                 showLocationMsg(
                     resources.getString(R.string.CameraPermissions),
@@ -278,12 +283,12 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
             _deviceSSIDPassword = ""
             fragment = ScanBarcodeFragment()
             fm?.beginTransaction()?.replace(R.id.fragment_container_device, fragment as ScanBarcodeFragment)?.addToBackStack(tagScreen)?.commit()
-            storagePermissionGranted = true
+            cameraPermissionGranted = true
         }
     }
 
     //==============Back Navigation======
-    private fun visibilty(flag: Boolean) {
+    private fun setBackVisibility(flag: Boolean) {
         if (flag == true) {
             backflag = true
             imgback?.visibility = View.VISIBLE
@@ -296,8 +301,8 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
     }
 
     override fun onBackPressed() {
-        // The back key is ignored while visibilty(false) is in force, such as during connecting or
-        // naming, so those steps cannot be left midway.
+        // The back key is ignored while setBackVisibility(false) is in force, such as during
+        // connecting or naming, so those steps cannot be left midway.
         if (backflag == false) {
             return
         }
@@ -317,7 +322,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
 
         // A new AylaConnectivity is created and monitoring is started on every call. Its listener
         // does nothing with the change.
-        val connectivityManager = AylaConnectivity(this)
+        val aylaConnectivity = AylaConnectivity(this)
         val currentAylaConnectivityListener: AylaConnectivity.AylaConnectivityListener =
             object : AylaConnectivity.AylaConnectivityListener {
                 override fun connectivityChanged(connected: Boolean, wasConnected: Boolean) {
@@ -325,8 +330,8 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
                 }
             }
 
-        connectivityManager.registerListener(currentAylaConnectivityListener)
-        connectivityManager.startMonitoring(this)
+        aylaConnectivity.registerListener(currentAylaConnectivityListener)
+        aylaConnectivity.startMonitoring(this)
         if (updateInterface != null) {
             updateInterface?.updateWifiInfo(wifissid, wifipassword, wifisecure)
         }
@@ -337,7 +342,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
         DeviceHomeActivity.wifisecurity = wifisecure
 
         deviceSetup()
-        visibilty(false)
+        setBackVisibility(false)
         fragment = ConnectingToDeviceFragment()
         // The back-stack entry is named with the field tagScreen, which stays "screen1", not the
         // current screen.
@@ -368,7 +373,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
         var _deviceIconName: String? = ""
         var _devicetypeName: String? = ""
 
-        var _ayleSetup: AylaDevice? = null
+        var _registeredDevice: AylaDevice? = null
 
         var onboardingsuccess: Boolean? = false
         var _isfromScanQRScreen: Boolean? = false
@@ -503,7 +508,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
                 // A wrong-password or connection-timeout error counts twice against the shared
                 // limit. It is bumped once here and once again when showRetryDialog schedules the
                 // retry, so a bad password reaches the restart dialog sooner.
-                retrylimit = retrylimit?.plus(1)
+                retryCount = retryCount?.plus(1)
             }
             else -> {
                 text = resources.getString(R.string.txt_desc_failed_connect)
@@ -553,9 +558,9 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
 
     override fun registerDeviceDidSucceed(registeredDevice: AylaDevice?) {
         Log.e("scanForDevices ", "registerDeviceDidSucceed")
-        _ayleSetup = registeredDevice
-        Log.e("scanForDevices ", "_ayleSetup "+_ayleSetup?.dsn)
-        Log.e("scanForDevices ", "_ayleSetup "+_ayleSetup?.productName)
+        _registeredDevice = registeredDevice
+        Log.e("scanForDevices ", "_ayleSetup "+_registeredDevice?.dsn)
+        Log.e("scanForDevices ", "_ayleSetup "+_registeredDevice?.productName)
 
     }
 
@@ -566,15 +571,15 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
         dialog.setMessage(message)
 
 
-        // retrylimit is shared by every failing step and is only reset to 0 by the OK button
+        // retryCount is shared by every failing step and is only reset to 0 by the OK button
         // below. The first three failures retry silently after 2000 ms. From the fourth on, a
         // non-cancelable dialog asks the user to restart.
-        if (retrylimit!! < 3) {
+        if (retryCount!! < 3) {
             val handler = Handler()
             handler.postDelayed({
-                retrylimit=retrylimit?.plus(1)
+                retryCount=retryCount?.plus(1)
                 shouldRetryCallback.retry()
-                Log.d("DeviceHomeActivity","showRetryDialog: retrylimit : "+retrylimit.toString())
+                Log.d("DeviceHomeActivity","showRetryDialog: retrylimit : "+retryCount.toString())
             }, 2000)
 
         } else {
@@ -582,7 +587,7 @@ class DeviceHomeActivity : AppCompatActivity(), DeviceNavigation, Wifiinfo, WiFi
             dialog.setMessage(message + "\n" + resources.getString(R.string.txt_restart))
             dialog.setPositiveButton(this@DeviceHomeActivity.getString(R.string.ok)) { dialog2, which ->
                 shouldRetryCallback.abort()
-                retrylimit = 0
+                retryCount = 0
                 _deviceSSIDName = ""
                 _deviceSSIDPassword = ""
                 onCallBackDeviceNavigation("screen1")

@@ -44,7 +44,6 @@ class DeviceJoinModeFragment : BaseFragment() {
             // An empty SSID means none has been entered yet, so the popup collects it before
             // navigation continues.
             if (DeviceHomeActivity._deviceSSIDName != "") {
-                var deviceNavigation= deviceNavigation
                 // Hands navigation to the host with this fragment's tag, "screen4", which picks
                 // the next step.
                 deviceNavigation?.onCallBackDeviceNavigation(tagScreen)
@@ -84,16 +83,16 @@ class DeviceJoinModeFragment : BaseFragment() {
 
     private fun showdeviceDialog(context:Activity) {
         val li = LayoutInflater.from(context)
-        val layout_login = li.inflate(R.layout.layout_screen_connectdevice_ssid_popup, null, false)
-        val txtJoin = layout_login.findViewById<TextView>(R.id.txtJoin)
-        val imgPwd = layout_login.findViewById<ImageView>(R.id.imgPwd)
-        val txtCancel = layout_login.findViewById<TextView>(R.id.txtCancel)
-        var editdevicessid = layout_login.findViewById<EditText>(R.id.editdevicessid)
-        var editdevicepwd = layout_login.findViewById<EditText>(R.id.editdevicepwd)
+        val popupView = li.inflate(R.layout.layout_screen_connectdevice_ssid_popup, null, false)
+        val txtJoin = popupView.findViewById<TextView>(R.id.txtJoin)
+        val imgPwd = popupView.findViewById<ImageView>(R.id.imgPwd)
+        val txtCancel = popupView.findViewById<TextView>(R.id.txtCancel)
+        var editdevicessid = popupView.findViewById<EditText>(R.id.editdevicessid)
+        var editdevicepwd = popupView.findViewById<EditText>(R.id.editdevicepwd)
         // Prefills the SSID field with any name already stored.
         editdevicessid?.setText(DeviceHomeActivity._deviceSSIDName)
         val alertDialogBuilder = AlertDialog.Builder(context)
-        alertDialogBuilder.setView(layout_login)
+        alertDialogBuilder.setView(popupView)
         val alertDialog = alertDialogBuilder.create()
         alertDialog.show()
 
@@ -124,7 +123,6 @@ class DeviceJoinModeFragment : BaseFragment() {
                 alertDialog.dismiss()
                 DeviceHomeActivity._deviceSSIDName = editdevicessid?.text.toString()
                 DeviceHomeActivity._deviceSSIDPassword = editdevicepwd?.text.toString()
-                var deviceNavigation= deviceNavigation
                 deviceNavigation?.onCallBackDeviceNavigation(tagScreen)
             } else {
                 // An empty SSID keeps the dialog open and shows an error instead.

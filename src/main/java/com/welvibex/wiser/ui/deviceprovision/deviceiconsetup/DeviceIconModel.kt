@@ -18,26 +18,26 @@ data class DeviceIconModel(var deviceIconName: String, var deviceIcon: String) {
      * Returns a fresh LiveData on every call, so observers of an earlier call never see later
      * results.
      */
-    fun submitTask(context: SelectDeviceIconFragment): MutableLiveData<String> {
+    fun submitTask(fragment: SelectDeviceIconFragment): MutableLiveData<String> {
 
         newData = MutableLiveData<String>()
         // An empty name is not sent; the LiveData instead carries the localized prompt string.
         if (deviceIconName.isEmpty()) {
-            newData?.value = context.resources.getString(R.string.deviceicon_name)
+            newData?.value = fragment.resources.getString(R.string.deviceicon_name)
         } else {
             fetchAylaDatumTask(deviceIconName)
         }
-        return newData as MutableLiveData<String>
+        return newData!!
     }
 
     // Updates the existing "DeviceIcon" datum, or creates it when fetching it fails.
     private fun fetchAylaDatumTask(deviceIconName: String) {
-        Log.e("scanForDevices ", "deviceIconDSN " + DeviceHomeActivity._ayleSetup?.dsn)
-        Log.e("scanForDevices ", "deviceIconDSN " + DeviceHomeActivity._ayleSetup?.productName)
+        Log.e("scanForDevices ", "deviceIconDSN " + DeviceHomeActivity._registeredDevice?.dsn)
+        Log.e("scanForDevices ", "deviceIconDSN " + DeviceHomeActivity._registeredDevice?.productName)
 
-        // If no setup object exists, no callback fires and the returned LiveData stays unset.
-        DeviceHomeActivity._ayleSetup
-            ?.fetchAylaDatum("DeviceIcon", Response.Listener { millivolts ->
+        // If no registered device exists, no callback fires and the returned LiveData stays unset.
+        DeviceHomeActivity._registeredDevice
+            ?.fetchAylaDatum("DeviceIcon", Response.Listener { datum ->
 
                 updateAylaDatumTask(deviceIconName)
 
@@ -45,10 +45,10 @@ data class DeviceIconModel(var deviceIconName: String, var deviceIcon: String) {
                 // Any fetch failure, not only a missing datum, falls through to creating the
                 // datum.
                 override fun onErrorResponse(error: AylaError?) {
-                    DeviceHomeActivity._ayleSetup?.createDatum(
+                    DeviceHomeActivity._registeredDevice?.createDatum(
                         "DeviceIcon",
                         deviceIconName,
-                        Response.Listener { millivolts ->
+                        Response.Listener { datum ->
                             newData?.value = "Success"
 
                         },
@@ -69,7 +69,7 @@ data class DeviceIconModel(var deviceIconName: String, var deviceIcon: String) {
     private fun updateAylaDatumTask(deviceIconName: String) {
         Log.e("scanForDevices ", "deviceIconName2 $deviceIconName")
 
-        DeviceHomeActivity._ayleSetup
+        DeviceHomeActivity._registeredDevice
             ?.updateDatum("DeviceIcon", deviceIconName, Response.Listener { datum ->
                 newData?.value = "Success"
 
