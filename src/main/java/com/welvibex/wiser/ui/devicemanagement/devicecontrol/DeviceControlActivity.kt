@@ -47,6 +47,12 @@ import java.util.Locale
 
 import org.json.JSONObject
 
+/**
+ * File-private, so it does not clash with the TAG of the same name in the sibling file of this
+ * package.
+ */
+private const val TAG = "DeviceControlActivity"
+
 class DeviceControlActivity : AppCompatActivity() {
     private var txtTurnOnOff: TextView? = null
     private var imgTouchOnOff: ImageView? = null

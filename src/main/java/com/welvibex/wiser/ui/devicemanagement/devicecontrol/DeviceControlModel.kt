@@ -23,6 +23,11 @@ import java.security.AccessController
 import org.json.JSONObject
 
 /**
+ * Private to this file, so it does not clash with the TAG in DeviceControlActivity.kt.
+ */
+private const val TAG = "DeviceControlModel"
+
+/**
  * Each Task method replaces its LiveData field, so a caller only sees results from the latest
  * request; an earlier callback posts to the new object.
  */

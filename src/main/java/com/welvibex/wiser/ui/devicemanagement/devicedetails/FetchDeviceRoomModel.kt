@@ -19,6 +19,11 @@ import org.json.JSONObject
 import java.security.AccessController
 
 /**
+ * File-level log tag; the class logs with its own string literal instead.
+ */
+private const val TAG = "FetchDeviceRoomModel"
+
+/**
  * Holds one LiveData per submitTask call; roomName is kept for callers but the fetch itself does
  * not read it.
  */

@@ -45,6 +45,11 @@ import com.welvibex.wiser.util.CommonFunc
 
 import java.util.ArrayList
 
+/**
+ * File-level log tag for room-name updates.
+ */
+private const val TAG = "UpdateRoomName"
+
 class UpdateRoomName : AppCompatActivity(), TextWatcher {
     private var editRoomname: EditText? = null
     private var btnSubmit: Button? = null

@@ -9,6 +9,11 @@ import com.welvibex.wiser.R
 import com.welvibex.wiser.ui.devicemanagement.devicesection.SectionRecyclerViewAdapter
 
 /**
+ * File-private log tag matching the class name.
+ */
+private const val TAG="AdapterSectionRecycler"
+
+/**
  * Two-level list adapter: SectionHeader rows show a text header and Child rows show one device
  * with its room.
  */

@@ -13,6 +13,11 @@ import com.welvibex.wiser.ui.devicemanagement.devicecontrol.DeviceControlActivit
 import com.welvibex.wiser.ui.devicemanagement.devicedetails.DeviceDetailsActivity
 
 /**
+ * File-private log tag matching the class name.
+ */
+private const val TAG = "ChildViewHolder"
+
+/**
  * ChildViewHolder -- defines UI findViewById and processes the events calls
  */
 class ChildViewHolder(itemView: View, context: Context) : RecyclerView.ViewHolder(itemView) {

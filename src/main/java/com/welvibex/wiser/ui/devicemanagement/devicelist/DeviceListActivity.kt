@@ -28,6 +28,11 @@ import com.welvibex.wiser.util.CommonFunc
 import java.security.AccessController
 
 /**
+ * Not referenced here; the activity uses string literals for its log tags.
+ */
+private const val TAG = "DeviceListActivity"
+
+/**
  * Lists the signed-in user's devices grouped into sections by model family, each row tagged with
  * the room whose metadata lists the device's DSN.
  */

@@ -20,6 +20,11 @@ import com.welvibex.wiser.ui.deviceprovision.deviceiconsetup.SelectDeviceIconFra
 import kotlin.jvm.internal.Ref
 
 /**
+ * Log tag for SelectDeviceIconActivity, cut short as written.
+ */
+private const val TAG = "SelectDeviceIconActivit"
+
+/**
  * Icon picker started with the current icon name ("icon") and its origin ("from"). A tap in the
  * grid stores the choice in DeviceHomeActivity._deviceIconName and broadcasts "ON_ICON_SELECT",
  * which DeviceNameFragment listens for during set-up. From device details ("deviceDetail") Next
