@@ -866,7 +866,7 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
                     exitSetup()
                     finish()
                 }
-            }, FetchAylaDatumTaskErrorLogger2)
+            }, FetchAylaDatumTaskErrorLogger)
     }
 
 
