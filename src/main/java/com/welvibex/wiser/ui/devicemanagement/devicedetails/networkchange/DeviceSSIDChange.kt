@@ -851,7 +851,7 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
                   finish()
                 }
             }
-            , CreateAylaDatumErrorListener(this));
+            , UpdateWifiSsidDatumErrorListener(this));
 
         DeviceControlActivity.aylaDevice?.createDatum("DeviceSSIDName",
             DeviceHomeActivity._deviceSSIDName, object : Response.Listener<AylaDatum> {
@@ -859,14 +859,14 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
                     exitSetup()
                     finish()
                 }
-            }, FetchAylaDatumTaskErrorLogger)
+            }, CreateDeviceSsidDatumErrorLogger)
         DeviceControlActivity.aylaDevice?.createDatum("DeviceSSIDPassword",
             DeviceHomeActivity._deviceSSIDPassword, object : Response.Listener<AylaDatum> {
                 override fun onResponse(response: AylaDatum) {
                     exitSetup()
                     finish()
                 }
-            }, FetchAylaDatumTaskErrorLogger)
+            }, CreateDeviceSsidDatumErrorLogger)
     }
 
 

@@ -7,7 +7,7 @@ import com.aylanetworks.aylasdk.error.ErrorListener
 /**
  * Only logs; a failure here leaves the setup open and the screen showing.
  */
-object CreateAylaDatumErrorLogger : ErrorListener {
+object CreateWifiSsidDatumErrorLogger : ErrorListener {
     override fun onErrorResponse(e: AylaError) {
         Log.e("fetchAylaDatumTask ", "error $e")
     }

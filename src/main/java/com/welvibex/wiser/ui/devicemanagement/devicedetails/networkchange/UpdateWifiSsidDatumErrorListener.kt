@@ -5,7 +5,7 @@ import com.aylanetworks.aylasdk.error.ErrorListener
 import com.welvibex.wiser.ui.devicemanagement.devicecontrol.DeviceControlActivity
 import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity
 
-internal class CreateAylaDatumErrorListener(val change: DeviceSSIDChange) : ErrorListener {
+internal class UpdateWifiSsidDatumErrorListener(val change: DeviceSSIDChange) : ErrorListener {
     override fun onErrorResponse(e: AylaError) {
 
         // On error the datum is created under the same key; does nothing when no device is
@@ -13,8 +13,8 @@ internal class CreateAylaDatumErrorListener(val change: DeviceSSIDChange) : Erro
         DeviceControlActivity.aylaDevice?.createDatum(
             "WifiSSID",
             DeviceHomeActivity._targetNetworkSSIDName,
-            CreateAylaDatumResponseListener(this),
-            CreateAylaDatumErrorLogger
+            CreateWifiSsidDatumResponseListener(this),
+            CreateWifiSsidDatumErrorLogger
         )
     }
 }

@@ -3,7 +3,7 @@ package com.welvibex.wiser.ui.devicemanagement.devicedetails.networkchange
 import com.android.volley.Response
 import com.aylanetworks.aylasdk.AylaDatum
 
-internal class CreateAylaDatumResponseListener(private val listener: CreateAylaDatumErrorListener) : Response.Listener<AylaDatum> {
+internal class CreateWifiSsidDatumResponseListener(private val listener: UpdateWifiSsidDatumErrorListener) : Response.Listener<AylaDatum> {
 
     /**
      * The datum was stored, so setup is ended and the screen closed.

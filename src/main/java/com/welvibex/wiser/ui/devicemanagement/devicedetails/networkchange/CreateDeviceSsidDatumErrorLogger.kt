@@ -7,7 +7,7 @@ import com.aylanetworks.aylasdk.error.ErrorListener
 /**
  * Only logs the failure; the flow does not continue from here.
  */
-object FetchAylaDatumTaskErrorLogger : ErrorListener {
+object CreateDeviceSsidDatumErrorLogger : ErrorListener {
     override fun onErrorResponse(e: AylaError) {
         Log.e("fetchAylaDatumTask ", "error $e")
     }
