@@ -116,7 +116,7 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
         val layoutManager = LinearLayoutManager(this)
         recyclerView?.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL))
         recyclerView?.setLayoutManager(layoutManager)
-        txtcantSeeNet?.setOnClickListener(OnCreateClickListener)
+        txtcantSeeNet?.setOnClickListener(IgnoreClickListener)
 
         // Both this line and the next read values with !!, so the screen throws at start if the
         // device access point name or the current device has not been set beforehand.

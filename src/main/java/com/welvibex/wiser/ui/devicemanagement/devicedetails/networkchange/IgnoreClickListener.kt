@@ -5,6 +5,6 @@ import android.view.View
 /**
  * Clicks do nothing.
  */
-val OnCreateClickListener = View.OnClickListener {
+val IgnoreClickListener = View.OnClickListener {
 
 }
