@@ -84,8 +84,8 @@ class DeviceNetworkChangeAdapter(
     private fun showCustomDialog(deviceSSID: String) {
 
 
-        val build = LayoutInflater.from(context)
-        val customLayout = build.inflate(R.layout.layout_screen_wifi_popup, null, false)
+        val inflater = LayoutInflater.from(context)
+        val customLayout = inflater.inflate(R.layout.layout_screen_wifi_popup, null, false)
         val textWifi = customLayout.findViewById<TextView>(R.id.txt_Wifi_name)
         val txtJoin = customLayout.findViewById<TextView>(R.id.txtJoin)
         val txtCancel = customLayout.findViewById<TextView>(R.id.txtCancel)
@@ -94,19 +94,19 @@ class DeviceNetworkChangeAdapter(
         dialog.setView(customLayout)
 
         textWifi.text = context.resources.getString(R.string.EnterPasswordFor) +" " + deviceSSID
-        val dialogam = dialog.create()
-        dialogam.show()
+        val passwordDialog = dialog.create()
+        passwordDialog.show()
         txtJoin.setOnClickListener { view ->
             if (editTextPassword.getText().toString().trim { it <= ' ' } == "") {
                 Toast.makeText(context, context.resources.getString(R.string.invalid_password), Toast.LENGTH_LONG).show()
             } else {
-                dialogam.dismiss()
+                passwordDialog.dismiss()
                 oncallbackconnectToWifi(deviceSSID, editTextPassword.text.toString())
             }
         }
 
         txtCancel?.setOnClickListener { view ->
-            dialogam.dismiss()
+            passwordDialog.dismiss()
         }
 
     }

@@ -230,11 +230,11 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
         // keep the existing one and its settings.
         if (DeviceHomeActivity._setupController == null) {
             try {
-                val _sessionManager =
+                val sessionManager =
                     AylaNetworks.sharedInstance().getSessionManager(DeviceHomeActivity.SESSION_NAME)
-                val _setup = AylaSetup(this, _sessionManager)
+                val setup = AylaSetup(this, sessionManager)
                 DeviceHomeActivity._setupController =
-                    WiFiSetupController(_sessionManager, _setup, this)
+                    WiFiSetupController(sessionManager, setup, this)
                 // Discovery is not limited to 2.4 GHz networks.
                 DeviceHomeActivity._setupController?.params?.discoverOnly24GHzNetworks = false
             } catch (e: AylaError) {
@@ -326,26 +326,26 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
             val action = intent.action
             if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION == action) {
                 sb = StringBuilder()
-                val scanResult: List<ScanResult> = wifiManager.scanResults
+                val scanResults: List<ScanResult> = wifiManager.scanResults
                 val arrWifi = ArrayList<String>()
-                for (scanResults in scanResult) {
+                for (scanResult in scanResults) {
                     Log.e(
                         "scanSuccess ",
-                        "scanResult " + scanResults.SSID.toString() + "   :  " + scanResults.BSSID.toString()
+                        "scanResult " + scanResult.SSID.toString() + "   :  " + scanResult.BSSID.toString()
 
                     );
 
                     // The flag only ever goes from false to true here. It is set once any scan
                     // entry's name equals the trimmed device access point name.
-                    if (scanResults.SSID == DeviceHomeActivity._deviceSSIDName?.trim().toString()) {
+                    if (scanResult.SSID == DeviceHomeActivity._deviceSSIDName?.trim().toString()) {
                         condeviceFlag = true;
                     }
-                    sb!!.append("\n").append(scanResults.SSID).append(" - ")
-                        .append(scanResults.capabilities)
+                    sb!!.append("\n").append(scanResult.SSID).append(" - ")
+                        .append(scanResult.capabilities)
 
                     // The device's own access point is left out of the list
-                    if (scanResults.SSID.equals(DeviceHomeActivity._deviceSSIDName?.trim().toString()) != true) {
-                        arrWifi.add(scanResults.SSID);
+                    if (scanResult.SSID.equals(DeviceHomeActivity._deviceSSIDName?.trim().toString()) != true) {
+                        arrWifi.add(scanResult.SSID);
                     }
 
                 }
@@ -390,11 +390,11 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
             )
     }
 
-    private fun oncallbackconnectToWifi(deviceSSID: String, _deviceSSIDPassword: String) {
-        scanForDevices(deviceSSID, _deviceSSIDPassword)
+    private fun oncallbackconnectToWifi(deviceSSID: String, deviceSsidPassword: String) {
+        scanForDevices(deviceSSID, deviceSsidPassword)
     }
 
-    fun scanForDevices(deviceName: String, _deviceSSIDPassword: String) {
+    fun scanForDevices(deviceName: String, deviceSsidPassword: String) {
         _delegate?.scanForDeviceWillStart()
         DeviceHomeActivity._deviceSSIDName = deviceName
         Log.e("scanForDevices ", "deviceName " + "")
@@ -412,8 +412,8 @@ class DeviceSSIDChange : AppCompatActivity(), WiFiSetupControllerDelegate, Wifii
                 AylaPredicate<ScanResult> { scanResult ->
                     scanResult.SSID == DeviceHomeActivity._deviceSSIDName
                 },
-                ScanForDevicesListener(this, _deviceSSIDPassword, deviceName),
-                ScanErrorListener(this, deviceName, _deviceSSIDPassword)
+                ScanForDevicesListener(this, deviceSsidPassword, deviceName),
+                ScanErrorListener(this, deviceName, deviceSsidPassword)
             )
     }
 

@@ -10,22 +10,22 @@ internal object DiscoverAccessPointsFilter : AylaPredicate<AylaWifiScanResults.R
     override fun test(result: AylaWifiScanResults.Result): Boolean {
         // The prefix before the first dash in the device SSID identifies the device's own access
         // points, for example "Wiser-1234" gives "Wiser".
-        val ssid_array = DeviceHomeActivity._deviceSSIDName?.split("-".toRegex())?.toTypedArray()
+        val ssidParts = DeviceHomeActivity._deviceSSIDName?.split("-".toRegex())?.toTypedArray()
         // split always returns at least one element, so the fallback branch is not taken; a null
         // device SSID throws at the !! instead.
-        val ssid =
-            if (ssid_array!!.size > 0) ssid_array[0] else DeviceHomeActivity._deviceSSIDName
+        val devicePrefix =
+            if (ssidParts!!.size > 0) ssidParts[0] else DeviceHomeActivity._deviceSSIDName
         // Skip access points that belong to the device itself
-        var device = !result.ssid.startsWith(ssid!!)
+        var keep = !result.ssid.startsWith(devicePrefix!!)
         // When only 2.4 GHz networks are allowed, an access point must pass both the band check
         // and the device-prefix check.
         if (DeviceHomeActivity.discoverOnly24GHzNetworks) {
             Log.e("scanForDevices ", "_handler3 ")
-            device =
-                WiFiSetupController.is24GHzWiFi(result) && device
+            keep =
+                WiFiSetupController.is24GHzWiFi(result) && keep
         } else {
             Log.e("scanForDevices ", "_handler2 ")
         }
-        return device
+        return keep
     }
 }

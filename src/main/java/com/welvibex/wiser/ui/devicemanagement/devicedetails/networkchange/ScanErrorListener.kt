@@ -10,7 +10,7 @@ import com.aylanetworks.aylasdk.error.ErrorListener
 class ScanErrorListener(
     val change: DeviceSSIDChange,
     val deviceName: String,
-    val _deviceSSIDPassword: String
+    val deviceSsidPassword: String
 ) : ErrorListener {
     override fun onErrorResponse(error: AylaError?) {
         // Without a delegate, the error is only logged.

@@ -8,7 +8,7 @@ import com.welvibex.wiser.ui.deviceprovision.setupcontroller.OnRetryCallback
  */
 class ScanErrorRetryCallback(val listener: ScanErrorListener) : OnRetryCallback {
     override fun retry() {
-        listener.change.scanForDevices(listener.deviceName, listener._deviceSSIDPassword)
+        listener.change.scanForDevices(listener.deviceName, listener.deviceSsidPassword)
         Log.e("scanForDevices ", "deviceName5 ")
     }
 

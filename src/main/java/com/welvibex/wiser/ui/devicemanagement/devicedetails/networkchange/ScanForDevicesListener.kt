@@ -10,7 +10,7 @@ import com.aylanetworks.aylasdk.error.PreconditionError
  */
 class ScanForDevicesListener(
     val change: DeviceSSIDChange,
-    val _deviceSSIDPassword: String,
+    val deviceSsidPassword: String,
     val deviceName: String
 ) : Response.Listener<Array<ScanResult>> {
     override fun onResponse(results: Array<ScanResult>?) {

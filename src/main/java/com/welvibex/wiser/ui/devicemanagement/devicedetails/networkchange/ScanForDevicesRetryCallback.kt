@@ -10,7 +10,7 @@ import com.welvibex.wiser.ui.deviceprovision.setupcontroller.OnRetryCallback
  */
 class ScanForDevicesRetryCallback(val listener: ScanForDevicesListener) : OnRetryCallback {
     override fun retry() {
-        listener.change.scanForDevices(listener.deviceName, listener._deviceSSIDPassword)
+        listener.change.scanForDevices(listener.deviceName, listener.deviceSsidPassword)
         Log.e("scanForDevices ", "deviceName4 ")
     }
 

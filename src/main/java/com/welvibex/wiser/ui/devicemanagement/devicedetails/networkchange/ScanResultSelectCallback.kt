@@ -14,7 +14,7 @@ class ScanResultSelectCallback(val listener: ScanForDevicesListener) :
         Log.e("scanForDevices ", "deviceName2 " + listener.change.getSecurityType(result.capabilities))
         listener.change.connectToNewDevice(
             result.SSID,
-            listener._deviceSSIDPassword,
+            listener.deviceSsidPassword,
             listener.change.getSecurityType(result.capabilities)
         )
     }
