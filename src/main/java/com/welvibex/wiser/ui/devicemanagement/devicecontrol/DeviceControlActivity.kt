@@ -481,14 +481,14 @@ class DeviceControlActivity : AppCompatActivity() {
                 // The fetch returns at most 100 datapoints per window, so any points beyond that
                 // in a window are not counted.
                 aylaDataPoint.fetchDatapoints(100, minutesBack, dateRequiered,
-                    Response.Listener { p0 ->
-                            for (day in p0!!) {
+                    Response.Listener { datapoints ->
+                            for (datapoint in datapoints!!) {
                                 // Zero readings are skipped, so count holds only the samples where
                                 // the device drew power. count and totalValueSum are fields, so
                                 // they add up across all the recursive calls.
-                                if (day?.value != 0) {
+                                if (datapoint?.value != 0) {
                                     count = count + 1
-                                    totalValueSum = totalValueSum + "${day?.value}".toInt()
+                                    totalValueSum = totalValueSum + "${datapoint?.value}".toInt()
                                 }
                             }
                             if (tt > 1) {

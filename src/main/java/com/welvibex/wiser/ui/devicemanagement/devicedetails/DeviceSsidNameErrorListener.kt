@@ -10,7 +10,7 @@ internal object DeviceSsidNameErrorListener : ErrorListener {
     /**
      * Errors are dropped, so no password fetch follows.
      */
-    override fun onErrorResponse(p0: AylaError?) {
+    override fun onErrorResponse(error: AylaError?) {
     }
 
 }

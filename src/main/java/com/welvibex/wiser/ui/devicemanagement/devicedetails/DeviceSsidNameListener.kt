@@ -12,15 +12,15 @@ import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity
  * Listener used for fetching the device SSID name, then the device SSID password
  */
 internal object DeviceSsidNameListener : Response.Listener<AylaDatum> {
-    override fun onResponse(p0: AylaDatum?) {
+    override fun onResponse(response: AylaDatum?) {
         Log.d(
             DeviceDetailsActivity::class.java.simpleName,
-            "fetchAylaDatumTask: DeviceSSIDName response : " + p0?.value
+            "fetchAylaDatumTask: DeviceSSIDName response : " + response?.value
         )
         // A null value is stored as the text "null", not as Kotlin null.
-        DeviceHomeActivity._deviceSSIDName = p0?.value.toString() + ""
+        DeviceHomeActivity._deviceSSIDName = response?.value.toString() + ""
         val deviceSsidErrorName = object : ErrorListener {
-            override fun onErrorResponse(p0: AylaError?) {
+            override fun onErrorResponse(error: AylaError?) {
 
             }
         }
@@ -28,12 +28,12 @@ internal object DeviceSsidNameListener : Response.Listener<AylaDatum> {
         // password fetch nor any error report happens.
         DeviceControlActivity.aylaDevice?.fetchAylaDatum(
             "DeviceSSIDPassword",
-            Response.Listener<AylaDatum> { p0 ->
+            Response.Listener<AylaDatum> { passwordResponse ->
                 Log.d(
                     DeviceDetailsActivity::class.java.simpleName,
-                    "fetchAylaDatumTask: DeviceSSIDPassword response : " + p0?.value
+                    "fetchAylaDatumTask: DeviceSSIDPassword response : " + passwordResponse?.value
                 )
-                DeviceHomeActivity._deviceSSIDPassword = p0?.value.toString() + ""
+                DeviceHomeActivity._deviceSSIDPassword = passwordResponse?.value.toString() + ""
             }, deviceSsidErrorName
         )
     }

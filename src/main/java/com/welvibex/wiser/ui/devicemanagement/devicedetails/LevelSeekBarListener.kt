@@ -24,11 +24,11 @@ class LevelSeekBarListener(private val activity: DeviceDetailsActivity) :
         activity.levelProperty = DeviceControlActivity.aylaDevice?.getProperty("Level")
         activity.levelProperty?.createDatapoint(
             level, null,
-            { p0 ->
+            { _ ->
                 activity.levelVal = activity.levelProperty?.value as Int?
                 activity.dialogProgress.dismiss()
             }
-        ) { p0 ->
+        ) { _ ->
             if (activity.sk_brightness != null) {
                 // Rolls the bar back to the last confirmed level; throws if no datapoint has
                 // succeeded yet and levelVal is still null.

@@ -8,7 +8,7 @@ import com.aylanetworks.aylasdk.error.ErrorListener
  * Logs a failure while fetching wifi ssid
  */
 internal object NameSsidFailedListener : ErrorListener {
-    override fun onErrorResponse(p0: AylaError?) {
+    override fun onErrorResponse(error: AylaError?) {
         // Only logs; stored SSID fields keep their earlier values.
         Log.d(DeviceDetailsActivity::class.java.simpleName, "onCreate: fail")
     }

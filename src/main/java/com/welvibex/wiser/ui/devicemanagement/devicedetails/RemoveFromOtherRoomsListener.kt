@@ -13,10 +13,10 @@ class RemoveFromOtherRoomsListener(private val activity: DeviceDetailsActivity) 
     /**
      * Unregistering runs only after removal from other rooms succeeds.
      */
-    override fun onResponse(p0: AylaAPIRequest.EmptyResponse?) {
+    override fun onResponse(response: AylaAPIRequest.EmptyResponse?) {
         //unregister the device
         DeviceControlActivity.aylaDevice?.unregister(
-            Response.Listener { p0 ->
+            Response.Listener { _ ->
                 HomeScreenActivity.refreshHomeScreen = true
                 //move to home screen
                 val intent = Intent(activity, HomeScreenActivity::class.java)

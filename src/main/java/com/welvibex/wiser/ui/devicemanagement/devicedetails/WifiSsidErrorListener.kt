@@ -10,6 +10,6 @@ internal object WifiSsidErrorListener : ErrorListener {
     /**
      * Failures leave the stored SSID fields unchanged.
      */
-    override fun onErrorResponse(p0: AylaError?) {}
+    override fun onErrorResponse(error: AylaError?) {}
 
 }

@@ -12,24 +12,24 @@ import com.welvibex.wiser.ui.deviceprovision.DeviceHomeActivity
  * Listener used for fetching wifi ssid
  */
 internal object WifiSsidListener : Response.Listener<AylaDatum> {
-    override fun onResponse(p0: AylaDatum?) {
+    override fun onResponse(response: AylaDatum?) {
         // Stores the target network SSID, then fetches the device SSID name and password.
         Log.d(
             DeviceDetailsActivity::class.java.simpleName,
-            "fetchAylaDatumTask: WifiSSID response : " + p0?.value
+            "fetchAylaDatumTask: WifiSSID response : " + response?.value
         )
         // A null datum or value yields the literal text "null" here, since toString on a null
         // receiver gives "null"; readers of this field never see Kotlin null.
-        DeviceHomeActivity._targetNetworkSSIDName = p0?.value.toString() + ""
+        DeviceHomeActivity._targetNetworkSSIDName = response?.value.toString() + ""
 
         // The name fetch starts only after the SSID response, so the three fields are filled in
         // order: SSID, then name, then password.
-        val deviceSsidName = Response.Listener<AylaDatum> { p0 ->
+        val deviceSsidName = Response.Listener<AylaDatum> { nameResponse ->
             Log.d(
                 DeviceDetailsActivity::class.java.simpleName,
-                "fetchAylaDatumTask: DeviceSSIDName response : " + p0?.value
+                "fetchAylaDatumTask: DeviceSSIDName response : " + nameResponse?.value
             )
-            DeviceHomeActivity._deviceSSIDName = p0?.value.toString() + ""
+            DeviceHomeActivity._deviceSSIDName = nameResponse?.value.toString() + ""
             val deviceSsidErrorName = object : ErrorListener {
                 override fun onErrorResponse(error: AylaError) {
                 }
@@ -38,19 +38,19 @@ internal object WifiSsidListener : Response.Listener<AylaDatum> {
             // value stays.
             DeviceControlActivity.aylaDevice?.fetchAylaDatum(
                 "DeviceSSIDPassword",
-                Response.Listener<AylaDatum> { p0 ->
+                Response.Listener<AylaDatum> { passwordResponse ->
                     Log.d(
                         DeviceDetailsActivity::class.java.simpleName,
-                        "fetchAylaDatumTask: DeviceSSIDPassword response : " + p0?.value
+                        "fetchAylaDatumTask: DeviceSSIDPassword response : " + passwordResponse?.value
                     )
-                    DeviceHomeActivity._deviceSSIDPassword = p0?.value.toString() + ""
+                    DeviceHomeActivity._deviceSSIDPassword = passwordResponse?.value.toString() + ""
                 }, deviceSsidErrorName
             )
         }
         // Failures of the name fetch are swallowed, so the password is never fetched and
         // _deviceSSIDName keeps its previous value.
         val nameSsidFailed = object : ErrorListener {
-            override fun onErrorResponse(p0: AylaError?) {
+            override fun onErrorResponse(error: AylaError?) {
             }
         }
         DeviceControlActivity.aylaDevice?.fetchAylaDatum(
