@@ -314,39 +314,39 @@ class DeviceDetailsActivity : AppCompatActivity(){
         var tempData = CommonFunc.getPreferencesData(applicationContext, CommonFunc.DEVICE_CONFIG)
         var flag = true
 
-        var arrdatum = ArrayList<deviceConfigModel>()
+        var configs = ArrayList<deviceConfigModel>()
         if (tempData != "null"){
             val jsonArray = JSONArray(tempData)
 
-            val length1 = jsonArray.length()
-            for (i1 in 0 until length1) {
-                val json  = jsonArray.getJSONObject(i1).toString()
-                var dd = Gson().fromJson(json, deviceConfigModel::class.java)
+            val length = jsonArray.length()
+            for (index in 0 until length) {
+                val json  = jsonArray.getJSONObject(index).toString()
+                var config = Gson().fromJson(json, deviceConfigModel::class.java)
 
 
-                var name = dd.name
-                var macaddr = dd.macid
-                Log.d("DeviceDetailsActivity", "importConfigSave: name :"+dd.toString() )
+                var name = config.name
+                var macaddr = config.macid
+                Log.d("DeviceDetailsActivity", "importConfigSave: name :"+config.toString() )
 
                 // Replace the stored entry of this device with its current configuration
                 if (macaddr == DeviceControlActivity.aylaDevice?.getMac()) {
-                    // Inserting at i1 keeps the original position, because every earlier index has
+                    // Inserting at index keeps the original position, because every earlier index has
                     // already been filled by the loop.
-                    arrdatum.add(i1, myConfig(importName))
+                    configs.add(index, myConfig(importName))
                     flag = false
                 } else {
-                    arrdatum.add(dd)
+                    configs.add(config)
                 }
             }
         }
-        val gson1: Gson = Gson()
+        val gson: Gson = Gson()
         if (flag) {
-            arrdatum.add(myConfig(importName))
+            configs.add(myConfig(importName))
         }
 
 
-        Log.d("DeviceDetailsActivity", "importConfigSave: tempData :  "+gson1.toJson(arrdatum))
-        CommonFunc.savePreferencesData(applicationContext, CommonFunc.DEVICE_CONFIG, gson1.toJson(arrdatum))
+        Log.d("DeviceDetailsActivity", "importConfigSave: tempData :  "+gson.toJson(configs))
+        CommonFunc.savePreferencesData(applicationContext, CommonFunc.DEVICE_CONFIG, gson.toJson(configs))
     }
     /**
      * Keeps only the saved entries whose macid differs from this device's MAC. When no entry
@@ -356,28 +356,28 @@ class DeviceDetailsActivity : AppCompatActivity(){
     private fun importConfigRemove() {
         var tempData = CommonFunc.getPreferencesData(applicationContext, CommonFunc.DEVICE_CONFIG)
 
-        var arrdatum = ArrayList<deviceConfigModel>()
+        var configs = ArrayList<deviceConfigModel>()
         if (tempData != "null"){
             val jsonArray = JSONArray(tempData)
 
-            val length1 = jsonArray.length()
-            for (i1 in 0 until length1) {
-                val json  = jsonArray.getJSONObject(i1).toString()
-                var dd = Gson().fromJson(json, deviceConfigModel::class.java)
+            val length = jsonArray.length()
+            for (index in 0 until length) {
+                val json  = jsonArray.getJSONObject(index).toString()
+                var config = Gson().fromJson(json, deviceConfigModel::class.java)
 
 
-                var macaddr = dd.macid
+                var macaddr = config.macid
 
                 if (macaddr != DeviceControlActivity.aylaDevice?.getMac()) {
-                    arrdatum.add(dd)
+                    configs.add(config)
                 }
             }
         }
-        val gson1: Gson = Gson()
+        val gson: Gson = Gson()
 
 
-        Log.d("DeviceDetailsActivity", "importConfigRemove: tempData :  " +gson1.toJson(arrdatum))
-        CommonFunc.savePreferencesData(applicationContext, CommonFunc.DEVICE_CONFIG, gson1.toJson(arrdatum))
+        Log.d("DeviceDetailsActivity", "importConfigRemove: tempData :  " +gson.toJson(configs))
+        CommonFunc.savePreferencesData(applicationContext, CommonFunc.DEVICE_CONFIG, gson.toJson(configs))
     }
 
     /**
@@ -385,16 +385,16 @@ class DeviceDetailsActivity : AppCompatActivity(){
      * hold real values once fetchDeviceIcon and onResume have filled those labels.
      */
     fun myConfig(name: String) : deviceConfigModel{
-        var dd =  deviceConfigModel()
-        dd.name = DeviceControlActivity.aylaDevice?.getDeviceName()
-        dd.icon = txtdeviceIconName?.getText().toString()
-        dd.location = txtRoomName?.getText().toString()
-        dd.ssid = DeviceControlActivity.aylaDevice?.getSsid()
-        dd.type = DeviceControlActivity.aylaDevice?.getOemModel()
-        dd.macid = DeviceControlActivity.aylaDevice?.getMac()
-        dd.impoetName = name
-        Log.d("DeviceDetailsActivity", "myConfig: SSID : "+dd.ssid )
-        return dd
+        var config =  deviceConfigModel()
+        config.name = DeviceControlActivity.aylaDevice?.getDeviceName()
+        config.icon = txtdeviceIconName?.getText().toString()
+        config.location = txtRoomName?.getText().toString()
+        config.ssid = DeviceControlActivity.aylaDevice?.getSsid()
+        config.type = DeviceControlActivity.aylaDevice?.getOemModel()
+        config.macid = DeviceControlActivity.aylaDevice?.getMac()
+        config.impoetName = name
+        Log.d("DeviceDetailsActivity", "myConfig: SSID : "+config.ssid )
+        return config
     }
 
     private fun alertMsg(title : String, message: Int) {
@@ -470,7 +470,7 @@ class DeviceDetailsActivity : AppCompatActivity(){
             try {
                 levelVal = (levelProperty?.getValue()) as Int
                 sk_brightness?.setProgress(levelVal!!)
-            } catch (sv2:Exception){
+            } catch (e:Exception){
                 sk_brightness?.setProgress(0)
 
             }
@@ -556,12 +556,12 @@ class DeviceDetailsActivity : AppCompatActivity(){
                     if (error is AuthError) {
                         try {
                             val message = error.detailMessage.toString()
-                            val jsontest = JSONObject(message)
-                            val errorMessage = jsontest.getJSONObject("error")
-                            val tt = JSONObject(errorMessage.toString())
+                            val responseJson = JSONObject(message)
+                            val errorMessage = responseJson.getJSONObject("error")
+                            val errorJson = JSONObject(errorMessage.toString())
                             // Logout happens only when the error JSON carries code "401". Any
                             // parsing failure is ignored.
-                            if (tt.getString("code") == "401") {
+                            if (errorJson.getString("code") == "401") {
                                 logout(
                                     this,
                                     resources.getString(R.string.authorization_fail)
@@ -696,7 +696,7 @@ class DeviceDetailsActivity : AppCompatActivity(){
             CommonFunc.updateDeviceIcon(cache.getData(DeviceControlActivity.aylaDevice?.getDsn()),imgDeviceIcon!!)
             try {
                 icon_value = cache.getData(DeviceControlActivity.aylaDevice?.getDsn())
-            }catch (e1:Exception){
+            }catch (e:Exception){
 
             }
         })
