@@ -87,10 +87,10 @@ class UpdateRoomName : AppCompatActivity(), TextWatcher {
         txtTitle = findViewById(R.id.txtTitle)
         roomRecyclerView = findViewById(R.id.roomRecyclerView)
         constraintLayout = findViewById(R.id.constraintLayout)
-        val linearlayoutManaer = LinearLayoutManager(this)
-        roomRecyclerView?.layoutManager = linearlayoutManaer
+        val linearLayoutManager = LinearLayoutManager(this)
+        roomRecyclerView?.layoutManager = linearLayoutManager
         roomRecyclerView?.setHasFixedSize(true)
-        val dividerItemDecoration = DividerItemDecoration(this, linearlayoutManaer.orientation)
+        val dividerItemDecoration = DividerItemDecoration(this, linearLayoutManager.orientation)
         roomRecyclerView?.setOnClickListener { Log.d("UpdateRoomName", "Click Observer ") }
         roomRecyclerView?.addItemDecoration(dividerItemDecoration)
 
@@ -294,11 +294,11 @@ class UpdateRoomName : AppCompatActivity(), TextWatcher {
             dialog.dismiss()
             deviceRoomList?.add(it)
             var roomMaster: Array<String>? = null
-            for (i in it) {
-                if (i.key.equals("RoomOrder")) {
+            for (datum in it) {
+                if (datum.key.equals("RoomOrder")) {
                     // RoomOrder is a comma-separated list of room keys and fixes the display
                     // order; if several datums have that key, the last one wins.
-                    roomMaster = i.value.split(",").toTypedArray()
+                    roomMaster = datum.value.split(",").toTypedArray()
                 }
             }
             // Count the devices of each room in RoomOrder sequence
@@ -317,9 +317,9 @@ class UpdateRoomName : AppCompatActivity(), TextWatcher {
                                 // The value is a comma list of device DSNs; blank entries from
                                 // leading or doubled commas are not counted. For ",A,,B" the split
                                 // gives "A", "", "B" and the count is 2.
-                                val arr = datum.value.removePrefix(",").split(",").toTypedArray()
-                                if (arr.isNotEmpty()) {
-                                    for (item: String in arr) {
+                                val dsns = datum.value.removePrefix(",").split(",").toTypedArray()
+                                if (dsns.isNotEmpty()) {
+                                    for (item: String in dsns) {
                                         if (item.trim() != "") {
                                             deviceCount++
                                         }
@@ -437,7 +437,7 @@ class UpdateRoomName : AppCompatActivity(), TextWatcher {
         }
     }
 
-    fun removeDeviceFromOtherRooms1(arrdatum: Array<AylaDatum>?, roomName: String) {
+    fun logRoomDatums(arrdatum: Array<AylaDatum>?, roomName: String) {
 
         Log.e(
             "Room_Setup ",
@@ -477,14 +477,14 @@ class UpdateRoomName : AppCompatActivity(), TextWatcher {
                     Log.e("Room_Setup ", "request (removeDevice) value  " + value)
                     // Duplicates are removed first so that every copy of the DSN is stripped from
                     // this room's value.
-                    var value1 = CommonFunc.removeDuplicateVal(value)
-                    Log.e("Room_Setup ", "request (removeDevice) value1  " + value1)
+                    var dedupedValue = CommonFunc.removeDuplicateVal(value)
+                    Log.e("Room_Setup ", "request (removeDevice) value1  " + dedupedValue)
                     // One update request is sent per room that contains the device; they complete
                     // in any order.
                     AylaNetworks.sharedInstance().getSessionManager("WiserSession")
                         .updateDatum(
                             datum.key,
-                            value1.replace(
+                            dedupedValue.replace(
                                 DeviceControlActivity.aylaDevice?.dsn.toString(),
                                 ""
                             ),
@@ -558,15 +558,15 @@ class UpdateRoomName : AppCompatActivity(), TextWatcher {
             )
         val buttonOk = dialogView.findViewById<TextView>(R.id.txtOK)
         val buttonCancel = dialogView.findViewById<TextView>(R.id.txtCancel)
-        val text1 = dialogView.findViewById<TextView>(R.id.textView23)
-        val text2 = dialogView.findViewById<TextView>(R.id.textView21)
-        text1.text =
+        val txtMessage = dialogView.findViewById<TextView>(R.id.textView23)
+        val txtQuestion = dialogView.findViewById<TextView>(R.id.textView21)
+        txtMessage.text =
             resources.getString(R.string.you_have_not_saved_your_changes)
-        text2.text = resources.getString(R.string.Alert_areYouSure)
+        txtQuestion.text = resources.getString(R.string.Alert_areYouSure)
         //AlertDialog
-        val b = AlertDialog.Builder(this)
-        b.setView(dialogView)
-        val alertDialog = b.create()
+        val builder = AlertDialog.Builder(this)
+        builder.setView(dialogView)
+        val alertDialog = builder.create()
 
         alertDialog.show()
         buttonOk.text = resources.getString(R.string.Alert_Yes).toString()
@@ -630,9 +630,9 @@ class UpdateRoomName : AppCompatActivity(), TextWatcher {
         )
         // Reads room metadata from the local cache, not the server, so a room created since the
         // last cache write is not detected; nothing cached reads as no rooms.
-        var mstring: String? = aylaCache.getData(CommonFunc.ROOM_USER_METADATA)
-        val arr: Array<AylaDatum> = gson.fromJson(mstring, Array<AylaDatum>::class.java) ?: arrayOf()
-        for (aylaDatum in arr) {
+        var cachedRooms: String? = aylaCache.getData(CommonFunc.ROOM_USER_METADATA)
+        val rooms: Array<AylaDatum> = gson.fromJson(cachedRooms, Array<AylaDatum>::class.java) ?: arrayOf()
+        for (aylaDatum in rooms) {
             // Comparison ignores case and maps spaces to underscores, so "living room" matches the
             // key "Living_Room".
             if (aylaDatum.key.equals(
