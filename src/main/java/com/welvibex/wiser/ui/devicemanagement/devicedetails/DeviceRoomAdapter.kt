@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welvibex.wiser.R
 
 /**
- * Room list with one tick. Both lists are indexed by the same position, so devicecount must be at
- * least as long as arrayAylaDatum.
+ * Room list with one tick. Both lists are indexed by the same position, so deviceCounts must be at
+ * least as long as roomNames.
  */
-class DeviceRoomAdapter(private val context: Context, var roomNameOld :  String, private val arrayAylaDatum: ArrayList<String>,
-                        private val devicecount: ArrayList<String>
+class DeviceRoomAdapter(private val context: Context, var roomNameOld :  String, private val roomNames: ArrayList<String>,
+                        private val deviceCounts: ArrayList<String>
 ):
   RecyclerView.Adapter<DeviceRoomAdapter.SingleViewHolder>() {
 
@@ -43,12 +43,12 @@ class DeviceRoomAdapter(private val context: Context, var roomNameOld :  String,
     }
 
     override fun onBindViewHolder(singleViewHolder: DeviceRoomAdapter.SingleViewHolder, position: Int) {
-        singleViewHolder.bind(arrayAylaDatum.get(position).toString(),position,devicecount.get(position))
+        singleViewHolder.bind(roomNames.get(position).toString(),position,deviceCounts.get(position))
 
     }
 
     override fun getItemCount(): Int {
-        return arrayAylaDatum.size
+        return roomNames.size
     }
 
   inner class SingleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -87,7 +87,7 @@ class DeviceRoomAdapter(private val context: Context, var roomNameOld :  String,
             txtDevices.text=count+" "+context.resources.getString(R.string.Devices)
 
           itemView.setOnClickListener(object:View.OnClickListener{
-              override fun onClick(p0: View?) {
+              override fun onClick(view: View?) {
 
                   Log.d("TAG", "bind: oldLocalPosition :"+oldLocalPosition+" position :"+position)
                   if(oldLocalPosition!=position)
@@ -128,7 +128,7 @@ class DeviceRoomAdapter(private val context: Context, var roomNameOld :  String,
 
     fun getSelected(): String? {
         return if (checkedPosition != -1) {
-            arrayAylaDatum.get(checkedPosition).toString()
+            roomNames.get(checkedPosition).toString()
         } else null
     }
 
