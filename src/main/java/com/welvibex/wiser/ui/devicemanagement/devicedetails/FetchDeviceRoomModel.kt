@@ -29,7 +29,7 @@ private const val TAG = "FetchDeviceRoomModel"
  */
 data class FetchDeviceRoomModel(
     var roomName: String,
-    var roomNameFragment: Activity,
+    var activity: Activity,
 
     ) {
 
@@ -52,19 +52,19 @@ data class FetchDeviceRoomModel(
      * the result before publishing it.
      */
     private fun fetchAllrooms() {
-        if (!CommonFunc.internetIsConnected(roomNameFragment)) {
+        if (!CommonFunc.internetIsConnected(activity)) {
 
             restoreroomfromCache()
         } else {
-            val datumListener2: Response.Listener<Array<AylaDatum>> =
+            val datumListener: Response.Listener<Array<AylaDatum>> =
                 Response.Listener { response ->
                     saveRoomCache(response)
 
                     // Any datum keyed "RoomOrder" switches room ordering on in both adapters;
                     // nothing here switches it back off.
                     newData?.setValue(response);
-                    for (i in response) {
-                        if (i?.key.equals("RoomOrder")) {
+                    for (datum in response) {
+                        if (datum?.key.equals("RoomOrder")) {
                             SingleAdapter.isRoomOrderAvail = true
                             DeviceRoomAdapter.isRoomOrderAvail = true
 
@@ -93,27 +93,27 @@ data class FetchDeviceRoomModel(
                         // A 401 code in the error body logs the user out
                         try {
                             val json = error.detailMessage.toString()
-                            val email = JSONObject(json).getJSONObject("error")
-                            if (JSONObject(email.toString()).getString("code")
+                            val errorObject = JSONObject(json).getJSONObject("error")
+                            if (JSONObject(errorObject.toString()).getString("code")
                                     .toString() == "401"
                             ) {
                                 Log.d(
                                     "FetchDeviceRoomModel",
-                                    "fetchAllrooms code : " + JSONObject(email.toString()).getString(
+                                    "fetchAllrooms code : " + JSONObject(errorObject.toString()).getString(
                                         "code"
                                     )
                                 )
 
-                                val message = roomNameFragment.getString(R.string.authorization_fail)
-                                CommonFunc.logout(roomNameFragment, message)
+                                val message = activity.getString(R.string.authorization_fail)
+                                CommonFunc.logout(activity, message)
 
                             } else {
                                 if (error.localizedMessage == "Request timed out"
                                 ) {
                                     CommonFunc.errorpopup(
-                                        roomNameFragment,
+                                        activity,
                                         "",
-                                        roomNameFragment.resources.getString(R.string.request_timeout)
+                                        activity.resources.getString(R.string.request_timeout)
                                     )
                                 } else {
                                     // Observers get null here, so they must handle a null array as
@@ -133,7 +133,7 @@ data class FetchDeviceRoomModel(
             }
 
             AylaNetworks.sharedInstance().getSessionManager("WiserSession")
-                .fetchAylaDatums(datumListener2, errorListener)
+                .fetchAylaDatums(datumListener, errorListener)
 
         }
     }
@@ -167,8 +167,8 @@ data class FetchDeviceRoomModel(
             ) ?: arrayOf()
 
         newData?.setValue(response);
-        for (i in response) {
-            if (i.key.equals("RoomOrder")) {
+        for (datum in response) {
+            if (datum.key.equals("RoomOrder")) {
                 SingleAdapter.isRoomOrderAvail = true
                 DeviceRoomAdapter.isRoomOrderAvail = true
 

@@ -14,17 +14,17 @@ class FetchDeviceRoomViewModel : ViewModel() {
     private var fetchRoomModel: FetchDeviceRoomModel? = null
     fun init(
         roomname: String,
-        roomNameFragment: Activity
+        activity: Activity
 
     ) {
         if (fetchRoomModel == null) {
-            fetchRoomModel = FetchDeviceRoomModel("", roomNameFragment)
+            fetchRoomModel = FetchDeviceRoomModel("", activity)
         }
         fetchRoomModel?.roomName = roomname
         // The model works with the Activity of the latest init, not one destroyed since.
-        fetchRoomModel?.roomNameFragment = roomNameFragment
+        fetchRoomModel?.activity = activity
 
-        aylaDatumLiveData = fetchRoomModel?.submitTask(roomNameFragment)
+        aylaDatumLiveData = fetchRoomModel?.submitTask(activity)
 
     }
 

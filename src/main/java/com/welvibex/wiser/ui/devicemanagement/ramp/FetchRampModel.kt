@@ -15,7 +15,7 @@ private const val TAG = "FetchRampModel"
 data class FetchRampModel(
     var rampUp: String,
     var rampDown: String,
-    val roomNameFragment: Activity) {
+    val activity: Activity) {
 
     private var newData: MutableLiveData<HashMap<String, String>>? = null
     private var rampProperty: AylaProperty<*>? = null

@@ -14,10 +14,10 @@ class FetchRampViewModel : ViewModel() {
      * The model is built once and reused, but every call starts a new fetch and swaps the
      * LiveData.
      */
-    fun init(rampFragment: Activity) {
+    fun init(activity: Activity) {
         if (fetchRampModel == null)
-            fetchRampModel = FetchRampModel("","", rampFragment)
-        aylaDatumLiveData = fetchRampModel?.submitTask(rampFragment)
+            fetchRampModel = FetchRampModel("","", activity)
+        aylaDatumLiveData = fetchRampModel?.submitTask(activity)
     }
     val aylaDatumTask: MutableLiveData<HashMap<String, String>>?
         get() = aylaDatumLiveData

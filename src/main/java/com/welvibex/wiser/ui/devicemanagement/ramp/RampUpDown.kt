@@ -80,7 +80,7 @@ class RampUpDown : AppCompatActivity() {
         val (state, totalSecond) = changes.removeAt(0)
         saveRampViewModel = ViewModelProviders.of(this).get(SaveRampViewModel::class.java)
         saveRampViewModel.init(this, DeviceControlActivity.aylaDevice, state, totalSecond)
-        saveRampViewModel.setAylaDatumTask()?.observe(this, Observer<String> {
+        saveRampViewModel.getAylaDatumTask()?.observe(this, Observer<String> {
             if (it == "timeoutorinternetnotavail") {
                 Toast.makeText(
                     this,

@@ -14,7 +14,7 @@ import com.welvibex.wiser.util.CommonFunc
 private const val TAG = "SaveRampModel"
 
 data class SaveRampModel(
-    val roomNameFragment: Activity,
+    val activity: Activity,
     var aylaDevice: AylaDevice?) {
 
     private var newData: MutableLiveData<String>? = null

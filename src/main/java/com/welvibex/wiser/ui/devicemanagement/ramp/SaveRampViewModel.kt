@@ -13,16 +13,16 @@ class SaveRampViewModel : ViewModel() {
     /**
      * The device passed on later calls is ignored, because the first model is kept.
      */
-    fun init(rampFragment: Activity, aylaDevice: AylaDevice?, state: String, totalSecond: String) {
+    fun init(activity: Activity, aylaDevice: AylaDevice?, state: String, totalSecond: String) {
         if (saveRampModel == null)
-            saveRampModel = SaveRampModel(rampFragment,aylaDevice)
-        aylaDatumLiveData = saveRampModel?.submitTask(rampFragment, totalSecond,state)
+            saveRampModel = SaveRampModel(activity,aylaDevice)
+        aylaDatumLiveData = saveRampModel?.submitTask(activity, totalSecond,state)
     }
 
     /**
-     * Despite the name, this only returns the LiveData from the latest init.
+     * Returns the LiveData from the latest init.
      */
-    fun setAylaDatumTask(): MutableLiveData<String>? {
+    fun getAylaDatumTask(): MutableLiveData<String>? {
         return aylaDatumLiveData
     }
 
