@@ -60,7 +60,7 @@ class AdapterSectionRecycler(context: Context, sectionHeaderItemList: List<Secti
         // Underscores in the room name are shown as spaces, but the raw name is what gets stored
         // on the holder below.
         childViewHolder?.txtRoomname?.text = child?.roomname?.trim()?.replace("_"," ")
-        childViewHolder?.device = child?.devlist
+        childViewHolder?.device = child?.device
         childViewHolder?.roomName = child?.roomname
         // A recycled row may still hold another model's image, padding or background.
         childViewHolder?.imageview_profile?.setImageDrawable(null)
@@ -68,16 +68,16 @@ class AdapterSectionRecycler(context: Context, sectionHeaderItemList: List<Secti
         childViewHolder?.imageview_profile?.setPadding(0, 0, 0, 0)
         // Requires a non-null oemModel, which throws otherwise. Models match by substring, the
         // first match wins, and any other model gets the outlet icon.
-        if (child?.devlist?.oemModel!!.contains("SQR621U1XXW")) {
+        if (child?.device?.oemModel!!.contains("SQR621U1XXW")) {
             childViewHolder?.imageview_profile?.setImageResource(R.drawable.plug_in_outlet_new_small)
             // Only this icon is set as the image with extra padding; the others are set as the
             // background.
             childViewHolder?.imageview_profile?.setPadding(0, 12, 0, 5)
         }
-        else if (child.devlist.oemModel!!.contains("SQR226U1XXW")) {
+        else if (child.device.oemModel!!.contains("SQR226U1XXW")) {
             childViewHolder?.imageview_profile?.setBackgroundResource(R.drawable.device_dimmer_small)
         }
-        else if (child.devlist.oemModel!!.contains("SQR141U1XXW")) {
+        else if (child.device.oemModel!!.contains("SQR141U1XXW")) {
             childViewHolder?.imageview_profile?.setBackgroundResource(R.drawable.device_switch_small)
         } else {
             childViewHolder?.imageview_profile?.setBackgroundResource(R.drawable.device_outlet_small)

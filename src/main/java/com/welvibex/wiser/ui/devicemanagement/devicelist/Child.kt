@@ -6,6 +6,6 @@ import com.aylanetworks.aylasdk.AylaDevice
  * Child -- bind the obj with the row of the recyclerView
  */
 
-class Child(var name: String, var roomname: String, var devlist: AylaDevice) {
+class Child(var name: String, var roomname: String, var device: AylaDevice) {
 
 }

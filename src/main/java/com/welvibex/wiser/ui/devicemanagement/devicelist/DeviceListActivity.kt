@@ -70,16 +70,16 @@ class DeviceListActivity : AppCompatActivity() {
         recyclerview_device_list = findViewById(R.id.recyclerview_device_list)
         img_add_device = findViewById(R.id.img_add_device)
         txtemptydevice = findViewById(R.id.txtemptydevice)
-        val layoutMangaer = LinearLayoutManager(this)
-        recyclerview_device_list?.setLayoutManager(layoutMangaer)
+        val layoutManager = LinearLayoutManager(this)
+        recyclerview_device_list?.setLayoutManager(layoutManager)
         recyclerview_device_list?.setHasFixedSize(true)
         img_add_device?.setOnClickListener {
-            val in1 = Intent(
+            val intent = Intent(
                 this@DeviceListActivity,
                 DeviceHomeActivity::class.java
             )
-            in1.putExtra("from", "DeviceListActivity")
-            startActivity(in1)
+            intent.putExtra("from", "DeviceListActivity")
+            startActivity(intent)
         }
     }
 
@@ -142,12 +142,12 @@ class DeviceListActivity : AppCompatActivity() {
                 aylaCache.getData(CommonFunc.ROOM_USER_METADATA)
             // If the cache holds nothing for this key, Gson returns null here and every device
             // is listed under "Others".
-            val user_data =
+            val roomDatums =
                 gson.fromJson<Array<AylaDatum>>(
                     aylaDatumJson,
                     Array<AylaDatum>::class.java
                 )
-            fetchRoom(user_data ?: arrayOf(), deviceList)
+            fetchRoom(roomDatums ?: arrayOf(), deviceList)
         } else {
 
             AylaNetworks.sharedInstance().getSessionManager("WiserSession").fetchAylaDatums(object :
@@ -169,12 +169,12 @@ class DeviceListActivity : AppCompatActivity() {
                             AylaCache(AylaNetworks.sharedInstance().getSessionManager("WiserSession"))
                         val aylaDatumJson =
                             aylaCache.getData(CommonFunc.ROOM_USER_METADATA)
-                        val user_data =
+                        val roomDatums =
                             gson.fromJson<Array<AylaDatum>>(
                                 aylaDatumJson,
                                 Array<AylaDatum>::class.java
                             )
-                        fetchRoom(user_data ?: arrayOf(), deviceList)
+                        fetchRoom(roomDatums ?: arrayOf(), deviceList)
                     }
 
                     if (AccessController.getContext() == null) return
@@ -210,20 +210,20 @@ class DeviceListActivity : AppCompatActivity() {
             ArrayList()
         // Default room label for devices whose DSN is in no datum's comma-separated value. When
         // several datums list the same DSN, the last one in the response wins.
-        var SectionName = "Others"
+        var roomName = "Others"
 
         for (device in deviceList!!) {
             if (device.oemModel!!.contains("SQR141U1XXW")) {
                 for (i in response!!.indices) {
                     if (response[i].value != null) {
-                        val `as` =
+                        val dsns =
                             response[i].value.split(",").toTypedArray()
-                        for (str in `as`) {
+                        for (str in dsns) {
 
                             // Matching is exact, so the value must have no spaces around the
                             // commas. For example "A1,B2" matches DSN B2, but "A1, B2" does not.
                             if (device.dsn?.toString()?.equals(str)!!) {
-                                SectionName = response[i].key
+                                roomName = response[i].key
                             }
                         }
                     }
@@ -235,13 +235,13 @@ class DeviceListActivity : AppCompatActivity() {
                 deviceArray.add(
                     Child(
                         device.deviceName!!,
-                        SectionName,
+                        roomName,
                         device
                     )
                 )
                 // Reset after each device so a room match does not carry over to the next device.
                 // The dimmer and outlet passes reset at the start instead.
-                SectionName = "Others"
+                roomName = "Others"
             }
             Log.d("DeviceListActivity", "fetchRoom: Switch size :" + deviceArray.size);
         }
@@ -262,15 +262,15 @@ class DeviceListActivity : AppCompatActivity() {
         deviceArray = ArrayList()
         for (device in deviceList!!) {
             if (device.oemModel!!.contains("SQR226U1XXW")) {
-                SectionName = "Others"
+                roomName = "Others"
                 for (i in response!!.indices) {
                     Log.e("", "" + response[i].key)
                     if (response[i].value != null) {
-                        val `as` =
+                        val dsns =
                             response[i].value.split(",").toTypedArray()
-                        for (str in `as`) {
+                        for (str in dsns) {
                             if (device.dsn?.toString()?.equals(str)!!) {
-                                SectionName = response[i].key
+                                roomName = response[i].key
                             }
                         }
                     }
@@ -280,7 +280,7 @@ class DeviceListActivity : AppCompatActivity() {
                 deviceArray.add(
                     Child(
                         device.deviceName!!,
-                        SectionName,
+                        roomName,
                         device
                     )
                 )
@@ -307,15 +307,15 @@ class DeviceListActivity : AppCompatActivity() {
                     .contains("SQR226U1XXW")
                 && !device.oemModel!!.contains("SQR141U1XXW")
             ) {
-                SectionName = "Others"
+                roomName = "Others"
                 for (i in response!!.indices) {
                     Log.e("", "" + response[i].key)
                     if (response[i].value != null) {
-                        val `as` =
+                        val dsns =
                             response[i].value.split(",").toTypedArray()
-                        for (str in `as`) {
+                        for (str in dsns) {
                             if (device.dsn?.toString()?.equals(str)!!) {
-                                SectionName = response[i].key
+                                roomName = response[i].key
                             }
                         }
                     }
@@ -325,7 +325,7 @@ class DeviceListActivity : AppCompatActivity() {
                 deviceArray.add(
                     Child(
                         device.deviceName!!,
-                        SectionName,
+                        roomName,
                         device
                     )
                 )
@@ -346,19 +346,19 @@ class DeviceListActivity : AppCompatActivity() {
         }
 
         deviceArray = ArrayList()
-        // Reset before the loop because the outlet pass may have left a room name in SectionName.
-        SectionName = "Others"
+        // Reset before the loop because the outlet pass may have left a room name in roomName.
+        roomName = "Others"
         for (device in deviceList!!) {
             if (device.oemModel!!.contains("SQR621U1XXW")) {
 
                 for (i in response!!.indices) {
                     if (response[i].value != null) {
-                        val `as` =
+                        val dsns =
                             response[i].value.split(",").toTypedArray()
-                        for (str in `as`) {
+                        for (str in dsns) {
 
                             if (device.dsn?.toString()?.equals(str)!!) {
-                                SectionName = response[i].key
+                                roomName = response[i].key
                             }
                         }
                     }
@@ -368,11 +368,11 @@ class DeviceListActivity : AppCompatActivity() {
                 deviceArray.add(
                     Child(
                         device.deviceName!!,
-                        SectionName,
+                        roomName,
                         device
                     )
                 )
-                SectionName = "Others"
+                roomName = "Others"
 
             }
             Log.d("DeviceListActivity", "fetchRoom: plug size :" + deviceArray.size);
