@@ -53,7 +53,7 @@ class DeviceNameActivity : AppCompatActivity() {
         txtTitle = findViewById<View>(R.id.txtTitle) as TextView?
         btnSave = findViewById<View>(R.id.btnSave) as Button?
 
-        val DeviceName = intent.getStringExtra("device_name")
+        val deviceName = intent.getStringExtra("device_name")
         deviceSetup()
         btnSave?.setOnClickListener() {
             // This checks the raw length, so a name of only spaces passes here, even though the
@@ -81,7 +81,7 @@ class DeviceNameActivity : AppCompatActivity() {
         }
         // The name passed in is shown only as a hint, so the field starts empty and the save
         // button stays in its XML state until the first edit.
-        editDeviceName?.setHint(DeviceName)
+        editDeviceName?.setHint(deviceName)
 
         editDeviceName?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -144,9 +144,9 @@ class DeviceNameActivity : AppCompatActivity() {
      * Renames the device on the server and, only on success, stores the name and broadcasts just
      * as the save button does. A null device does nothing.
      */
-    private fun updateDevicename(response: AylaDevice?, devicename: String) {
-        if (response != null) {
-            response.updateProductName(
+    private fun updateDevicename(device: AylaDevice?, devicename: String) {
+        if (device != null) {
+            device.updateProductName(
                 devicename as String?, object : Response.Listener<AylaAPIRequest.EmptyResponse?> {
                     override fun onResponse(response: AylaAPIRequest.EmptyResponse?) {
                         DeviceHomeActivity._deviceName = devicename
