@@ -49,9 +49,9 @@ class DeviceNameActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_device_name)
 
-        editDeviceName = findViewById<View>(R.id.editDeviceName) as EditText?
-        txtTitle = findViewById<View>(R.id.txtTitle) as TextView?
-        btnSave = findViewById<View>(R.id.btnSave) as Button?
+        editDeviceName = findViewById(R.id.editDeviceName)
+        txtTitle = findViewById(R.id.txtTitle)
+        btnSave = findViewById(R.id.btnSave)
 
         val deviceName = intent.getStringExtra("device_name")
         deviceSetup()
@@ -147,7 +147,7 @@ class DeviceNameActivity : AppCompatActivity() {
     private fun updateDevicename(device: AylaDevice?, devicename: String) {
         if (device != null) {
             device.updateProductName(
-                devicename as String?, object : Response.Listener<AylaAPIRequest.EmptyResponse?> {
+                devicename, object : Response.Listener<AylaAPIRequest.EmptyResponse?> {
                     override fun onResponse(response: AylaAPIRequest.EmptyResponse?) {
                         DeviceHomeActivity._deviceName = devicename
                         var intent = Intent("ON_DEVICE_SELECT")

@@ -570,8 +570,7 @@ class DeviceDetailsActivity : AppCompatActivity(){
                         } catch (e: Exception) {
                         }
                     } else if (error is ServerError) {
-                        val serverError = error as ServerError
-                        val statusCode = serverError.serverResponseCode
+                        val statusCode = error.serverResponseCode
                     }
                 }
             })

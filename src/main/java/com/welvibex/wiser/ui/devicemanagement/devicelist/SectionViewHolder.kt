@@ -17,7 +17,7 @@ class SectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         Log.e("SectionViewHolder ", "is ")
         // The header layout must contain a TextView with this id, or the cast fails when the
         // holder is created.
-        txtHeader = itemView.findViewById<View>(R.id.txtHeader) as TextView
+        txtHeader = itemView.findViewById(R.id.txtHeader)
         itemView.setOnClickListener { Log.e("SectionViewHolder ", "is " + txtHeader.getText().toString()) }
     }
 }

@@ -128,8 +128,8 @@ class DeviceNetworkChangeAdapter(
          var imgSecure : ImageView
         init
         {
-            txtSSIDName = itemView.findViewById<View>(R.id.txtSSIDName) as TextView
-            imgSecure = itemView.findViewById<View>(R.id.imgSecure) as ImageView
+            txtSSIDName = itemView.findViewById(R.id.txtSSIDName)
+            imgSecure = itemView.findViewById(R.id.imgSecure)
 
         }
 
