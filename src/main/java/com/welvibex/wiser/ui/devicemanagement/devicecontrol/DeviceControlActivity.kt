@@ -454,16 +454,16 @@ class DeviceControlActivity : AppCompatActivity() {
             })
         }
 
-        // Sums the non-zero power datapoints in 20-minute windows, walking back tttime windows
-        private fun energyAPI(dateRequiered: Date,tttime:Int) {
-            var tt = tttime
+        // Sums the non-zero power datapoints in 20-minute windows, walking back windowCount windows
+        private fun energyAPI(dateRequiered: Date,windowCount:Int) {
+            var windowsLeft = windowCount
             if (CommonFunc.internetIsConnected(this)) {
                 // The placeholder changes with the remaining step count, so it cycles while
                 // loading: 72 shows "-", 71 shows "---", 70 shows "--", then 69 shows "-" again.
                 // When offline it shows zero, but the fetch is still attempted.
-                if (tt % 3 == 0){
+                if (windowsLeft % 3 == 0){
                     txtPower?.text = "-"
-                }else if (tt % 2 == 0){
+                }else if (windowsLeft % 2 == 0){
                     txtPower?.text = "--"
                 }else{
                     txtPower?.text = "---"
@@ -491,9 +491,9 @@ class DeviceControlActivity : AppCompatActivity() {
                                     totalValueSum = totalValueSum + "${datapoint?.value}".toInt()
                                 }
                             }
-                            if (tt > 1) {
-                                tt -= 1
-                                energyAPI(minutesBack,tt)
+                            if (windowsLeft > 1) {
+                                windowsLeft -= 1
+                                energyAPI(minutesBack,windowsLeft)
                             } else {
                                 // With no non-zero samples in the whole walk, the text falls back
                                 // to the zero string rather than a computed value.

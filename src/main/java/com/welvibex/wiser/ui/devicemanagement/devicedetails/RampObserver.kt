@@ -37,11 +37,11 @@ class RampObserver(private val activity: DeviceDetailsActivity) :
                         DeviceDetailsActivity::class.java.simpleName,
                         "onCreate: ll_ramp : Click"
                     )
-                    val i: Intent = Intent(activity, RampUpDown::class.java)
+                    val intent: Intent = Intent(activity, RampUpDown::class.java)
                     // The times the device holds at the tap, so a reopened screen shows the last save.
-                    i.putExtra("rampUp", DeviceControlActivity.aylaDevice?.getProperty("RampUp")?.value.toString())
-                    i.putExtra("rampDown", DeviceControlActivity.aylaDevice?.getProperty("RampDown")?.value.toString())
-                    activity.startActivity(i)
+                    intent.putExtra("rampUp", DeviceControlActivity.aylaDevice?.getProperty("RampUp")?.value.toString())
+                    intent.putExtra("rampDown", DeviceControlActivity.aylaDevice?.getProperty("RampDown")?.value.toString())
+                    activity.startActivity(intent)
                 }
             })
         } else {

@@ -51,13 +51,13 @@ class SelectDeviceIconActivity : AppCompatActivity() {
         btnNext = findViewById(R.id.btnNext)
 
         val icons = SelectDeviceIconFragment.deviceIcons()
-        val ic_pos = icons.indexOfFirst { it.text == intent.getStringExtra("icon") }
+        val iconPosition = icons.indexOfFirst { it.text == intent.getStringExtra("icon") }
         // The starting choice is the given icon when it is one of the list, else none, so Next
         // never saves a choice left over from another screen.
-        icon = if (ic_pos >= 0) icons[ic_pos].text else ""
+        icon = if (iconPosition >= 0) icons[iconPosition].text else ""
         DeviceHomeActivity._deviceIconName = icon
 
-        adapter = SelectDeviceIconFragment.iconGrid(this, recyclerView, editSearch, icons, ic_pos)
+        adapter = SelectDeviceIconFragment.iconGrid(this, recyclerView, editSearch, icons, iconPosition)
 
         val fromRef = Ref.ObjectRef<String>()
         fromRef.element = from
