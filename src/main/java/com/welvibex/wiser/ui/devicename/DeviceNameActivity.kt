@@ -49,11 +49,11 @@ class DeviceNameActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_device_name)
 
-        editDeviceName = findViewById<View>(R.id.editDeviceName) as EditText?
-        txtTitle = findViewById<View>(R.id.txtTitle) as TextView?
-        btnSave = findViewById<View>(R.id.btnSave) as Button?
+        editDeviceName = findViewById(R.id.editDeviceName)
+        txtTitle = findViewById(R.id.txtTitle)
+        btnSave = findViewById(R.id.btnSave)
 
-        val DeviceName = intent.getStringExtra("device_name")
+        val deviceName = intent.getStringExtra("device_name")
         deviceSetup()
         btnSave?.setOnClickListener() {
             // This checks the raw length, so a name of only spaces passes here, even though the
@@ -81,7 +81,7 @@ class DeviceNameActivity : AppCompatActivity() {
         }
         // The name passed in is shown only as a hint, so the field starts empty and the save
         // button stays in its XML state until the first edit.
-        editDeviceName?.setHint(DeviceName)
+        editDeviceName?.setHint(deviceName)
 
         editDeviceName?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -144,10 +144,10 @@ class DeviceNameActivity : AppCompatActivity() {
      * Renames the device on the server and, only on success, stores the name and broadcasts just
      * as the save button does. A null device does nothing.
      */
-    private fun updateDevicename(response: AylaDevice?, devicename: String) {
-        if (response != null) {
-            response.updateProductName(
-                devicename as String?, object : Response.Listener<AylaAPIRequest.EmptyResponse?> {
+    private fun updateDevicename(device: AylaDevice?, devicename: String) {
+        if (device != null) {
+            device.updateProductName(
+                devicename, object : Response.Listener<AylaAPIRequest.EmptyResponse?> {
                     override fun onResponse(response: AylaAPIRequest.EmptyResponse?) {
                         DeviceHomeActivity._deviceName = devicename
                         var intent = Intent("ON_DEVICE_SELECT")

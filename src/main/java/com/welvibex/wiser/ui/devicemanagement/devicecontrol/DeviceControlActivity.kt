@@ -47,6 +47,12 @@ import java.util.Locale
 
 import org.json.JSONObject
 
+/**
+ * File-private, so it does not clash with the TAG of the same name in the sibling file of this
+ * package.
+ */
+private const val TAG = "DeviceControlActivity"
+
 class DeviceControlActivity : AppCompatActivity() {
     private var txtTurnOnOff: TextView? = null
     private var imgTouchOnOff: ImageView? = null
@@ -448,16 +454,16 @@ class DeviceControlActivity : AppCompatActivity() {
             })
         }
 
-        // Sums the non-zero power datapoints in 20-minute windows, walking back tttime windows
-        private fun energyAPI(dateRequiered: Date,tttime:Int) {
-            var tt = tttime
+        // Sums the non-zero power datapoints in 20-minute windows, walking back windowCount windows
+        private fun energyAPI(dateRequiered: Date,windowCount:Int) {
+            var windowsLeft = windowCount
             if (CommonFunc.internetIsConnected(this)) {
                 // The placeholder changes with the remaining step count, so it cycles while
                 // loading: 72 shows "-", 71 shows "---", 70 shows "--", then 69 shows "-" again.
                 // When offline it shows zero, but the fetch is still attempted.
-                if (tt % 3 == 0){
+                if (windowsLeft % 3 == 0){
                     txtPower?.text = "-"
-                }else if (tt % 2 == 0){
+                }else if (windowsLeft % 2 == 0){
                     txtPower?.text = "--"
                 }else{
                     txtPower?.text = "---"
@@ -475,19 +481,19 @@ class DeviceControlActivity : AppCompatActivity() {
                 // The fetch returns at most 100 datapoints per window, so any points beyond that
                 // in a window are not counted.
                 aylaDataPoint.fetchDatapoints(100, minutesBack, dateRequiered,
-                    Response.Listener { p0 ->
-                            for (day in p0!!) {
+                    Response.Listener { datapoints ->
+                            for (datapoint in datapoints!!) {
                                 // Zero readings are skipped, so count holds only the samples where
                                 // the device drew power. count and totalValueSum are fields, so
                                 // they add up across all the recursive calls.
-                                if (day?.value != 0) {
+                                if (datapoint?.value != 0) {
                                     count = count + 1
-                                    totalValueSum = totalValueSum + "${day?.value}".toInt()
+                                    totalValueSum = totalValueSum + "${datapoint?.value}".toInt()
                                 }
                             }
-                            if (tt > 1) {
-                                tt -= 1
-                                energyAPI(minutesBack,tt)
+                            if (windowsLeft > 1) {
+                                windowsLeft -= 1
+                                energyAPI(minutesBack,windowsLeft)
                             } else {
                                 // With no non-zero samples in the whole walk, the text falls back
                                 // to the zero string rather than a computed value.

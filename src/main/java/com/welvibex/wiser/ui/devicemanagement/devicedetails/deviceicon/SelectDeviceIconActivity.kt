@@ -20,6 +20,11 @@ import com.welvibex.wiser.ui.deviceprovision.deviceiconsetup.SelectDeviceIconFra
 import kotlin.jvm.internal.Ref
 
 /**
+ * Log tag for SelectDeviceIconActivity, cut short as written.
+ */
+private const val TAG = "SelectDeviceIconActivit"
+
+/**
  * Icon picker started with the current icon name ("icon") and its origin ("from"). A tap in the
  * grid stores the choice in DeviceHomeActivity._deviceIconName and broadcasts "ON_ICON_SELECT",
  * which DeviceNameFragment listens for during set-up. From device details ("deviceDetail") Next
@@ -46,13 +51,13 @@ class SelectDeviceIconActivity : AppCompatActivity() {
         btnNext = findViewById(R.id.btnNext)
 
         val icons = SelectDeviceIconFragment.deviceIcons()
-        val ic_pos = icons.indexOfFirst { it.text == intent.getStringExtra("icon") }
+        val iconPosition = icons.indexOfFirst { it.text == intent.getStringExtra("icon") }
         // The starting choice is the given icon when it is one of the list, else none, so Next
         // never saves a choice left over from another screen.
-        icon = if (ic_pos >= 0) icons[ic_pos].text else ""
+        icon = if (iconPosition >= 0) icons[iconPosition].text else ""
         DeviceHomeActivity._deviceIconName = icon
 
-        adapter = SelectDeviceIconFragment.iconGrid(this, recyclerView, editSearch, icons, ic_pos)
+        adapter = SelectDeviceIconFragment.iconGrid(this, recyclerView, editSearch, icons, iconPosition)
 
         val fromRef = Ref.ObjectRef<String>()
         fromRef.element = from

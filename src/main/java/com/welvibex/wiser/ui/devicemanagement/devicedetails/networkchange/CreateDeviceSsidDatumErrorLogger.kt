@@ -5,9 +5,9 @@ import com.aylanetworks.aylasdk.error.AylaError
 import com.aylanetworks.aylasdk.error.ErrorListener
 
 /**
- * Same log-only handling as FetchAylaDatumTaskErrorLogger, with the same tag.
+ * Only logs the failure; the flow does not continue from here.
  */
-object FetchAylaDatumTaskErrorLogger2 : ErrorListener {
+object CreateDeviceSsidDatumErrorLogger : ErrorListener {
     override fun onErrorResponse(e: AylaError) {
         Log.e("fetchAylaDatumTask ", "error $e")
     }
