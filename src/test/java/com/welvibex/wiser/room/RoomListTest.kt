@@ -51,6 +51,8 @@ object Home {
     val session get() = AylaNetworks.sharedInstance().getSessionManager("WiserSession")
 
     fun user(vararg dsns: String, datums: Map<String, String> = emptyMap()) {
+        // A new process starts with no refresh asked for by an earlier device screen.
+        HomeScreenActivity.refreshHomeScreen = false
         Screens.online()
         Accounts.signedIn(ANN)
         dsns.forEach { InMemoryCloud.registerDevice(ANN, it) }
