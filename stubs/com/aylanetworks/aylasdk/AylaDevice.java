@@ -97,6 +97,10 @@ public class AylaDevice {
         }
     }
 
+    public void removeListener(DeviceChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     void notifyChanged(Change change) {
         InMemoryCloud.post(() -> {
             for (DeviceChangeListener l : listeners) {

@@ -95,6 +95,10 @@ public class AylaDeviceManager {
         }
     }
 
+    public void removeListener(DeviceManagerListener listener) {
+        listeners.remove(listener);
+    }
+
     void deviceChanged(String dsn, Change change) {
         AylaDevice d = handles.get(dsn);
         if (d != null) {

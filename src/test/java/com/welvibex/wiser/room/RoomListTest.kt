@@ -2,6 +2,7 @@ package com.welvibex.wiser.room
 
 import android.app.Activity
 import android.graphics.Color
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -30,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -202,6 +204,34 @@ class RoomListTest {
         val setUp = shadowOf(home).nextStartedActivity
         assertEquals(DeviceHomeActivity::class.java.name, setUp.component!!.className)
         assertEquals("RoomFragment", setUp.getStringExtra("from"))
+    }
+
+    @Test
+    fun offlineWithNoRoomsCachedYetTheHomeShowsOnlyAll() {
+        Home.user(Home.SWITCH)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val home = Screens.launch(HomeScreenActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(listOf("All"), Home.tabs(home))
+    }
+
+    @Test
+    fun aClosedHomeScreenNoLongerHearsDeviceChanges() {
+        Home.user(Home.SWITCH, datums = mapOf("Kitchen" to Home.SWITCH, "RoomOrder" to "Kitchen"))
+        val app = RuntimeEnvironment.getApplication()
+        fun heard() = shadowOf(app).broadcastIntents.count { it.action == "ON_DEVICE_STATE_CHANGE" }
+        val controller = Robolectric.buildActivity(HomeScreenActivity::class.java).setup()
+        Screens.idle()
+        InMemoryCloud.reportValue(Home.SWITCH, "Switch", 1)
+        Screens.idle()
+        val before = heard()
+        assertTrue(before > 0)
+
+        controller.pause().stop().destroy()
+        InMemoryCloud.reportValue(Home.SWITCH, "Switch", 0)
+        Screens.idle()
+        assertEquals(before, heard())
     }
 
     @Test

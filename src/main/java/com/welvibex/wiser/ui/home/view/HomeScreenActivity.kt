@@ -89,6 +89,7 @@ import eightbitlab.com.blurview.RenderScriptBlur
 import java.math.RoundingMode
 import java.security.AccessController
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.Calendar
 import java.util.Locale
 
@@ -295,7 +296,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                         lastLocation = task.result
                         // Coordinates are rounded up to two decimals, e.g. 48.8512 becomes
                         // "48.86".
-                        val df = DecimalFormat("#.##")
+                        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.ENGLISH))
                         df.roundingMode = RoundingMode.CEILING
                         var latitude = lastLocation?.latitude
                         var longitude = lastLocation?.longitude
@@ -978,8 +979,8 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
         refreshRooms: Boolean
     ) {
         Log.d("HomeScreenActivity ", "fetchAllrooms: ")
-        // Without internet the cached room metadata is read after a 3 second delay; any failure
-        // inside is swallowed.
+        // Without internet the cached room metadata is read after a 3 second delay; with none
+        // cached yet there are no rooms.
         if (!CommonFunc.internetIsConnected(this)) {
             try {
                 Handler().postDelayed({
@@ -992,7 +993,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                         val response = gson.fromJson(
                             usermetadataresponse,
                             Array<AylaDatum>::class.java
-                        )
+                        ) ?: arrayOf()
                         responseRoom = response
                         resdeviceList = deviceList
                         // Throws if deviceList is null, which happens when the device manager
@@ -1148,7 +1149,7 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
                                 val response = gson.fromJson(
                                     usermetadataresponse,
                                     Array<AylaDatum>::class.java
-                                )
+                                ) ?: arrayOf()
                                 responseRoom = response
                                 resdeviceList = deviceList
                                 for (dev in resdeviceList!!) {
@@ -1323,6 +1324,9 @@ class HomeScreenActivity : AppCompatActivity(), MenuPressedListener,
     override fun onDestroy() {
         super.onDestroy()
         stopRepeatingTask()
+        val deviceManager = AylaNetworks.sharedInstance().getSessionManager(sessionName)?.deviceManager
+        deviceManager?.removeListener(this)
+        deviceManager?.devices?.forEach { it.removeListener(this) }
         registeredLocationListener?.let { (getSystemService(LOCATION_SERVICE) as LocationManager?)?.removeUpdates(it) }
     }
 
