@@ -255,58 +255,66 @@ class MapFragment : Fragment() {
                     location = task.result
                     val latitude: Double? = location?.latitude
                     val longitude: Double? = location?.longitude
-                    val geocoder = Geocoder(context, Locale.getDefault())
-                    try {
-                        val addresses =
+                    val geocoder = Geocoder(context ?: return@addOnCompleteListener, Locale.getDefault())
+                    // The lookup goes to the network, so it runs off the main thread; what it found is
+                    // shown on the main thread, and only while the screen is still there.
+                    Thread {
+                        val addresses = try {
                             geocoder.getFromLocation(latitude!!, longitude!!, 1)
+                        } catch (e: Exception) {
+                            emptyList<Address>()
+                        }
+                        activity?.runOnUiThread {
+                            try {
+                                // This map is replaced on each located address, so keys from a previous
+                                // lookup do not survive. A key is added only when the geocoder supplies
+                                // that field, except add_2, which is always set to "".
+                                HomeScreenActivity.addressArray = HashMap()
+                                // This throws IndexOutOfBounds when the geocoder returns no results. The
+                                // catch below swallows that, and the marker is still placed.
+                                if (addresses[0].featureName != null) {
+                                    val thoroughfare = if ((addresses[0].thoroughfare != null)) {
+                                        addresses[0].thoroughfare
+                                    } else {
+                                        ""
+                                    }
+                                    HomeScreenActivity.addressArray?.put(
+                                        "add_1",
+                                        addresses[0].featureName + " " + thoroughfare
+                                    )
+                                }
+                                HomeScreenActivity.addressArray?.put("add_2", "")
+                                if (addresses[0].locality != null) HomeScreenActivity.addressArray?.put(
+                                    "city",
+                                    addresses[0].locality
+                                )
+                                if (addresses[0].adminArea != null) HomeScreenActivity.addressArray?.put(
+                                    "state",
+                                    addresses[0].adminArea
+                                )
+                                if (addresses[0].postalCode != null) HomeScreenActivity.addressArray?.put(
+                                    "pin_code",
+                                    addresses[0].postalCode
+                                )
+                                if (addresses[0].countryName != null) HomeScreenActivity.addressArray?.put(
+                                    "country",
+                                    addresses[0].countryName
+                                )
 
-                        // This map is replaced on each located address, so keys from a previous
-                        // lookup do not survive. A key is added only when the geocoder supplies
-                        // that field, except add_2, which is always set to "".
-                        HomeScreenActivity.addressArray = HashMap()
-                        // This throws IndexOutOfBounds when the geocoder returns no results. The
-                        // catch below swallows that, and the marker is still placed.
-                        if (addresses[0].featureName != null) {
-                            val thoroughfare = if ((addresses[0].thoroughfare != null)) {
-                                addresses[0].thoroughfare
-                            } else {
-                                ""
+                                textAddress?.text = currentAddressText(addresses[0])
+                                // Set only once an address was found, so confirm saves no stale or empty one.
+                                HomeScreenActivity.isCurrentLocation = true
+                                Log.e("AylaConnectivityMgr", "\n addressfull: address ${textAddress?.text}   ~~ ${addresses[0].toString()}")
+                                for (address in addresses) {
+                                    Log.e("AylaConnectivityMgr", "\n  ~~~: address ${textAddress?.text}   ~~ ${address.toString()}")
+                                    AylaLog.e("\n  ~~~: current address ", " ::: " + address.toString())
+                                }
+                            } catch (e: Exception) {
                             }
-                            HomeScreenActivity.addressArray?.put(
-                                "add_1",
-                                addresses[0].featureName + " " + thoroughfare
-                            )
-                        }
-                        HomeScreenActivity.addressArray?.put("add_2", "")
-                        if (addresses[0].locality != null) HomeScreenActivity.addressArray?.put(
-                            "city",
-                            addresses[0].locality
-                        )
-                        if (addresses[0].adminArea != null) HomeScreenActivity.addressArray?.put(
-                            "state",
-                            addresses[0].adminArea
-                        )
-                        if (addresses[0].postalCode != null) HomeScreenActivity.addressArray?.put(
-                            "pin_code",
-                            addresses[0].postalCode
-                        )
-                        if (addresses[0].countryName != null) HomeScreenActivity.addressArray?.put(
-                            "country",
-                            addresses[0].countryName
-                        )
 
-                        textAddress?.text = currentAddressText(addresses[0])
-                        // Set only once an address was found, so confirm saves no stale or empty one.
-                        HomeScreenActivity.isCurrentLocation = true
-                        Log.e("AylaConnectivityMgr", "\n addressfull: address ${textAddress?.text}   ~~ ${addresses[0].toString()}")
-                        for (address in addresses) {
-                            Log.e("AylaConnectivityMgr", "\n  ~~~: address ${textAddress?.text}   ~~ ${address.toString()}")
-                            AylaLog.e("\n  ~~~: current address ", " ::: " + address.toString())
+                            showCurrentLocation(latitude, longitude)
                         }
-                    } catch (e: Exception) {
-                    }
-
-                    showCurrentLocation(latitude, longitude)
+                    }.start()
                 }
             }
         }
@@ -570,7 +578,7 @@ class MapFragment : Fragment() {
     fun showCurrentLocation(latitude: Double?, longitude: Double?) {
         Log.e("AylaConnectivityMgr", "myMapCurrent: $latitude   lot : $longitude")
         Log.d("AylaConnectivityMgr", "mapUpdate: call 3 :${HomeScreenActivity.locationUpdateMsg}")
-        accountPressedListener = context as AccountFragment.AccountPressedListener
+        accountPressedListener = context as? AccountFragment.AccountPressedListener
 
         try {
 
