@@ -450,6 +450,8 @@ class AddDeviceTest {
         naming.findViewById<View>(R.id.btnSave).tap()
         assertTrue(naming.isFinishing)
         assertEquals("Desk lamp", hub.findViewById<TextView>(R.id.tvDeviceName).text.toString())
+        // Next sends the typed name, still empty.
+        assertFalse(hub.findViewById<View>(R.id.btnNext).isEnabled)
 
         InMemoryCloud.setOffline(true)
         hub.type(R.id.editNetname, "Desk lamp")

@@ -172,9 +172,12 @@ class DeviceNameFragment : BaseFragment() {
                 // Only the extra value "select" counts as a choice. Any other value, or a missing
                 // extra, leaves the screen unchanged.
                 if (intent.getStringExtra("ICON_DATA").toString() == "select") {
-                    btnNext?.isClickable = true
-                    btnNext?.isEnabled = true
-                    btnNext?.alpha = 1f
+                    // Next sends the typed name, so a pick enables it only once a name is typed.
+                    if (editNetname?.text!!.isNotEmpty()) {
+                        btnNext?.isClickable = true
+                        btnNext?.isEnabled = true
+                        btnNext?.alpha = 1f
+                    }
                     tvIconName?.text = DeviceHomeActivity._deviceIconName
                     CommonFunc.updateDeviceIcon(_deviceIconName, imgDeviceIcon!!)
                 }
@@ -190,9 +193,12 @@ class DeviceNameFragment : BaseFragment() {
                     "onReceive: selected room name setup"
                 )
                 if (intent.getStringExtra("DATA").toString() == "select") {
-                    btnNext?.isClickable = true
-                    btnNext?.isEnabled = true
-                    btnNext?.alpha = 1f
+                    // Next sends the typed name, so a pick enables it only once a name is typed.
+                    if (editNetname?.text!!.isNotEmpty()) {
+                        btnNext?.isClickable = true
+                        btnNext?.isEnabled = true
+                        btnNext?.alpha = 1f
+                    }
                     tvRoomName?.text = DeviceHomeActivity._deviceRoomName
                 }
             }
@@ -209,9 +215,12 @@ class DeviceNameFragment : BaseFragment() {
                 // This receiver also reads the "DATA" extra, the same extra as the room receiver,
                 // but it listens on a different action.
                 if (intent.getStringExtra("DATA").toString() == "select") {
-                    btnNext?.isClickable = true
-                    btnNext?.isEnabled = true
-                    btnNext?.alpha = 1f
+                    // Next sends the typed name, so a pick enables it only once a name is typed.
+                    if (editNetname?.text!!.isNotEmpty()) {
+                        btnNext?.isClickable = true
+                        btnNext?.isEnabled = true
+                        btnNext?.alpha = 1f
+                    }
                     tvDeviceName?.text = _deviceName
                 }
             }
