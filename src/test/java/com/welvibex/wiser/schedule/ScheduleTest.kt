@@ -329,7 +329,7 @@ class ScheduleTest {
         assertEquals("The schedule has been successfully updated.", confirmSave())
 
         assertEquals("Late night", slot(dimmer, "schedule_01").displayName)
-        assertEquals(listOf("Switch 1 start on", "Switch 0 end on", "Level 40 start on"), actions(dimmer, "schedule_01"))
+        assertEquals(listOf("Switch 1 start on", "Level 40 start on", "Switch 0 end on"), actions(dimmer, "schedule_01"))
         comeBackTo(manage)
         assertEquals("Late night", rows(manage.findViewById(R.id.scheduleRecyclerView)).single().first())
     }

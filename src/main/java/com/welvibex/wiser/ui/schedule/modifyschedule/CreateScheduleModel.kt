@@ -1,7 +1,6 @@
 package com.welvibex.wiser.ui.schedule.modifyschedule
 
 import android.app.Activity
-import android.os.Handler
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.android.volley.Response
@@ -165,22 +164,13 @@ data class CreateScheduleModel(
                     }
                     // Existing actions are always replaced
                     if (atStart && atEnd) {
-                        deleteAllAction();
+                        deleteAllAction(levelBrightness);
                     }else {
                         Log.e("createAction ~~","deleteAllAction ")
 
-                        deleteAllAction()
+                        deleteAllAction(levelBrightness)
                     }
                     Log.d("CreateScheduleModel", "createAction: createActionAtBrightness ~~ levelBright : " + levelBrightness)
-
-                    // Brightness is skipped for "" and "0". Here it is delayed 800 ms because
-                    // deleteAllAction runs asynchronously, and creating the Level action too early
-                    // could race the delete.
-                    if (levelBrightness != "" && levelBrightness != "0") {
-                        Handler().postDelayed(Runnable {
-                            createActionAtBrightness(levelBrightness)
-                        }, 800)
-                    }
                 } else {
                     Log.e("createAction ","startAt")
                     // With no prior actions, the start and brightness actions are requested
@@ -302,13 +292,17 @@ data class CreateScheduleModel(
 
     /**
      * Removes every action on the schedule, then rebuilds the switch pair through
-     * createActionAtStart. On error nothing is rebuilt and the message is reported.
+     * createActionAtStart and, once the delete is done, the brightness action (skipped for "" and
+     * "0"). On error nothing is rebuilt and the message is reported.
      */
-    internal fun deleteAllAction() {
+    internal fun deleteAllAction(levelBrightness: String) {
 
         aylaSchedule.deleteAllActions(Response.Listener { empty ->
             Log.d("CreateScheduleModel", "deleteAllAction: createActionAtBrightness")
             createActionAtStart()
+            if (levelBrightness != "" && levelBrightness != "0") {
+                createActionAtBrightness(levelBrightness)
+            }
 
         }, ErrorListener { error ->
             newData?.value = error.message
