@@ -155,6 +155,16 @@ class DeviceRulesTest {
         assertNull(Devices.device(Devices.SWITCH).getProperty("Level"))
     }
 
+    @Test
+    fun energyAddsUpReadingsWhoseSumPassesTheLargestInt() {
+        Devices.owned(Devices.DIMMER)
+        // 100 readings of 25,000,000 add up to 2,500,000,000.
+        repeat(100) { InMemoryCloud.reportValue(Devices.DIMMER, "Power", 25_000_000) }
+        val screen = control(Devices.DIMMER)
+        // An average of 25 over 100 samples of 15 s: 10.4167, rounded up.
+        assertEquals("10.42", screen.findViewById<TextView>(R.id.txtPower).text.toString())
+    }
+
     // ---------------------------------------------------------------- error handling
 
     @Test

@@ -74,7 +74,7 @@ class DeviceControlActivity : AppCompatActivity() {
     private var levelProperty: AylaProperty<*>? = null
     private var switchProperty: AylaProperty<*>? = null
     var count: Int = 0
-    var totalValueSum: Int = 0
+    var totalValueSum: Long = 0
     var totalHour:Int = 24
 
     companion object {
@@ -488,7 +488,7 @@ class DeviceControlActivity : AppCompatActivity() {
                                 // they add up across all the recursive calls.
                                 if (datapoint?.value != 0) {
                                     count = count + 1
-                                    totalValueSum = totalValueSum + "${datapoint?.value}".toInt()
+                                    totalValueSum = totalValueSum + "${datapoint?.value}".toLong()
                                 }
                             }
                             if (windowsLeft > 1) {
